@@ -1,0 +1,362 @@
+package com.fenrolia.cakeanniversary;
+
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.Drawable;
+import android.net.ConnectivityManager;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.fenrolia.anniversarycakephotoframes.R;
+import com.firebase.client.Firebase;
+import com.google.android.gms.ads.AdView;
+
+import decoration.ItemOffsetDecoration;
+
+import helper.AppHelper;
+
+import i8.i_2;
+import i8.j_2;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Objects;
+
+import l1.q_2;
+
+import l2.f_2;
+
+import o5.h_2;
+
+public class SelectCakeFrameActivity extends androidx.appcompat.app.c_2 {
+    private final int viewType = FrameAdapter.ITEM_VIEW;
+    private RecyclerView recyclerView;
+    private ArrayList<FrameModel> frameList;
+    private GridLayoutManager layoutManager;
+    TextView emptyText;
+    FrameAdapter adapter;
+    private String category = "";
+    private String selectedDrawable = "";
+    String imageUri;
+
+    /**
+     * Reverses in place and returns nothing. Callers must pass a mutable list.
+     */
+    private void reverseList(List<FrameModel> list) {
+        Collections.reverse(list);
+    }
+
+    private boolean hasStoragePermission() {
+        return AppHelper.getInstance(this).hasStoragePermission();
+    }
+
+    /**
+     * Builds and launches a new picker on every call, with colours taken from colorAccent. The
+     * result comes back through onActivityResult.
+     */
+    private void openImagePicker() {
+        r6.b_2.e(this)
+                .d(new t6.a_2())
+                .i(false)
+                .j(1)
+                .k(1)
+                .l(4)
+                .b(androidx.core.content.a_2.c(getApplicationContext(), R.color.colorAccent), androidx.core.content.a_2.c(getApplicationContext(), R.color.colorAccent), false)
+                .d(Color.parseColor("#ffffff"))
+                .e(2, 4)
+                .g(false)
+                .h(false)
+                .m(false)
+                .f("All")
+                .c("Image Library")
+                .o("Do not select more then one")
+                .p("Nothing Selected")
+                .n();
+    }
+
+    /**
+     * Before Q, the ad and picker run only when storage permission is already held. From Q on, no
+     * permission is checked. adSkipped is cleared before showAd and set only when showAd returns
+     * false. When showAd returns true, this method stops and does not open the picker itself.
+     */
+    private void checkPermissionsAndPick() {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
+            if (hasStoragePermission()) {
+                AnniCakeApplication.adSkipped = false;
+                if (AppHelper.getInstance(this).showAd(this)) return;
+                AnniCakeApplication.adSkipped = true;
+            }
+        } else {
+            AnniCakeApplication.adSkipped = false;
+            if (AppHelper.getInstance(this).showAd(this)) return;
+            AnniCakeApplication.adSkipped = true;
+        }
+        openImagePicker();
+    }
+
+    private class FrameViewHolder extends RecyclerView.f0_2 implements View.OnClickListener {
+
+        ImageView imageView;
+        ProgressBar progressBar;
+
+        private FrameViewHolder(View view) {
+            super(view);
+            this.progressBar = view.findViewById(R.id.progressbar);
+            this.imageView = view.findViewById(R.id.ivImage);
+            view.setOnClickListener(this);
+        }
+
+        /**
+         * Dual frames go straight to the editor with their url and dir. Other categories need a
+         * photo first, so the frame url is kept in selectedDrawable. It is stored after the picker
+         * is launched, and it is read only when the result returns in onActivityResult.
+         */
+        private void onItemClick(View view) {
+            if (category.equals("dual")) {
+                Intent intent = new Intent(getApplicationContext(), CakeDualEditActivity.class);
+                intent.putExtra("Drawable", adapter.frames.get(t()).getUrl());
+                intent.putExtra("dir", adapter.frames.get(t()).getDir());
+                startActivity(intent);
+            } else {
+                checkPermissionsAndPick();
+                adapter.outerActivity().selectedDrawable = adapter.frames.get(t()).getUrl();
+            }
+        }
+
+        public void onClick(View view) {
+            onItemClick(view);
+        }
+    }
+
+    class AdViewHolder extends RecyclerView.f0_2 {
+        private AdViewHolder(View view) {
+            super(view);
+            this.adPlaceholder = view.findViewById(R.id.fl_adplaceholder);
+        }
+
+        FrameLayout adPlaceholder;
+    }
+
+    public class FrameAdapter extends RecyclerView.h_2<RecyclerView.f0_2> {
+        public static final int ITEM_VIEW = 1;
+        private ArrayList<FrameModel> frames;
+        LayoutInflater inflater;
+
+        @Override
+        public int e() {
+            return this.frames.size();
+        }
+
+        @Override
+        public int g(int position) {
+            return 1;
+        }
+
+        @Override
+        public void m(RecyclerView.f0_2 viewHolder, int i) {
+            // Only FrameViewHolder is bound. g always returns 1, so o always builds
+            // FrameViewHolder.
+            if (viewHolder instanceof FrameViewHolder) {
+                FrameViewHolder holder = (FrameViewHolder) viewHolder;
+                FrameModel model = (FrameModel) this.frames.get(i);
+                // Clears any bitmap left from a recycled holder and shows the spinner until this
+                // thumbnail settles.
+                holder.imageView.setImageBitmap(null);
+                holder.progressBar.setVisibility(View.VISIBLE);
+                com.bumptech.glide.b_2.u(SelectCakeFrameActivity.this).t(model.getFthumburl()).C0(new a2.h_2<Drawable>() {
+                    @Override
+                    public boolean m(q_2 e, Object obj, b2.h_2<Drawable> target, boolean z) {
+                        holder.progressBar.setVisibility(View.GONE);
+                        return false;
+                    }
+
+                    @Override
+                    public boolean n(Drawable drawable, Object obj, b2.h_2<Drawable> target, j1.a_2 dataSource, boolean z) {
+                        holder.progressBar.setVisibility(View.GONE);
+                        return false;
+                    }
+                }).A0(holder.imageView);
+            }
+        }
+
+        @Override
+        public RecyclerView.f0_2 o(ViewGroup parent, int type) {
+            if (type == 1) {
+                View inflate = this.inflater.inflate(R.layout.image_item, parent, false);
+                return new FrameViewHolder(inflate);
+            }
+            return new AdViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.loadnativeads, parent, false));
+        }
+
+        /**
+         * The inflater comes from the application context, not from the parent view, for frame
+         * items.
+         */
+        private FrameAdapter(ArrayList<FrameModel> arrayList) {
+            frames = arrayList;
+            if (inflater == null) {
+                inflater = (LayoutInflater) getApplicationContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            }
+        }
+
+        /**
+         * Lets a holder reach the activity that owns this adapter.
+         */
+        final SelectCakeFrameActivity outerActivity() {
+            return SelectCakeFrameActivity.this;
+        }
+    }
+
+    private void setupAdapter() {
+        adapter = new FrameAdapter(frameList);
+        recyclerView.setAdapter(adapter);
+    }
+
+    /**
+     * frameName is AppHelper.DUAL_FRAMES_PATH or AppHelper.SINGLE_FRAMES_PATH, chosen in onCreate.
+     */
+    public void loadFrames(String frameName) {
+        com.google.firebase.database.c_2.b().e().h(frameName).e().b(new h_2() {
+            @Override
+            public void a(o5.a_2 error) {
+            }
+
+            @Override
+            public void b(com.google.firebase.database.a_2 snapshot) {
+                // Every callback replaces frameList and installs a fresh adapter, so a later
+                // snapshot fully replaces the grid.
+                frameList = new ArrayList<>();
+                ArrayList arrayList = new ArrayList();
+                // Each child is converted with FrameModel.class. The grid shows them in reverse of
+                // the snapshot's order.
+                for (com.google.firebase.database.a_2 child : snapshot.b()) {
+                    arrayList.add((FrameModel) child.e(FrameModel.class));
+                }
+                if (arrayList.size() > 1) {
+                    reverseList(arrayList);
+                    frameList.addAll(arrayList);
+                }
+                setupAdapter();
+            }
+        });
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        super.onActivityResult(requestCode, resultCode, intent);
+        // -1 is Activity.RESULT_OK. Cancelled or failed picks fall through and nothing happens.
+        if (resultCode == -1) {
+            AppHelper.getInstance(this).handleActivityResult(requestCode, resultCode, intent, this, new i8.b_2() {
+                @Override
+                public void c(j_2 source) {
+                }
+
+                @Override
+                public void a(i_2[] files, j_2 source) {
+                    // Only the first picked file is used. An empty result shows image_not_found
+                    // instead of opening the editor.
+                    if (files.length > 0) {
+                        if (requestCode == 34962) {
+                            imageUri = Uri.fromFile(files[0].a()).toString();
+                            if (imageUri != null) {
+                                // The editor receives both the frame chosen in onItemClick and the
+                                // picked photo.
+                                Intent inte = new Intent(getApplicationContext(), CakeSingleEditActivity.class);
+                                inte.putExtra("Drawable", selectedDrawable);
+                                inte.putExtra("imageUri", imageUri);
+                                startActivity(inte);
+                            }
+                        }
+                    } else {
+                        Toast.makeText(SelectCakeFrameActivity.this, R.string.image_not_found, Toast.LENGTH_SHORT).show();
+                    }
+                }
+
+                @Override
+                public void b(Throwable th, j_2 source) {
+                    th.printStackTrace();
+                }
+            });
+            // Result of the album picker
+            if (requestCode == 27 && resultCode == -1) {
+                // Only the first returned Uri is used. It is paired with selectedDrawable the same
+                // way as the path above.
+                ArrayList<Uri> parcelableArrayListExtra = intent.getParcelableArrayListExtra("intent_path");
+                if (parcelableArrayListExtra.size() > 0) {
+                    imageUri = parcelableArrayListExtra.get(0).toString();
+                    if (imageUri != null) {
+                        Intent intent2 = new Intent(getApplicationContext(), CakeSingleEditActivity.class);
+                        intent2.putExtra("Drawable", selectedDrawable);
+                        intent2.putExtra("imageUri", imageUri);
+                        startActivity(intent2);
+                    }
+
+                }
+            }
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        setContentView(R.layout.select_frame);
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        O0(toolbar);
+        Objects.requireNonNull(F0()).r(true);
+        F0().t(true);
+        F0().w("Select Frame");
+        emptyText = (TextView) findViewById(R.id.txtnotavailable);
+        recyclerView = (RecyclerView) findViewById(R.id.mRecycleview);
+        // Two-column vertical grid with equal spacing from the dimen "three" between cells.
+        layoutManager = new GridLayoutManager(getApplicationContext(), 2, RecyclerView.VERTICAL, false);
+        recyclerView.setLayoutManager(layoutManager);
+        recyclerView.j(new ItemOffsetDecoration(getResources().getDimensionPixelSize(R.dimen.three)));
+        f5.e_2.p(getApplicationContext());
+        Firebase.setAndroidContext(getApplicationContext());
+        AdView adView = (AdView) findViewById(R.id.adView);
+        ConnectivityManager connectivityManager = (ConnectivityManager) getApplicationContext().getSystemService("connectivity");
+        // The "category" extra is required here, because category.equals runs on it below.
+        // StartMainActivity passes "dual" or "single". Any value other than "dual" loads the
+        // single frames.
+        category = getIntent().getStringExtra("category");
+        // When offline, only the not-available text is shown. No frames are requested, and the
+        // AdView call is skipped, so the grid stays empty until the screen is reopened.
+        if (connectivityManager.getActiveNetworkInfo() == null || !connectivityManager.getActiveNetworkInfo().isConnected()) {
+            emptyText.setVisibility(View.VISIBLE);
+            return;
+        }
+        loadFrames(category.equals("dual") ? AppHelper.DUAL_FRAMES_PATH : AppHelper.SINGLE_FRAMES_PATH);
+        adView.b(new f_2.a_2().c());
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        return super.onCreateOptionsMenu(menu);
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem menuItem) {
+        // Home goes back like the back key. Every item reports handled.
+        if (menuItem.getItemId() == android.R.id.home) {
+            onBackPressed();
+        }
+        return true;
+    }
+}

@@ -1,0 +1,408 @@
+package com.fenrolia.cakeanniversary;
+
+import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.Drawable;
+import android.net.ConnectivityManager;
+import android.os.Build;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+import android.widget.RatingBar;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.bumptech.glide.load.n.q;
+import com.fenrolia.anniversarycakephotoframes.R;
+import com.fenrolia.cakeanniversary.data.FrameRepository;
+import com.firebase.client.Firebase;
+import com.google.android.gms.ads.f_2;
+import com.google.android.gms.ads.l;
+import com.google.android.gms.ads.nativead.MediaView;
+import com.google.android.gms.ads.nativead.NativeAdView;
+import com.google.firebase.database.g;
+import com.google.firebase.database.p;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Objects;
+
+public class SelectFrameActivity extends androidx.appcompat.app.c_2 {
+    private GridLayoutManager gridLayoutManager;
+    String imagePath;
+    FrameAdapter adapter;
+    private String category= "";
+    TextView notAvailableText;
+    private String frameUrl="";
+    private ArrayList<FrameModel> frameList;
+    private RecyclerView recyclerView;
+    com.google.android.gms.ads.nativead.b_2 nativeAd;
+
+    /**
+     * Reverses in place, so the caller's list itself ends up in the opposite order to the one the
+     * snapshot delivered.
+     */
+    private void reverseFrames(List<FrameModel> frames){
+        Collections.reverse(frames);
+    }
+
+    private boolean hasPhotoPermission(){
+        return pl.aprilapps.easyphotopicker.b_2.a(this);
+    }
+
+
+
+
+    /**
+     * Keeps only the most recent ad, so onDestroy acts on that one alone.
+     */
+    private void attachNativeAd(FrameLayout fl_adplaceholder, com.google.android.gms.ads.nativead.b_2 nativeAd){
+        this.nativeAd = nativeAd;
+        populateNativeAdView(nativeAd, fl_adplaceholder);
+    }
+
+    /**
+     * All three branches build the same picker; the only difference is that the permission branch
+     * can return before opening it.
+     */
+    private void openImagePicker(){
+
+        com.sangcomz.fishbun.b_2 fishBun;
+        com.sangcomz.fishbun.k.a.b.a imageAdapter;
+        if (android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
+            fishBun = com.sangcomz.fishbun.b_2.c(this);
+            imageAdapter = new com.sangcomz.fishbun.k.a.b.a();
+        } else if (hasPhotoPermission()) {
+            if (pl.aprilapps.easyphotopicker.b_2.k(this, 1))
+                return;
+            fishBun = com.sangcomz.fishbun.b_2.c(this);
+            imageAdapter = new com.sangcomz.fishbun.k.a.b.a();
+        } else {
+            fishBun = com.sangcomz.fishbun.b_2.c(this);
+            imageAdapter = new com.sangcomz.fishbun.k.a.b.a();
+        }
+        com.sangcomz.fishbun.c_2 fishBunFinal = fishBun.b(imageAdapter);
+        fishBunFinal.h(false);
+        fishBunFinal.i(1);
+        fishBunFinal.j(1);
+        fishBunFinal.k(4);
+        fishBunFinal.a(
+                c.h.d.a.c(getApplicationContext(), R.color.colorAccent),
+                c.h.d.a.c(getApplicationContext(), R.color.colorAccent),
+                false);
+        fishBunFinal.c(Color.parseColor("#ffffff"));
+        fishBunFinal.d(2, 4);
+        fishBunFinal.f(false);
+        fishBunFinal.g(false);
+        fishBunFinal.l(false);
+        fishBunFinal.e("All");
+        fishBunFinal.b("Image Library");
+        fishBunFinal.n("Do not select more then one");
+        fishBunFinal.o("Nothing Selected");
+        fishBunFinal.m();
+
+    }
+
+    private void populateNativeAdView(com.google.android.gms.ads.nativead.b_2 nativeAd,
+                                      FrameLayout adFrame) {
+        // Icon views use GONE when empty so they take no space, while missing rating and
+        // advertiser use INVISIBLE so the layout keeps their slots.
+        View adView = LayoutInflater.from(getApplicationContext()).inflate(R.layout.unifiednativeads, null, false);
+        NativeAdView adView1 = adView.findViewById(R.id.ad_view);
+        adView1.findViewById(R.id.txtplaceholderview).setVisibility(View.GONE);
+        adView1.setMediaView((MediaView) adView1.findViewById(R.id.ad_media));
+        adView1.setHeadlineView(adView1.findViewById(R.id.ad_headline));
+        adView1.setCallToActionView(adView1.findViewById(R.id.ad_call_to_action));
+        adView1.setIconView(adView1.findViewById(R.id.ad_icon));
+        adView1.setStarRatingView(adView1.findViewById(R.id.ad_stars));
+        adView1.setAdvertiserView(adView1.findViewById(R.id.ad_advertiser));
+
+        ((TextView) adView1.getHeadlineView()).setText(nativeAd.d());
+        ((Button) adView1.getCallToActionView()).setText(nativeAd.c());
+        ((Button) adView1.getCallToActionView()).setVisibility(View.VISIBLE);
+        com.google.android.gms.ads.nativead.b_2.b_3 icon = nativeAd.e();
+        if (icon == null) {
+            adView1.getIconView().setVisibility(View.GONE);
+        } else {
+            ((ImageView) adView1.getIconView()).setImageDrawable(icon.a());
+            adView1.getIconView().setVisibility(View.VISIBLE);
+        }
+        if (nativeAd.f() == null) {
+            adView1.getStarRatingView().setVisibility(View.INVISIBLE);
+        } else {
+            ((RatingBar) adView1.getStarRatingView()).setRating(nativeAd.f().floatValue());
+            adView1.getStarRatingView().setVisibility(View.VISIBLE);
+        }
+        if (nativeAd.b() == null) {
+            adView1.getAdvertiserView().setVisibility(View.INVISIBLE);
+        } else {
+            ((TextView) adView1.getAdvertiserView()).setText(nativeAd.b());
+            adView1.getAdvertiserView().setVisibility(View.VISIBLE);
+        }
+        // Runs after every asset view is registered and filled, so the ad view binds to complete
+        // views.
+        adView1.setNativeAd(nativeAd);
+        adFrame.addView(adView);
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        super.onActivityResult(requestCode, resultCode, intent);
+        // -1 is Activity.RESULT_OK; cancelled or failed pickers are ignored here.
+        if (resultCode == -1) {
+            pl.aprilapps.easyphotopicker.b_2.d(requestCode, resultCode, intent, this, new pl.aprilapps.easyphotopicker.a() {
+                @Override
+                public void a(pl.aprilapps.easyphotopicker.b_2.b_3 source, int type) {
+                    // For a camera source this callback removes the temporary photo file, if one
+                    // exists.
+                    if (source == pl.aprilapps.easyphotopicker.b_2.b_3.CAMERA_IMAGE) {
+                        File photoFile = pl.aprilapps.easyphotopicker.b_2.f(SelectFrameActivity.this);
+                        if (photoFile != null) {
+                            photoFile.delete();
+                        }
+                    }
+                }
+
+                @Override
+                public void b(Exception exc, pl.aprilapps.easyphotopicker.b_2.b_3 source, int type) {
+                    exc.printStackTrace();
+                }
+
+                @Override
+                public void c(List<File> list, pl.aprilapps.easyphotopicker.b_2.b_3 source, int type) {
+                    // Only the first picked file is used; an empty list opens nothing.
+                    if (list.size() > 0) {
+                        imagePath = list.get(0).toString();
+                        Intent intent2 = new Intent(getApplicationContext(), EditSingleFrameActivity.class);
+                        // frameUrl is set by a single-frame tap; with no earlier tap it is still
+                        // "".
+                        intent2.putExtra("Drawable", frameUrl);
+                        intent2.putExtra("imageUri", imagePath);
+                        startActivity(intent2);
+                    }
+                }
+            });
+        }
+    }
+
+
+    protected void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        setContentView(R.layout.select_frame);
+        T((Toolbar) findViewById(R.id.toolbar));
+        androidx.appcompat.app.a actionBar = K();
+        Objects.requireNonNull(actionBar);
+        actionBar.r(true);
+        K().t(true);
+        K().w("Select Frame");
+        notAvailableText = findViewById(R.id.txtnotavailable);
+        recyclerView = findViewById(R.id.mRecycleview);
+        // Two columns, and orientation 1 is RecyclerView.VERTICAL.
+        gridLayoutManager = new GridLayoutManager(getApplicationContext(), 2, 1, false);
+        recyclerView.setLayoutManager(gridLayoutManager);
+        int dimensionPixelSize = getResources().getDimensionPixelSize(R.dimen.three);
+        recyclerView.h(new SpacingItemDecoration(dimensionPixelSize));
+        com.google.firebase.g.n(getApplicationContext());
+        Firebase.setAndroidContext(getApplicationContext());
+        // The ad row at position 0 spans the full width of the grid
+        gridLayoutManager.b3(new GridLayoutManager.c_2() {
+            public int f(int i) {
+                return i == 0 ? gridLayoutManager.T2() : 1;
+            }
+        });
+        ConnectivityManager connectivityManager = (ConnectivityManager) getApplicationContext().getSystemService("connectivity");
+        // The launching intent must carry "category": only "dual" selects the dual path, and any
+        // other value selects the single path.
+        category = getIntent().getStringExtra("category");
+        // Offline, only the notice is shown; no adapter is set, so the grid stays empty until the
+        // activity is recreated.
+        if (connectivityManager.getActiveNetworkInfo() == null || !connectivityManager.getActiveNetworkInfo().isConnected()) {
+            notAvailableText.setVisibility(View.VISIBLE);
+        }else loadFrames(category.equals("dual")? FrameRepository.DUAL_FRAMES_PATH: FrameRepository.SINGLE_FRAMES_PATH);
+
+    }
+
+
+    public boolean onCreateOptionsMenu(Menu menu) {
+        return super.onCreateOptionsMenu(menu);
+    }
+
+    protected void onDestroy() {
+        super.onDestroy();
+        com.google.android.gms.ads.nativead.b_2 nativeAd = this.nativeAd;
+        if (nativeAd != null) {
+            nativeAd.a();
+        }
+    }
+
+    public boolean onOptionsItemSelected(MenuItem menuItem) {
+        // 16908332 is android.R.id.home, the toolbar's up arrow; every item reports handled.
+        if (menuItem.getItemId() == 16908332) {
+            onBackPressed();
+        }
+        return true;
+    }
+
+    private void setupAdapter() {
+        adapter = new FrameAdapter(frameList);
+        recyclerView.setAdapter(adapter);
+    }
+
+    public void loadFrames(String direction) {
+        // Each delivery rebuilds frameList from scratch and installs a new adapter, so old frames
+        // are never appended to.
+        g.b().e().h(direction).e().b(new p() {
+            @Override
+            public void a(com.google.firebase.database.c_2 databaseError) {
+            }
+
+            @Override
+            public void b(com.google.firebase.database.b_2 dataSnapshot) {
+                frameList = new ArrayList();
+                ArrayList arrayList = new ArrayList();
+                for (com.google.firebase.database.b_2 frameSnapshot : dataSnapshot.b()) {
+                    arrayList.add((FrameModel) frameSnapshot.e(FrameModel.class));
+                }
+                if (arrayList.size() > 0) {
+                    reverseFrames(arrayList);
+                    frameList.addAll(arrayList);
+                }
+                // Also runs with no children, leaving a grid that holds only the ad row.
+                setupAdapter();
+            }
+        });
+    }
+
+    private void loadNativeAd(final FrameLayout adFrame) {
+        com.google.android.gms.ads.e_2.a aVar = new com.google.android.gms.ads.e_2.a(this, getResources().getString(R.string.native_ad_unit_id));
+        aVar.c(nativeAd -> attachNativeAd(adFrame, nativeAd));
+        aVar.e(new com.google.android.gms.ads.c_2() {
+            @Override
+            public void m(l loadAdError) {
+            }
+        });
+        aVar.a().a(new f_2.a().c());
+    }
+
+    public class FrameAdapter extends RecyclerView.h<RecyclerView.e0> {
+        private ArrayList<FrameModel> frames;
+        LayoutInflater inflater;
+
+        class AdViewHolder extends RecyclerView.e0 {
+            FrameLayout adContainer;
+
+            private AdViewHolder(View view) {
+                super(view);
+                adContainer = view.findViewById(R.id.fl_adplaceholder);
+            }
+        }
+
+        private class ImageViewHolder extends RecyclerView.e0 {
+            ImageView frameImage;
+            ProgressBar progressBar;
+
+            private ImageViewHolder(View view) {
+                super(view);
+                progressBar = view.findViewById(R.id.progressbar);
+                frameImage = view.findViewById(R.id.ivImage);
+                view.setOnClickListener(view1 -> handleClick(view1));
+            }
+
+            private void handleClick(View view) {
+                if(category.equals("dual")){
+                    Intent frameIntent = new Intent(getApplicationContext(), EditDualFrameActivity.class);
+                    // Frame indexes trail adapter positions by one because of the ad row at
+                    // position 0.
+                    frameIntent.putExtra("Drawable", frames.get(o() - 1).getUrl());
+                    frameIntent.putExtra("dir", frames.get(o() - 1).getDir());
+                    startActivity(frameIntent);
+                }else {
+                    // onActivityResult forwards frameUrl to EditSingleFrameActivity, so it must be
+                    // assigned on every single-frame tap.
+                    openImagePicker();
+                    getActivity().frameUrl = frames.get(o() - 1).getUrl();
+                }
+            }
+        }
+
+        private FrameAdapter(ArrayList<FrameModel> arrayList) {
+            frames = arrayList;
+            if (inflater == null) {
+                inflater = (LayoutInflater) getApplicationContext().getSystemService("layout_inflater");
+            }
+        }
+
+        @Override
+        public int e() {
+            // One extra item for the ad row: 6 frames give 7 items, with frame k at position k +
+            // 1.
+            return frames.size() + 1;
+        }
+
+        // Position 0 holds the native ad, the frames follow it
+        @Override
+        public int g(int i) {
+            if (i == 0) {
+                return 2;
+            }
+            return 1;
+        }
+
+        @Override
+        public void m(RecyclerView.e0 viewHolder, int i) {
+            if (viewHolder instanceof ImageViewHolder) {
+                ImageViewHolder holder = (ImageViewHolder) viewHolder;
+                // The bitmap is cleared and the spinner shown first, so a recycled holder never
+                // shows the previous frame while the new thumbnail loads.
+                FrameModel frameModel=frames.get(i - 1);
+                holder.frameImage.setImageBitmap(null);
+                holder.progressBar.setVisibility(View.VISIBLE);
+                com.bumptech.glide.b_2.u(SelectFrameActivity.this).t(frameModel.getFthumburl()).z0(new com.bumptech.glide.r.g<Drawable>() {
+                    @Override
+                    public boolean f(Drawable resource, Object model, com.bumptech.glide.r.l.h<Drawable> target, com.bumptech.glide.load.a dataSource, boolean isFirstResource) {
+                        holder.progressBar.setVisibility(View.GONE);
+                        // Returning false lets Glide go on to set the image into the target; both
+                        // outcomes only hide the spinner.
+                        return false;
+                    }
+
+                    @Override
+                    public boolean n(q e, Object model, com.bumptech.glide.r.l.h<Drawable> target, boolean isFirstResource) {
+                        holder.progressBar.setVisibility(View.GONE);
+                        return false;
+                    }
+                }).x0(holder.frameImage);
+            } else if (viewHolder instanceof AdViewHolder) {
+                // A new ad request is made each time the ad row is bound.
+                loadNativeAd(((AdViewHolder) viewHolder).adContainer);
+            }
+        }
+
+        @Override
+        public RecyclerView.e0 o(ViewGroup viewGroup, int i) {
+            // View type 1 is a frame tile; any other type, which g gives only for position 0, gets
+            // the ad layout.
+            if (i == 1) {
+                View inflate = inflater.inflate(R.layout.image_item, viewGroup, false);
+                return new ImageViewHolder(inflate);
+            }
+            return new AdViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.loadnativeads, viewGroup, false));
+        }
+
+        final SelectFrameActivity getActivity() {
+            return SelectFrameActivity.this;
+        }
+    }
+}
