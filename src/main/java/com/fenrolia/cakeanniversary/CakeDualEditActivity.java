@@ -58,12 +58,9 @@ import java.util.List;
 import java.util.Objects;
 
 import sticker.StickerView;
-import text.TextStickerView;
-import ui.ColorFilterGenerator;
-import ui.SpacingItemDecoration;
-import ui.TextEditorFragment;
+import com.fenrolia.cakeanniversary.text.TextStickerView;
 import util.AppHelper;
-import util.MultiTouchListener;
+import com.fenrolia.cakeanniversary.util.ImageTouchListener;
 
 /**
  * Editor for two-photo frames. The frame image sits over two movable photo slots (firstPhotoView,
@@ -71,7 +68,7 @@ import util.MultiTouchListener;
  * bitmap, original, brightness, contrast and needs-load flag in parallel first/second fields, and
  * activeImageIndex picks which set a tool acts on.
  */
-public class CakeDualEditActivity extends r6.a_2 implements View.OnClickListener {
+public class CakeDualEditActivity extends androidx.appcompat.app.AppCompatActivity implements View.OnClickListener, TextEditorFragment.TextEditor, ImageTouchListener.PhotoEditor {
 
     private ImageView frameImage;
 
@@ -113,7 +110,7 @@ public class CakeDualEditActivity extends r6.a_2 implements View.OnClickListener
     private ImageView galleryIcon;
 
     /**
-     * Static, so it outlives this instance. It is set to null in removeTextSticker and when back
+     * Static, so it outlives this instance. It is set to null in removeSelectedText and when back
      * leaves the screen.
      */
     public static TextStickerView currentTextSticker;
@@ -474,35 +471,35 @@ public class CakeDualEditActivity extends r6.a_2 implements View.OnClickListener
         layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
         layoutParams.width = width;
         layoutParams.height = height;
-        AnniCakeApplication.getInstance().setFrameSize(width, height);
+        AnniCakeApplication.getInstance().onLayoutSize(width, height);
         this.canvasLayout.setLayoutParams(layoutParams);
         this.canvasLayout.requestLayout();
     }
 
     private void openImagePicker() {
-        r6.b_2.e(this).d(new t6.a_2())
-                .i(false)
-                .j(1)
-                .k(1)
-                .l(4)
-                .b(ContextCompat.getColor(getApplicationContext(), R.color.colorAccent), ContextCompat.getColor(getApplicationContext(), R.color.colorAccent), false)
-                .d(Color.parseColor("#ffffff"))
-                .e(2, 4)
-                .g(false)
-                .h(false)
-                .m(false)
-                .f("All")
-                .c("Image Library")
-                .o("Do not select more then one")
-                .p("Nothing Selected")
-                .n();
+        com.sangcomz.fishbun.FishBun.with(this).setImageAdapter(new com.sangcomz.fishbun.adapter.image.impl.GlideAdapter())
+                .setIsUseDetailView(false)
+                .setMaxCount(1)
+                .setMinCount(1)
+                .setPickerSpanCount(4)
+                .setActionBarColor(ContextCompat.getColor(getApplicationContext(), R.color.colorAccent), ContextCompat.getColor(getApplicationContext(), R.color.colorAccent), false)
+                .setActionBarTitleColor(Color.parseColor("#ffffff"))
+                .setAlbumSpanCount(2, 4)
+                .setButtonInAlbumActivity(false)
+                .setCamera(false)
+                .setReachLimitAutomaticClose(false)
+                .setAllViewTitle("All")
+                .setActionBarTitle("Image Library")
+                .textOnImagesSelectionLimitReached("Do not select more then one")
+                .textOnNothingSelected("Nothing Selected")
+                .startAlbum();
     }
 
     private void showTextEditor(boolean z) {
-        getSupportFragmentManager().l().b(R.id.fl_texteditorfragment, TextEditorFragment.newInstance(z)).g(TextEditorFragment.class.getName()).h();
+        getSupportFragmentManager().beginTransaction().add(R.id.fl_texteditorfragment, TextEditorFragment.newInstance(z)).addToBackStack(TextEditorFragment.class.getName()).commit();
     }
 
-    public int getTextBackColor() {
+    public int getBackTextColor() {
         return this.textBackColor;
     }
 
@@ -510,7 +507,7 @@ public class CakeDualEditActivity extends r6.a_2 implements View.OnClickListener
         return this.textColor;
     }
 
-    public String getTextContent() {
+    public String getText() {
         return this.textContent;
     }
 
@@ -519,18 +516,18 @@ public class CakeDualEditActivity extends r6.a_2 implements View.OnClickListener
      * nothing, so on error no adapter is set.
      */
     public void loadFramesFromDatabase() {
-        com.google.firebase.database.c_2.b().e().h(AppHelper.framesPath).e().b(new o5.h_2() {
+        com.google.firebase.database.FirebaseDatabase.getInstance().getReference().child(AppHelper.framesPath).orderByKey().addValueEventListener(new com.google.firebase.database.ValueEventListener() {
             @Override
-            public void a(o5.a_2 error) {
+            public void onCancelled(com.google.firebase.database.DatabaseError error) {
             }
 
             @Override
-            public void b(com.google.firebase.database.a_2 dataSnapshot) {
+            public void onDataChange(com.google.firebase.database.DataSnapshot dataSnapshot) {
                 // Replaced rather than appended, so a new snapshot never duplicates frames.
                 CakeDualEditActivity.this.frameList = new ArrayList<>();
                 ArrayList<ModelFrame> arrayList = new ArrayList<>();
-                for (com.google.firebase.database.a_2 child : dataSnapshot.b()) {
-                    arrayList.add((ModelFrame) child.e(ModelFrame.class));
+                for (com.google.firebase.database.DataSnapshot child : dataSnapshot.getChildren()) {
+                    arrayList.add((ModelFrame) child.getValue(ModelFrame.class));
                 }
                 if (arrayList.size() > 1) {
                     // Reversed from the snapshot's child order before display.
@@ -550,12 +547,12 @@ public class CakeDualEditActivity extends r6.a_2 implements View.OnClickListener
      * 1024 is WindowManager.LayoutParams.FLAG_FULLSCREEN, which restores full screen when the
      * editor closes.
      */
-    public void hideTextEditor() {
+    public void exitTextEditor() {
         getWindow().addFlags(1024);
-        getSupportFragmentManager().T0();
+        getSupportFragmentManager().popBackStack();
     }
 
-    public void removeTextSticker() {
+    public void removeSelectedText() {
         TextStickerView textSticker = currentTextSticker;
         if (textSticker != null) {
             this.canvasLayout.removeView(textSticker);
@@ -568,7 +565,7 @@ public class CakeDualEditActivity extends r6.a_2 implements View.OnClickListener
      * replaced only when the colour i is non-zero. The background colour is always applied,
      * including 0.
      */
-    public void updateTextSticker(int i, int i2, Typeface typeface, String str) {
+    public void updateSelectedText(int i, int i2, Typeface typeface, String str) {
         TextStickerView textSticker = currentTextSticker;
         if (textSticker != null) {
             textSticker.setTextColor(i);
@@ -586,7 +583,7 @@ public class CakeDualEditActivity extends r6.a_2 implements View.OnClickListener
      * Colour 0 falls back to -1, which is 0xFFFFFFFF, opaque white. A background of 0 leaves the
      * sticker's default. The previous text sticker is deselected before this one becomes current.
      */
-    public void addTextSticker(int i, int i2, Typeface typeface, String str) {
+    public void addText(int i, int i2, Typeface typeface, String str) {
         TextStickerView textSticker = new TextStickerView(this);
         textSticker.setText(str);
         if (typeface != null) {
@@ -612,10 +609,10 @@ public class CakeDualEditActivity extends r6.a_2 implements View.OnClickListener
      */
     public void applyFilterAtLevel(FilterTools.FilterType filterOp, float level, Bitmap original) {
         if (original != null) {
-            m7.a_2 filter = new m7.a_2(this);
-            filter.f(original);
-            filter.e(FilterTools.createFilterWithLevel(this, filterOp, level));
-            showEditedBitmap(filter.b());
+            jp.co.cyberagent.android.gpuimage.GPUImage filter = new jp.co.cyberagent.android.gpuimage.GPUImage(this);
+            filter.setImage(original);
+            filter.setFilter(FilterTools.createFilterWithValue(this, filterOp, level));
+            showEditedBitmap(filter.getBitmapWithFilterApplied());
             return;
         }
         Toast.makeText(getApplicationContext(), "Set Image First", Toast.LENGTH_SHORT).show();
@@ -626,23 +623,23 @@ public class CakeDualEditActivity extends r6.a_2 implements View.OnClickListener
      * next filter starts from the same bitmap again, so effects do not accumulate.
      */
     public void applyFilter(FilterTools.FilterType filterOp) {
-        m7.a_2 filter;
+        jp.co.cyberagent.android.gpuimage.GPUImage filter;
         Bitmap original;
         if (this.activeImageIndex == 1) {
             if (this.firstBitmap != null) {
-                filter = new m7.a_2(this);
+                filter = new jp.co.cyberagent.android.gpuimage.GPUImage(this);
                 original = this.firstBitmap;
-                filter.f(original);
-                filter.e(FilterTools.createFilter(this, filterOp));
-                showEditedBitmap(filter.b());
+                filter.setImage(original);
+                filter.setFilter(FilterTools.createFilter(this, filterOp));
+                showEditedBitmap(filter.getBitmapWithFilterApplied());
                 return;
             }
         } else if (this.secondBitmap != null) {
-            filter = new m7.a_2(this);
+            filter = new jp.co.cyberagent.android.gpuimage.GPUImage(this);
             original = this.secondBitmap;
-            filter.f(original);
-            filter.e(FilterTools.createFilter(this, filterOp));
-            showEditedBitmap(filter.b());
+            filter.setImage(original);
+            filter.setFilter(FilterTools.createFilter(this, filterOp));
+            showEditedBitmap(filter.getBitmapWithFilterApplied());
             return;
         }
         Toast.makeText(getApplicationContext(), "Set Image First", Toast.LENGTH_SHORT).show();
@@ -718,14 +715,14 @@ public class CakeDualEditActivity extends r6.a_2 implements View.OnClickListener
     public void onActivityResult(final int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == Activity.RESULT_OK) {
-            AppHelper.getInstance(this).handleActivityResult(requestCode, resultCode, data, this, new i8.b_2() {
+            AppHelper.getInstance(this).handleActivityResult(requestCode, resultCode, data, this, new pl.aprilapps.easyphotopicker.EasyImage.Callbacks() {
                 @Override
-                public void a(i8.i_2[] files, i8.j_2 imageSource) {
+                public void onMediaFilesPicked(pl.aprilapps.easyphotopicker.MediaFile[] files, pl.aprilapps.easyphotopicker.MediaSource imageSource) {
                     // An empty result only shows a toast. Other request codes are ignored by this
                     // callback.
                     if (files.length > 0) {
                         if (requestCode == 34962) {
-                            CakeDualEditActivity.this.selectedImageUri = Uri.fromFile(files[0].a()).toString();
+                            CakeDualEditActivity.this.selectedImageUri = Uri.fromFile(files[0].getFile()).toString();
                             if (CakeDualEditActivity.this.selectedImageUri == null) {
                                 return;
                             }
@@ -743,12 +740,12 @@ public class CakeDualEditActivity extends r6.a_2 implements View.OnClickListener
                 }
 
                 @Override
-                public void b(Throwable th, i8.j_2 imageSource) {
+                public void onImagePickerError(Throwable th, pl.aprilapps.easyphotopicker.MediaSource imageSource) {
                     th.printStackTrace();
                 }
 
                 @Override
-                public void c(i8.j_2 imageSource) {
+                public void onCanceled(pl.aprilapps.easyphotopicker.MediaSource imageSource) {
                 }
             });
             // Only the first Uri of the list is used.
@@ -882,9 +879,9 @@ public class CakeDualEditActivity extends r6.a_2 implements View.OnClickListener
         super.onCreate(bundle);
         setContentView(R.layout.activity_main);
         setSupportActionBar(findViewById(R.id.toolbar));
-        Objects.requireNonNull(getSupportActionBar()).r(true);
-        getSupportActionBar().t(true);
-        getSupportActionBar().w("Photo Frame");
+        Objects.requireNonNull(getSupportActionBar()).setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setTitle("Photo Frame");
         if (Build.VERSION.SDK_INT >= 24) {
             try {
                 StrictMode.class.getMethod("disableDeathOnFileUriExposure").invoke(null);
@@ -1015,9 +1012,9 @@ public class CakeDualEditActivity extends r6.a_2 implements View.OnClickListener
                 return false;
             }
         }).into(this.frameImage);
-        // Each photo slot gets its own MultiTouchListener, so the two are handled independently.
-        firstPhotoView.setOnTouchListener(new MultiTouchListener(this));
-        secondPhotoView.setOnTouchListener(new MultiTouchListener(this));
+        // Each photo slot gets its own ImageTouchListener, so the two are handled independently.
+        firstPhotoView.setOnTouchListener(new ImageTouchListener(this));
+        secondPhotoView.setOnTouchListener(new ImageTouchListener(this));
 
         RecyclerView stickerRecycler = findViewById(R.id.rv_sticker);
         this.stickerIcon = (ImageView) findViewById(R.id.ivSticker);
@@ -1029,10 +1026,10 @@ public class CakeDualEditActivity extends r6.a_2 implements View.OnClickListener
         stickerRecycler.setLayoutManager(new LinearLayoutManager(getApplicationContext(), LinearLayoutManager.HORIZONTAL, false));
         stickerRecycler.setAdapter(new StickerAdapter(AppHelper.getStickerNames()));
         int margin = getResources().getDimensionPixelSize(R.dimen.two);
-        stickerRecycler.j(new SpacingItemDecoration(margin));
+        stickerRecycler.addItemDecoration(new SpacingItemDecoration(margin));
         // The frame list starts hidden, and the frame tool toggles it.
         this.frameRecyclerView.setVisibility(View.GONE);
-        this.frameRecyclerView.j(new SpacingItemDecoration(margin));
+        this.frameRecyclerView.addItemDecoration(new SpacingItemDecoration(margin));
         ((AdView) findViewById(R.id.adView)).loadAd(new AdRequest.Builder().build());
         Toast.makeText(this, "Processing...", Toast.LENGTH_SHORT).show();
         // Brightness is a colour filter on the view rather than a change to the bitmap. The value
@@ -1048,7 +1045,7 @@ public class CakeDualEditActivity extends r6.a_2 implements View.OnClickListener
                     CakeDualEditActivity.this.secondBrightness = progress;
                     iv = CakeDualEditActivity.this.secondPhotoView;
                 }
-                iv.setColorFilter(ColorFilterGenerator.adjustBrightness(progress));
+                iv.setColorFilter(ColorFilterFactory.getBrightnessFilter(progress));
             }
 
             @Override
@@ -1160,7 +1157,7 @@ public class CakeDualEditActivity extends r6.a_2 implements View.OnClickListener
         } else if (this.frameRecyclerView.getVisibility() == View.VISIBLE) {
             hideWithAnimation(this.frameRecyclerView);
         } else if (fragment instanceof TextEditorFragment) {
-            hideTextEditor();
+            exitTextEditor();
         } else {
             currentTextSticker = null;
             super.onBackPressed();
@@ -1318,7 +1315,7 @@ public class CakeDualEditActivity extends r6.a_2 implements View.OnClickListener
 
     /**
      * Stores the captured frame under "FrameFinal" after clearing the cache, then moves on through
-     * NextStepHelper.
+     * AdsManager.
      */
     @SuppressLint("StaticFieldLeak")
     private class SaveFrameTask extends AsyncTask<Bitmap, Void, Boolean> {
@@ -1339,7 +1336,7 @@ public class CakeDualEditActivity extends r6.a_2 implements View.OnClickListener
         protected Boolean doInBackground(Bitmap... bitmapArr) {
             try {
                 // Any exception while clearing or storing ends in FALSE.
-                AnniCakeApplication.getInstance().clearCache();
+                AnniCakeApplication.getInstance().clearBitmapCache();
                 AnniCakeApplication.getInstance().putBitmap("FrameFinal", bitmapArr[0]);
                 return Boolean.TRUE;
             } catch (Exception e) {
@@ -1349,7 +1346,7 @@ public class CakeDualEditActivity extends r6.a_2 implements View.OnClickListener
 
         @Override
         protected void onPostExecute(Boolean bool) {
-            NextStepHelper.getInstance().proceed(CakeDualEditActivity.this, () -> navigateToEditFrame(), true, true);
+            AdsManager.getInstance().showInterstitial(CakeDualEditActivity.this, () -> navigateToEditFrame(), true, true);
         }
     }
 
@@ -1411,7 +1408,7 @@ public class CakeDualEditActivity extends r6.a_2 implements View.OnClickListener
             private void onStickerClick(View view) {
                 CakeDualEditActivity activity = CakeDualEditActivity.this;
                 // The sticker is built from the drawable id alone, with no bitmap.
-                activity.addOverlayImage(activity.getDrawableId(StickerAdapter.this.stickerNames.get(t())), null);
+                activity.addOverlayImage(activity.getDrawableId(StickerAdapter.this.stickerNames.get(getAdapterPosition())), null);
             }
         }
     }
@@ -1489,7 +1486,7 @@ public class CakeDualEditActivity extends r6.a_2 implements View.OnClickListener
              * FrameLoadListener shows them again when the load succeeds.
              */
             private void onFrameClick(View view) {
-                selectedFrameUrl = frames.get(t()).getUrl();
+                selectedFrameUrl = frames.get(getAdapterPosition()).getUrl();
                 progressBar.setVisibility(View.VISIBLE);
                 topView1.setVisibility(View.GONE);
                 topView2.setVisibility(View.GONE);

@@ -48,34 +48,30 @@ import com.google.android.gms.ads.AdView;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.FirebaseDatabase;
 
-import editor.ColorFilterHelper;
-import editor.SpacingItemDecoration;
-import editor.TextEditorFragment;
-
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Objects;
 
-import l1.q_2;
+import com.bumptech.glide.load.engine.GlideException;
 
-import l2.f_2;
-import l2.g_2;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
 
-import o5.h_2;
+import com.google.firebase.database.ValueEventListener;
 
 import sticker.StickerView;
 
-import textsticker.TextStickerView;
+import com.fenrolia.cakeanniversary.text.TextStickerView;
 
 import utils.AppUtils;
-import utils.ImageTouchListener;
+import com.fenrolia.cakeanniversary.util.ImageTouchListener;
 
 /**
  * Editor for one photo set into a frame, with stickers and text added inside canvasLayout. Next
  * captures canvasLayout as one bitmap for the following screen.
  */
-public class CakeSingleEditActivity extends AppCompatActivity implements View.OnClickListener {
+public class CakeSingleEditActivity extends AppCompatActivity implements View.OnClickListener, TextEditorFragment.TextEditor, ImageTouchListener.PhotoEditor {
 
     int canvasHeight;
     int textColor;
@@ -198,12 +194,12 @@ public class CakeSingleEditActivity extends AppCompatActivity implements View.On
      * show mainImage or hide loadingBar.
      */
     private void loadFrameImage(String url) {
-        com.bumptech.glide.Glide.u(this)
-                .i()
-                .H0(url)
-                .x0(new b2.c_2<Bitmap>() {
+        com.bumptech.glide.Glide.with(this)
+                .asBitmap()
+                .load(url)
+                .into(new com.bumptech.glide.request.target.CustomTarget<Bitmap>() {
                     private void showFrame(final Bitmap frameBitmap) {
-                        Bitmap frame = AppUtils.scaleBitmap(frameBitmap, screenWidth, canvasHeight);
+                        Bitmap frame = AppUtils.scaleToFit(frameBitmap, screenWidth, canvasHeight);
                         // The canvas takes the scaled frame's exact size, so the later capture of
                         // canvasLayout has the frame's size.
                         resizeCanvas(frame.getWidth(), frame.getHeight());
@@ -211,19 +207,19 @@ public class CakeSingleEditActivity extends AppCompatActivity implements View.On
                     }
 
                     @Override
-                    public void f(final Bitmap resource, c2.b_2<? super Bitmap> transition) {
+                    public void onResourceReady(final Bitmap resource, com.bumptech.glide.request.transition.Transition<? super Bitmap> transition) {
                         // Bitmap and view changes are made on the UI thread.
                         runOnUiThread(() -> showFrame(resource));
                     }
 
                     @Override
-                    public void d(Drawable errorDrawable) {
+                    public void onLoadFailed(Drawable errorDrawable) {
                         Toast.makeText(getApplicationContext(), getString(R.string.image_not_found), Toast.LENGTH_SHORT).show();
-                        super.d(errorDrawable);
+                        super.onLoadFailed(errorDrawable);
                     }
 
                     @Override
-                    public void k(Drawable placeholder) {
+                    public void onLoadCleared(Drawable placeholder) {
 
                     }
                 });
@@ -272,32 +268,32 @@ public class CakeSingleEditActivity extends AppCompatActivity implements View.On
     }
 
     private void openImagePicker() {
-        r6.b_2
-                .e(CakeSingleEditActivity.this)
-                .d(new t6.a_2())
-                .i(false)
-                .j(1)
-                .k(1)
-                .l(4)
-                .b(ContextCompat
-                        .c(getApplicationContext(), R.color.colorAccent), ContextCompat
-                        .c(getApplicationContext(), R.color.colorAccent), false)
-                .d(Color.parseColor("#ffffff"))
-                .e(2, 4)
-                .g(false)
-                .h(false)
-                .m(false)
-                .f("All")
-                .c("Image Library")
-                .o("Do not select more then one")
-                .p("Nothing Selected")
-                .n();
+        com.sangcomz.fishbun.FishBun
+                .with(CakeSingleEditActivity.this)
+                .setImageAdapter(new com.sangcomz.fishbun.adapter.image.impl.GlideAdapter())
+                .setIsUseDetailView(false)
+                .setMaxCount(1)
+                .setMinCount(1)
+                .setPickerSpanCount(4)
+                .setActionBarColor(ContextCompat
+                        .getColor(getApplicationContext(), R.color.colorAccent), ContextCompat
+                        .getColor(getApplicationContext(), R.color.colorAccent), false)
+                .setActionBarTitleColor(Color.parseColor("#ffffff"))
+                .setAlbumSpanCount(2, 4)
+                .setButtonInAlbumActivity(false)
+                .setCamera(false)
+                .setReachLimitAutomaticClose(false)
+                .setAllViewTitle("All")
+                .setActionBarTitle("Image Library")
+                .textOnImagesSelectionLimitReached("Do not select more then one")
+                .textOnNothingSelected("Nothing Selected")
+                .startAlbum();
     }
 
 
     private void showTextEditor(boolean add) {
         TextEditorFragment textEditor = TextEditorFragment.newInstance(add);
-        w0().l().b(R.id.fl_texteditorfragment, textEditor).g(TextEditorFragment.class.getName()).h();
+        getSupportFragmentManager().beginTransaction().add(R.id.fl_texteditorfragment, textEditor).addToBackStack(TextEditorFragment.class.getName()).commit();
     }
 
 
@@ -318,7 +314,7 @@ public class CakeSingleEditActivity extends AppCompatActivity implements View.On
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
             if (hasStoragePermission()) {
                 AnniCakeApplication.useImageLibrary = false;
-                if (!AppUtils.getImagePicker(this).j(CakeSingleEditActivity.this)) {
+                if (!AppUtils.getImagePicker(this).tryPickImage(CakeSingleEditActivity.this)) {
                     AnniCakeApplication.useImageLibrary = true;
                     openImagePicker();
                 }
@@ -327,7 +323,7 @@ public class CakeSingleEditActivity extends AppCompatActivity implements View.On
             }
         } else {
             AnniCakeApplication.useImageLibrary = false;
-            if (!AppUtils.getImagePicker(this).j(CakeSingleEditActivity.this)) {
+            if (!AppUtils.getImagePicker(this).tryPickImage(CakeSingleEditActivity.this)) {
                 AnniCakeApplication.useImageLibrary = true;
                 openImagePicker();
             }
@@ -470,7 +466,7 @@ public class CakeSingleEditActivity extends AppCompatActivity implements View.On
 
         sticker.setOperationListener(new StickerView.OperationListener() {
             @Override
-            public void onEdit(StickerView stickerView) {
+            public void onSelect(StickerView stickerView) {
                 // currentSticker is not null here, because addSticker makes every new sticker
                 // current before it can be touched.
                 currentSticker.setInEdit(false);
@@ -479,13 +475,13 @@ public class CakeSingleEditActivity extends AppCompatActivity implements View.On
             }
 
             @Override
-            public void onDeleteClick() {
+            public void onDelete() {
                 stickerViews.remove(sticker);
                 canvasLayout.removeView(sticker);
             }
 
             @Override
-            public void onTop(StickerView stickerView) {
+            public void onBringToFront(StickerView stickerView) {
                 // Moving a sticker to the end of stickerViews marks it as topmost. A sticker that
                 // is already last is left alone.
                 int currentIndex = stickerViews.indexOf(stickerView);
@@ -507,7 +503,7 @@ public class CakeSingleEditActivity extends AppCompatActivity implements View.On
     }
 
     private boolean hasStoragePermission() {
-        return AppUtils.getImagePicker(CakeSingleEditActivity.this).a();
+        return AppUtils.getImagePicker(CakeSingleEditActivity.this).hasStoragePermission();
     }
 
     /**
@@ -516,7 +512,7 @@ public class CakeSingleEditActivity extends AppCompatActivity implements View.On
      * 1572. screenWidth is the full display width.
      */
     private void computeCanvasSize() {
-        int statusHeight = g_2.o.c(this);
+        int statusHeight = AdSize.SMART_BANNER.getHeightInPixels(this);
         DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
         int actionBarHeight = Math.round(getResources().getDimension(R.dimen.fivezero));
         int bottomHeight = Math.round(getResources().getDimension(R.dimen.fourtwo));
@@ -550,14 +546,14 @@ public class CakeSingleEditActivity extends AppCompatActivity implements View.On
 
 
     public void loadFrames() {
-        FirebaseDatabase.b().e().h(AppUtils.framesPath).e().b(new h_2() {
+        FirebaseDatabase.getInstance().getReference().child(AppUtils.framesPath).orderByKey().addValueEventListener(new ValueEventListener() {
                            @Override
-                           public void b(DataSnapshot dataSnapshot) {
+                           public void onDataChange(DataSnapshot dataSnapshot) {
                                // Each time this runs, a fresh list and a new adapter are built, so
                                // the list shown is replaced rather than appended to.
                                frames = new ArrayList<>();
                                List<ModelFrame> frameList = new ArrayList<>();
-                               for (DataSnapshot ds : dataSnapshot.b()) {
+                               for (DataSnapshot ds : dataSnapshot.getChildren()) {
                                    ModelFrame o = ds.getValue(ModelFrame.class);
                                    frameList.add(o);
                                }
@@ -570,13 +566,13 @@ public class CakeSingleEditActivity extends AppCompatActivity implements View.On
                            }
 
                            @Override
-                           public void a(o5.a_2 databaseError) {
+                           public void onCancelled(com.google.firebase.database.DatabaseError databaseError) {
                            }
                        });
     }
 
 
-    public Typeface getTypeface() {
+    public Typeface getTextTypeface() {
         return typeface;
     }
 
@@ -592,9 +588,9 @@ public class CakeSingleEditActivity extends AppCompatActivity implements View.On
     }
 
 
-    public void enterFullScreen() {
+    public void exitTextEditor() {
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
-        w0().T0();
+        getSupportFragmentManager().popBackStack();
     }
 
 
@@ -607,11 +603,11 @@ public class CakeSingleEditActivity extends AppCompatActivity implements View.On
         try {
 
             com.bumptech.glide.Glide
-                    .t(getApplicationContext())
-                    .i()
-                    .H0(imageUri)
+                    .with(getApplicationContext())
+                    .asBitmap()
+                    .load(imageUri)
 
-                    .C0(new a2.h_2<Bitmap>() {
+                    .listener(new com.bumptech.glide.request.RequestListener<Bitmap>() {
                         private void applyLoadedBitmap(Bitmap loadedBitmap) {
                             CakeSingleEditActivity.this.loadedBitmap = loadedBitmap;
                             if (CakeSingleEditActivity.this.loadedBitmap != null) {
@@ -627,23 +623,23 @@ public class CakeSingleEditActivity extends AppCompatActivity implements View.On
                         }
 
                         @Override
-                        public boolean n(
+                        public boolean onResourceReady(
                                 Bitmap resource,
                                 Object model,
-                                b2.h_2<Bitmap> target,
-                                j1.a_2 dataSource,
+                                com.bumptech.glide.request.target.Target<Bitmap> target,
+                                com.bumptech.glide.load.DataSource dataSource,
                                 boolean isFirstResource) {
                             runOnUiThread(() -> applyLoadedBitmap(resource));
                             return false;
                         }
 
                         @Override
-                        public boolean m(q_2 e, Object model, b2.h_2<Bitmap> target, boolean isFirstResource) {
+                        public boolean onLoadFailed(GlideException e, Object model, com.bumptech.glide.request.target.Target<Bitmap> target, boolean isFirstResource) {
                             Toast.makeText(getApplicationContext(), "File Not Found", Toast.LENGTH_LONG).show();
                             return false;
                         }
                     })
-                    .L0(640, 480)
+                    .submit(640, 480)
                     .get();
         } catch (Exception e) {
             e.printStackTrace();
@@ -750,12 +746,12 @@ public class CakeSingleEditActivity extends AppCompatActivity implements View.On
         // file changes the image.
         if (resultCode == RESULT_OK) {
 
-            AppUtils.getImagePicker(this).d(requestCode, resultCode, data, CakeSingleEditActivity.this, new i8.b_2() {
+            AppUtils.getImagePicker(this).handleActivityResult(requestCode, resultCode, data, CakeSingleEditActivity.this, new pl.aprilapps.easyphotopicker.EasyImage.Callbacks() {
                 @Override
-                public void a(i8.i_2[] list, i8.j_2 source) {
+                public void onMediaFilesPicked(pl.aprilapps.easyphotopicker.MediaFile[] list, pl.aprilapps.easyphotopicker.MediaSource source) {
                     if (list.length > 0) {
                         if (requestCode == 34962) {
-                            imageUri = Uri.fromFile(list[0].a()).toString();
+                            imageUri = Uri.fromFile(list[0].getFile()).toString();
                             if (imageUri != null) {
                                 // setProgress runs each slider's listener when the value changes.
                                 // Brightness reapplies level 0 to the view, and contrast
@@ -774,12 +770,12 @@ public class CakeSingleEditActivity extends AppCompatActivity implements View.On
                 }
 
                 @Override
-                public void b(Throwable error, i8.j_2 source) {
+                public void onImagePickerError(Throwable error, pl.aprilapps.easyphotopicker.MediaSource source) {
                     error.printStackTrace();
                 }
 
                 @Override
-                public void c(i8.j_2 source) {
+                public void onCanceled(pl.aprilapps.easyphotopicker.MediaSource source) {
 
                 }
             });
@@ -793,8 +789,8 @@ public class CakeSingleEditActivity extends AppCompatActivity implements View.On
                 imageUri = uriList.get(0).toString();
                 if (imageUri != null) {
                     brightnessSeekBar.setProgress(0);
-                    com.bumptech.glide.Glide.u(CakeSingleEditActivity.this)
-                            .t(imageUri).A0(mainImage);
+                    com.bumptech.glide.Glide.with(CakeSingleEditActivity.this)
+                            .load(imageUri).into(mainImage);
 
                     loadImage();
 
@@ -810,9 +806,9 @@ public class CakeSingleEditActivity extends AppCompatActivity implements View.On
     public void onBackPressed() {
         // Tab highlights are cleared on every back press, even when only a panel closes.
         highlightTab(null);
-        final Fragment fragment = w0().g0(R.id.fl_texteditorfragment);
+        final Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.fl_texteditorfragment);
         // Back closes the first open panel in this order. Only when none is open does it leave,
-        // and while a TextEditorFragment is present it calls enterFullScreen instead of finishing.
+        // and while a TextEditorFragment is present it calls exitTextEditor instead of finishing.
         if (adjustLayout.getVisibility() == 0) {
             hidePanel(adjustLayout);
         } else if (effectsScroll.getVisibility() == 0) {
@@ -823,7 +819,7 @@ public class CakeSingleEditActivity extends AppCompatActivity implements View.On
             hidePanel(frameRecycler);
         } else {
             if (fragment instanceof TextEditorFragment) {
-                enterFullScreen();
+                exitTextEditor();
             } else {
                 // currentText is static and would outlive this activity, so it is cleared before
                 // leaving.
@@ -939,9 +935,9 @@ public class CakeSingleEditActivity extends AppCompatActivity implements View.On
         setContentView(R.layout.activity_main2);
         Toolbar tb = findViewById(R.id.toolbar);
         setSupportActionBar(tb);
-        Objects.requireNonNull(F0()).r(true);
-        F0().t(true);
-        F0().w("Photo Frame");
+        Objects.requireNonNull(getSupportActionBar()).setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setTitle("Photo Frame");
         // Allow file:// URIs to be passed to other apps
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             try {
@@ -999,15 +995,15 @@ public class CakeSingleEditActivity extends AppCompatActivity implements View.On
         stickerRecycler.setAdapter(stickerAdapter);
         int spaceInPixels = getResources()
                 .getDimensionPixelSize(R.dimen.two);
-        stickerRecycler.j(new SpacingItemDecoration(spaceInPixels));
+        stickerRecycler.addItemDecoration(new SpacingItemDecoration(spaceInPixels));
         frameRecycler.setVisibility(8);
-        frameRecycler.j(new SpacingItemDecoration(spaceInPixels));
+        frameRecycler.addItemDecoration(new SpacingItemDecoration(spaceInPixels));
 
 
         //Admob Banner
         AdView adView = findViewById(R.id.adView);
-        f_2 adRequest = new f_2.a_2().c();
-        adView.b(adRequest);
+        AdRequest adRequest = new AdRequest.Builder().build();
+        adView.loadAd(adRequest);
 
         Toast.makeText(this, "Processing...", Toast.LENGTH_SHORT).show();
 
@@ -1018,7 +1014,7 @@ public class CakeSingleEditActivity extends AppCompatActivity implements View.On
             public void onProgressChanged(SeekBar seekbar, int progress, boolean fromUser) {
 
                 brightness = progress;
-                mainImage.setColorFilter(ColorFilterHelper.brightness(brightness));
+                mainImage.setColorFilter(ColorFilterFactory.getBrightnessFilter(brightness));
             }
 
             @Override
@@ -1075,14 +1071,14 @@ public class CakeSingleEditActivity extends AppCompatActivity implements View.On
         // The photo stays hidden until the first frame has loaded and the canvas has its size.
         mainImage.setVisibility(8);
 
-        com.bumptech.glide.Glide.u(this)
-                .i()
-                .H0(frameUrl)
-                .x0(new b2.c_2<Bitmap>() {
+        com.bumptech.glide.Glide.with(this)
+                .asBitmap()
+                .load(frameUrl)
+                .into(new com.bumptech.glide.request.target.CustomTarget<Bitmap>() {
                     // Same as loadFrameImage, but it also shows the photo, hides loadingBar and
                     // loads the photo again now that the canvas is sized.
                     private void showFrame(final Bitmap frameBitmap) {
-                        Bitmap frame = AppUtils.scaleBitmap(frameBitmap, screenWidth, canvasHeight);
+                        Bitmap frame = AppUtils.scaleToFit(frameBitmap, screenWidth, canvasHeight);
                         resizeCanvas(frame.getWidth(), frame.getHeight());
                         frameImage.setImageBitmap(frame);
                         mainImage.setVisibility(0);
@@ -1091,18 +1087,18 @@ public class CakeSingleEditActivity extends AppCompatActivity implements View.On
                     }
 
                     @Override
-                    public void f(final Bitmap resource, c2.b_2<? super Bitmap> transition) {
+                    public void onResourceReady(final Bitmap resource, com.bumptech.glide.request.transition.Transition<? super Bitmap> transition) {
                         runOnUiThread(() -> showFrame(resource));
                     }
 
                     @Override
-                    public void d(Drawable errorDrawable) {
+                    public void onLoadFailed(Drawable errorDrawable) {
                         Toast.makeText(getApplicationContext(), getString(R.string.image_not_found), Toast.LENGTH_SHORT).show();
-                        super.d(errorDrawable);
+                        super.onLoadFailed(errorDrawable);
                     }
 
                     @Override
-                    public void k(Drawable placeholder) {
+                    public void onLoadCleared(Drawable placeholder) {
 
                     }
                 });
@@ -1173,10 +1169,10 @@ public class CakeSingleEditActivity extends AppCompatActivity implements View.On
      */
     public void applyContrastEffect(FilterTools.FilterType type, float value) {
         if (editBitmap != null) {
-            m7.a_2 contrastEdit = new m7.a_2(this);
-            contrastEdit.f(editBitmap);
-            contrastEdit.e(FilterTools.createFilterWithValue(this, type, value));
-            setMainImage(contrastEdit.b());
+            jp.co.cyberagent.android.gpuimage.GPUImage contrastEdit = new jp.co.cyberagent.android.gpuimage.GPUImage(this);
+            contrastEdit.setImage(editBitmap);
+            contrastEdit.setFilter(FilterTools.createFilterWithValue(this, type, value));
+            setMainImage(contrastEdit.getBitmapWithFilterApplied());
         } else {
             Toast.makeText(getApplicationContext(), "Set Image First", Toast.LENGTH_SHORT).show();
         }
@@ -1188,16 +1184,16 @@ public class CakeSingleEditActivity extends AppCompatActivity implements View.On
      */
     public void applyEffect(FilterTools.FilterType type) {
         if (editBitmap != null) {
-            m7.a_2 effectEditor = new m7.a_2(this);
-            effectEditor.f(editBitmap);
-            effectEditor.e(FilterTools.createFilter(this, type));
-            setMainImage(effectEditor.b());
+            jp.co.cyberagent.android.gpuimage.GPUImage effectEditor = new jp.co.cyberagent.android.gpuimage.GPUImage(this);
+            effectEditor.setImage(editBitmap);
+            effectEditor.setFilter(FilterTools.createFilter(this, type));
+            setMainImage(effectEditor.getBitmapWithFilterApplied());
         } else {
             Toast.makeText(getApplicationContext(), "Set Image First", Toast.LENGTH_SHORT).show();
         }
     }
 
-    public void restoreSliders() {
+    public void selectFirstImage() {
         deselectSticker();
 
         if (editBitmap != null) {
@@ -1220,7 +1216,7 @@ public class CakeSingleEditActivity extends AppCompatActivity implements View.On
         @Override
         protected Boolean doInBackground(Bitmap... strings) {
             try {
-                AnniCakeApplication.getInstance().clearCache();
+                AnniCakeApplication.getInstance().clearBitmapCache();
                 Bitmap combinedImage = strings[0];
                 AnniCakeApplication.getInstance().putBitmap("FrameFinal", combinedImage);
             } catch (Exception e) {
@@ -1232,9 +1228,9 @@ public class CakeSingleEditActivity extends AppCompatActivity implements View.On
         @Override
         protected void onPostExecute(Boolean success) {
             final SaveFrameTask task = this;
-            ProceedHelper
+            AdsManager
                     .getInstance()
-                    .proceed(CakeSingleEditActivity.this, () -> task.onSaveDone(),
+                    .showInterstitial(CakeSingleEditActivity.this, () -> task.onSaveDone(),
                             true, true);
 
         }
@@ -1279,27 +1275,27 @@ public class CakeSingleEditActivity extends AppCompatActivity implements View.On
             frameHolder.frameImage.setImageBitmap(null);
             frameHolder.progressBar.setVisibility(View.VISIBLE);
             com.bumptech.glide.Glide
-                    .u(CakeSingleEditActivity.this)
-                    .t(frame.getFthumburl())
-                    .C0(new a2.h_2<Drawable>() {
+                    .with(CakeSingleEditActivity.this)
+                    .load(frame.getFthumburl())
+                    .listener(new com.bumptech.glide.request.RequestListener<Drawable>() {
                         @Override
-                        public boolean n(
+                        public boolean onResourceReady(
                                 Drawable resource,
                                 Object model,
-                                b2.h_2<Drawable> target,
-                                j1.a_2 dataSource,
+                                com.bumptech.glide.request.target.Target<Drawable> target,
+                                com.bumptech.glide.load.DataSource dataSource,
                                 boolean isFirstResource) {
                             frameHolder.progressBar.setVisibility(View.GONE);
                             return false;
                         }
 
                         @Override
-                        public boolean m(q_2 e, Object model, b2.h_2<Drawable> target, boolean isFirstResource) {
+                        public boolean onLoadFailed(GlideException e, Object model, com.bumptech.glide.request.target.Target<Drawable> target, boolean isFirstResource) {
                             frameHolder.progressBar.setVisibility(View.GONE);
                             return false;
                         }
                     })
-                    .A0(frameHolder.frameImage);
+                    .into(frameHolder.frameImage);
         }
 
         @Override
@@ -1329,20 +1325,20 @@ public class CakeSingleEditActivity extends AppCompatActivity implements View.On
              * below, straight into frameImage, is the one whose listener shows them again.
              */
             private void onItemClick(View view) {
-                frameUrl = frameList.get(t()).getUrl();
+                frameUrl = frameList.get(getAdapterPosition()).getUrl();
                 loadingBar.setVisibility(View.VISIBLE);
                 mainImage.setVisibility(View.GONE);
                 loadFrameImage(frameUrl);
                 com.bumptech.glide.Glide
-                        .u(CakeSingleEditActivity.this)
-                        .t(frameUrl)
-                        .C0(new a2.h_2<Drawable>() {
+                        .with(CakeSingleEditActivity.this)
+                        .load(frameUrl)
+                        .listener(new com.bumptech.glide.request.RequestListener<Drawable>() {
                             @Override
-                            public boolean n(
+                            public boolean onResourceReady(
                                     Drawable resource,
                                     Object model,
-                                    b2.h_2<Drawable> target,
-                                    j1.a_2 dataSource,
+                                    com.bumptech.glide.request.target.Target<Drawable> target,
+                                    com.bumptech.glide.load.DataSource dataSource,
                                     boolean isFirstResource) {
                                 loadingBar.setVisibility(View.GONE);
                                 mainImage.setVisibility(View.VISIBLE);
@@ -1350,12 +1346,12 @@ public class CakeSingleEditActivity extends AppCompatActivity implements View.On
                             }
 
                             @Override
-                            public boolean m(q_2 e, Object model, b2.h_2<Drawable> target, boolean isFirstResource) {
+                            public boolean onLoadFailed(GlideException e, Object model, com.bumptech.glide.request.target.Target<Drawable> target, boolean isFirstResource) {
                                 Toast.makeText(getApplicationContext(), "File Not Found", Toast.LENGTH_LONG).show();
                                 return false;
                             }
                         })
-                        .A0(CakeSingleEditActivity.this.frameImage);
+                        .into(CakeSingleEditActivity.this.frameImage);
             }
         }
 
@@ -1388,27 +1384,27 @@ public class CakeSingleEditActivity extends AppCompatActivity implements View.On
                         .getIdentifier(getPackageName() + ":drawable/" + stickerNames.get(position), null, null);
 
                 com.bumptech.glide.Glide
-                        .u(CakeSingleEditActivity.this)
-                        .s(id)
-                        .C0(new a2.h_2<Drawable>() {
+                        .with(CakeSingleEditActivity.this)
+                        .load(id)
+                        .listener(new com.bumptech.glide.request.RequestListener<Drawable>() {
                             @Override
-                            public boolean n(
+                            public boolean onResourceReady(
                                     Drawable resource,
                                     Object model,
-                                    b2.h_2<Drawable> target,
-                                    j1.a_2 dataSource,
+                                    com.bumptech.glide.request.target.Target<Drawable> target,
+                                    com.bumptech.glide.load.DataSource dataSource,
                                     boolean isFirstResource) {
                                 stickerHolder.progressBar.setVisibility(View.GONE);
                                 return false;
                             }
 
                             @Override
-                            public boolean m(q_2 e, Object model, b2.h_2<Drawable> target, boolean isFirstResource) {
+                            public boolean onLoadFailed(GlideException e, Object model, com.bumptech.glide.request.target.Target<Drawable> target, boolean isFirstResource) {
                                 stickerHolder.progressBar.setVisibility(View.GONE);
                                 return false;
                             }
                         })
-                        .A0(stickerHolder.stickerImage);
+                        .into(stickerHolder.stickerImage);
             }
         }
 
@@ -1434,7 +1430,7 @@ public class CakeSingleEditActivity extends AppCompatActivity implements View.On
             }
 
             private void onImageClick(View view) {
-                addSticker(getDrawableId(stickerNames.get(t())), null);
+                addSticker(getDrawableId(stickerNames.get(getAdapterPosition())), null);
 
             }
         }

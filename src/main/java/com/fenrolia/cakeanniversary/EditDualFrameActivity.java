@@ -47,14 +47,14 @@ import com.bumptech.glide.load.engine.GlideException;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
 import com.fenrolia.anniversarycakephotoframes.R;
-import com.fenrolia.cakeanniversary.FilterFactory.FilterType;
-import com.fenrolia.cakeanniversary.sticker.StickerImageView;
+import com.fenrolia.cakeanniversary.FilterTools.FilterType;
+import sticker.StickerView;
 import com.fenrolia.cakeanniversary.text.TextStickerView;
-import com.fenrolia.cakeanniversary.utils.FrameRepository;
-import com.fenrolia.cakeanniversary.utils.ImageTouchListener;
+import com.fenrolia.cakeanniversary.util.FrameRepository;
+import com.fenrolia.cakeanniversary.util.ImageTouchListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.k;
+import com.google.android.gms.ads.FullScreenContentCallback;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
@@ -67,7 +67,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-public class EditDualFrameActivity extends com.sangcomz.fishbun.a implements View.OnClickListener
+public class EditDualFrameActivity extends androidx.appcompat.app.AppCompatActivity implements View.OnClickListener, TextEditorFragment.TextEditor, ImageTouchListener.PhotoEditor
 {
     private RelativeLayout canvasLayout;
     private ImageView frameImage, photoView1, photoView2;
@@ -102,7 +102,7 @@ public class EditDualFrameActivity extends com.sangcomz.fishbun.a implements Vie
     int brightness1, contrast1, brightness2, contrast2;
     private Bitmap bitmap1, bitmap2;
     private Bitmap unfilteredBitmap1, unfilteredBitmap2;
-    private StickerImageView selectedSticker;
+    private StickerView selectedSticker;
     private ArrayList<View> stickerViews;
     ProgressDialog progressDialog;
 
@@ -122,9 +122,9 @@ public class EditDualFrameActivity extends com.sangcomz.fishbun.a implements Vie
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
         actionBar.getClass();
-        actionBar.r(true);
-        getSupportActionBar().t(true);
-        getSupportActionBar().w("Photo Frame");
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setTitle("Photo Frame");
         // Allow file:// URIs to be handed to other apps
         if (Build.VERSION.SDK_INT >= 24) try
         {
@@ -185,7 +185,7 @@ public class EditDualFrameActivity extends com.sangcomz.fishbun.a implements Vie
         Intent in = getIntent();
         String uri = in.getStringExtra("Drawable");
         frameDir = in.getStringExtra("dir");
-        Glide.with(this).load(uri).z0(new RequestListener<Drawable>()
+        Glide.with(this).load(uri).listener(new RequestListener<Drawable>()
         {
             @Override
             public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource)
@@ -288,11 +288,11 @@ public class EditDualFrameActivity extends com.sangcomz.fishbun.a implements Vie
         stickerRecycler.setAdapter(stickerAdapter);
 
         int spacingInPixels = getResources().getDimensionPixelSize(R.dimen.two);
-        stickerRecycler.h(new SpacingItemDecoration(spacingInPixels));
+        stickerRecycler.addItemDecoration(new SpacingItemDecoration(spacingInPixels));
 
         // The frame strip stays hidden until the frame tool opens it.
         frameRecycler.setVisibility(View.GONE);
-        frameRecycler.h(new SpacingItemDecoration(spacingInPixels));
+        frameRecycler.addItemDecoration(new SpacingItemDecoration(spacingInPixels));
         AdView mAdView = (AdView) findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
@@ -319,7 +319,7 @@ public class EditDualFrameActivity extends com.sangcomz.fishbun.a implements Vie
                 // Brightness is a color filter on the view and leaves the bitmap untouched. It
                 // stays over whatever image the view shows later, including contrast and effect
                 // results.
-                currentView.setColorFilter(ColorFilterFactory.createColorFilter(seekBarProgressCount));
+                currentView.setColorFilter(ColorFilterFactory.getBrightnessFilter(seekBarProgressCount));
             }
 
             @Override
@@ -500,7 +500,7 @@ public class EditDualFrameActivity extends com.sangcomz.fishbun.a implements Vie
                 showFrames();
             }
         };
-        FirebaseDatabase.getInstance().getReference().h(FrameRepository.FRAMES_PATH).e().b(frameValueListener);
+        FirebaseDatabase.getInstance().getReference().child(FrameRepository.framesPath).orderByKey().addValueEventListener(frameValueListener);
     }
 
     private void reverseList(List<ModelFrame> list)
@@ -516,14 +516,14 @@ public class EditDualFrameActivity extends com.sangcomz.fishbun.a implements Vie
 
     private boolean hasPermissions()
     {
-        return pl.aprilapps.easyphotopicker.b_2.a(EditDualFrameActivity.this);
+        return pl.aprilapps.easyphotopicker.EasyImage.hasPhotoPermission(EditDualFrameActivity.this);
     }
 
     public void loadPhoto()
     {
         try
         {
-            Glide.with(getApplicationContext()).asBitmap().load(photoPath).z0(new RequestListener<Bitmap>()
+            Glide.with(getApplicationContext()).asBitmap().load(photoPath).listener(new RequestListener<Bitmap>()
             {
                 @Override
                 public boolean onResourceReady(Bitmap resource, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource)
@@ -579,7 +579,7 @@ public class EditDualFrameActivity extends com.sangcomz.fishbun.a implements Vie
                     runOnUiThread(() -> Toast.makeText(getApplicationContext(), "File Not Found", Toast.LENGTH_LONG).show());
                     return false;
                 }
-            }).H0(640, 480).get();
+            }).submit(640, 480).get();
         } catch (Exception e)
         {
             e.printStackTrace();
@@ -678,8 +678,8 @@ public class EditDualFrameActivity extends com.sangcomz.fishbun.a implements Vie
             {
                 // The cache is cleared first, so the bitmap stored under "FrameFinal" is the only
                 // one held there.
-                PhotoFrameApplication.getInstance().clearBitmapCache();
-                PhotoFrameApplication.getInstance().putBitmap(
+                AnniCakeApplication.getInstance().clearBitmapCache();
+                AnniCakeApplication.getInstance().putBitmap(
                         "FrameFinal",
                         bitmaps[0]
                 );
@@ -694,17 +694,17 @@ public class EditDualFrameActivity extends com.sangcomz.fishbun.a implements Vie
         @Override
         protected void onPostExecute(Boolean b)
         {
-            AdManager.getInstance().showAd(
+            AdManager.getInstance().requestInterstitial(
                     EditDualFrameActivity.this,
                     new AdManager.AdCallback()
                     {
                         @Override
-                        public void onAdLoaded(com.google.android.gms.ads.z.a interstitial)
+                        public void onAdReady(com.google.android.gms.ads.interstitial.InterstitialAd interstitial)
                         {
-                            interstitial.b(new k()
+                            interstitial.setFullScreenContentCallback(new FullScreenContentCallback()
                             {
                                 @Override
-                                public void a()
+                                public void onAdDismissedFullScreenContent()
                                 {
                                     // Both of these callbacks continue to the editor, so the flow
                                     // moves on whichever one fires.
@@ -712,21 +712,21 @@ public class EditDualFrameActivity extends com.sangcomz.fishbun.a implements Vie
                                 }
 
                                 @Override
-                                public void b(com.google.android.gms.ads.a adError)
+                                public void onAdFailedToShowFullScreenContent(com.google.android.gms.ads.AdError adError)
                                 {
                                     openFrameEditor();
                                 }
 
                                 @Override
-                                public void d()
+                                public void onAdShowedFullScreenContent()
                                 {
                                 }
                             });
-                            interstitial.d(EditDualFrameActivity.this);
+                            interstitial.show(EditDualFrameActivity.this);
                         }
 
                         @Override
-                        public void onAdClosed()
+                        public void onAdUnavailable()
                         {
                             // Closing the ad also continues to the editor.
                             openFrameEditor();
@@ -744,7 +744,7 @@ public class EditDualFrameActivity extends com.sangcomz.fishbun.a implements Vie
         params.width = width;
         params.height = height;
         // The application is told the captured size as well as the layout.
-        PhotoFrameApplication.getInstance().onLayoutSize(width, height);
+        AnniCakeApplication.getInstance().onLayoutSize(width, height);
         canvasLayout.setLayoutParams(params);
         canvasLayout.requestLayout();
     }
@@ -801,7 +801,7 @@ public class EditDualFrameActivity extends com.sangcomz.fishbun.a implements Vie
             ModelFrame item = items.get(position);
             frameViewHolder.image.setImageBitmap(null);
             frameViewHolder.progress.setVisibility(View.VISIBLE);
-            Glide.with(EditDualFrameActivity.this).load(item.getFthumburl()).z0(new RequestListener<Drawable>()
+            Glide.with(EditDualFrameActivity.this).load(item.getFthumburl()).listener(new RequestListener<Drawable>()
             {
                 @Override
                 public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource)
@@ -852,7 +852,7 @@ public class EditDualFrameActivity extends com.sangcomz.fishbun.a implements Vie
             {
                 // For a new frame, all placeholders and both photos are hidden until the frame
                 // image is ready.
-                frameUrl = items.get(o()).getUrl();
+                frameUrl = items.get(getAdapterPosition()).getUrl();
                 progressBar.setVisibility(View.VISIBLE);
                 borderBottom1.setVisibility(View.GONE);
                 borderBottom2.setVisibility(View.GONE);
@@ -868,7 +868,7 @@ public class EditDualFrameActivity extends com.sangcomz.fishbun.a implements Vie
                 photoView2.setVisibility(View.GONE);
                 Glide.with(EditDualFrameActivity.this)
                         .load(frameUrl)
-                        .z0(new RequestListener<Drawable>()
+                        .listener(new RequestListener<Drawable>()
                         {
                             @Override
                             public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource)
@@ -878,7 +878,7 @@ public class EditDualFrameActivity extends com.sangcomz.fishbun.a implements Vie
                                 // from the clicked item, not from frameDir.
                                 photoView1.setVisibility(View.VISIBLE);
                                 photoView2.setVisibility(View.VISIBLE);
-                                String Dir = items.get(o()).getDir();
+                                String Dir = items.get(getAdapterPosition()).getDir();
                                 // Placeholders are only needed while a photo slot is still empty
                                 if (photo1Pending || photo2Pending)
                                     switch (Dir)
@@ -955,7 +955,7 @@ public class EditDualFrameActivity extends com.sangcomz.fishbun.a implements Vie
     }
 
 
-    public void selectPhoto1()
+    public void selectFirstImage()
     {
         // selectedPhoto must be set before the setProgress calls below. When a value changes they
         // fire the seek bar listeners, which store it in the selected photo's fields and render
@@ -981,9 +981,9 @@ public class EditDualFrameActivity extends com.sangcomz.fishbun.a implements Vie
         }
     }
 
-    public void selectPhoto2()
+    public void selectSecondImage()
     {
-        // Same order as selectPhoto1: the slot is chosen before the bars are restored.
+        // Same order as selectFirstImage: the slot is chosen before the bars are restored.
         selectedPhoto = 2;
         deselectSticker();
         if (bitmap2 != null)
@@ -1271,7 +1271,7 @@ public class EditDualFrameActivity extends com.sangcomz.fishbun.a implements Vie
                 StickerViewHolder stickerViewHolder = (StickerViewHolder) holder;
                 // Sticker images are looked up by resource name. An unknown name gives id 0.
                 int resourceId = getResources().getIdentifier(getPackageName() + ":drawable/" + items.get(position), null, null);
-                Glide.with(EditDualFrameActivity.this).load(resourceId).z0(new RequestListener<Drawable>()
+                Glide.with(EditDualFrameActivity.this).load(resourceId).listener(new RequestListener<Drawable>()
                 {
                     @Override
                     public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource)
@@ -1312,20 +1312,20 @@ public class EditDualFrameActivity extends com.sangcomz.fishbun.a implements Vie
 
             private void onItemClicked(View view)
             {
-                addSticker(drawableId(items.get(o())), null);
+                addSticker(drawableId(items.get(getAdapterPosition())), null);
             }
         }
     }
 
     private void addSticker(int res, Bitmap bt)
     {
-        StickerImageView sticker = new StickerImageView(this);
+        StickerView sticker = new StickerView(this);
         // res is used only when no bitmap is given.
         if (bt == null)
             sticker.setImageResource(res);
         else
             sticker.setBitmap(bt);
-        sticker.setOperationListener(new StickerImageView.OperationListener()
+        sticker.setOperationListener(new StickerView.OperationListener()
         {
             @Override
             public void onDelete()
@@ -1336,20 +1336,20 @@ public class EditDualFrameActivity extends com.sangcomz.fishbun.a implements Vie
             }
 
             @Override
-            public void onBringToFront(StickerImageView stickerView)
+            public void onBringToFront(StickerView stickerView)
             {
                 // Example: with stickers [A, B, C], bringing A forward removes it and appends it
                 // at index 2, giving [B, C, A]. Only stickerViews is reordered here.
                 int currentIndex = stickerViews.indexOf(stickerView);
                 if (currentIndex == stickerViews.size() - 1)
                     return;
-                StickerImageView last = (StickerImageView) stickerViews.remove(currentIndex);
+                StickerView last = (StickerView) stickerViews.remove(currentIndex);
                 int newIndex = stickerViews.size();
                 stickerViews.add(newIndex, last);
             }
 
             @Override
-            public void onSelect(StickerImageView stickerView)
+            public void onSelect(StickerView stickerView)
             {
                 // selectedSticker is not null here. This sticker was selected when it was added,
                 // and nothing sets the field back to null.
@@ -1388,43 +1388,43 @@ public class EditDualFrameActivity extends com.sangcomz.fishbun.a implements Vie
      */
     private void pickImages()
     {
-        com.sangcomz.fishbun.c_2 config;
+        com.sangcomz.fishbun.FishBunCreator config;
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN)
         {
-            config = com.sangcomz.fishbun.b_2.c(this)
-                    .b(new com.sangcomz.fishbun.k.a.b.a());
+            config = com.sangcomz.fishbun.FishBun.with(this)
+                    .setImageAdapter(new com.sangcomz.fishbun.adapter.image.impl.GlideAdapter());
         } else
         {
             if (hasPermissions())
             {
-                if (pl.aprilapps.easyphotopicker.b_2.k(EditDualFrameActivity.this, 1))
+                if (pl.aprilapps.easyphotopicker.EasyImage.openGallery(EditDualFrameActivity.this, 1))
                 {
                     return;
                 }
-                config = com.sangcomz.fishbun.b_2.c(this)
-                        .b(new com.sangcomz.fishbun.k.a.b.a());
+                config = com.sangcomz.fishbun.FishBun.with(this)
+                        .setImageAdapter(new com.sangcomz.fishbun.adapter.image.impl.GlideAdapter());
             } else
             {
-                config = com.sangcomz.fishbun.b_2.c(this)
-                        .b(new com.sangcomz.fishbun.k.a.b.a());
+                config = com.sangcomz.fishbun.FishBun.with(this)
+                        .setImageAdapter(new com.sangcomz.fishbun.adapter.image.impl.GlideAdapter());
             }
         }
-        config.h(false);
-        config.i(1);
-        config.j(1);
-        config.k(4);
-        config.a(c.h.d.a.c(getApplicationContext(), R.color.colorAccent),
-                c.h.d.a.c(getApplicationContext(), R.color.colorAccent), false);
-        config.c(Color.parseColor("#ffffff"));
-        config.d(2, 4);
-        config.f(false);
-        config.g(false);
-        config.l(false);
-        config.e("All");
-        config.b("Image Library");
-        config.n("Do not select more then one");
-        config.o("Nothing Selected");
-        config.m();
+        config.setIsUseDetailView(false);
+        config.setMaxCount(1);
+        config.setMinCount(1);
+        config.setPickerSpanCount(4);
+        config.setActionBarColor(androidx.core.content.ContextCompat.getColor(getApplicationContext(), R.color.colorAccent),
+                androidx.core.content.ContextCompat.getColor(getApplicationContext(), R.color.colorAccent), false);
+        config.setActionBarTitleColor(Color.parseColor("#ffffff"));
+        config.setAlbumSpanCount(2, 4);
+        config.setButtonInAlbumActivity(false);
+        config.setCamera(false);
+        config.setReachLimitAutomaticClose(false);
+        config.setAllViewTitle("All");
+        config.setActionBarTitle("Image Library");
+        config.textOnImagesSelectionLimitReached("Do not select more then one");
+        config.textOnNothingSelected("Nothing Selected");
+        config.startAlbum();
     }
 
     @Override
@@ -1461,13 +1461,13 @@ public class EditDualFrameActivity extends com.sangcomz.fishbun.a implements Vie
 
     private void showTextEditor(boolean isEdit)
     {
-        FragmentTransaction ft = getSupportFragmentManager().l();
-        ft.b(R.id.fl_texteditorfragment, TextEditorFragment.newInstance(isEdit));
-        ft.g(TextEditorFragment.class.getName());
-        ft.h();
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+        ft.add(R.id.fl_texteditorfragment, TextEditorFragment.newInstance(isEdit));
+        ft.addToBackStack(TextEditorFragment.class.getName());
+        ft.commit();
     }
 
-    public int getTextBackColor()
+    public int getBackTextColor()
     {
         return textBackColor;
     }
@@ -1477,7 +1477,7 @@ public class EditDualFrameActivity extends com.sangcomz.fishbun.a implements Vie
         return textColor;
     }
 
-    public String getTextValue()
+    public String getText()
     {
         return textValue;
     }
@@ -1503,7 +1503,7 @@ public class EditDualFrameActivity extends com.sangcomz.fishbun.a implements Vie
     /**
      * Only one sticker is in edit mode at a time.
      */
-    private void selectSticker(StickerImageView sticker)
+    private void selectSticker(StickerView sticker)
     {
         if (selectedSticker != null)
             selectedSticker.setInEdit(false);
@@ -1523,10 +1523,10 @@ public class EditDualFrameActivity extends com.sangcomz.fishbun.a implements Vie
     private void clearTextSelection()
     {
         if (currentText != null)
-            currentText.deselectOthers(currentText);
+            currentText.deselect(currentText);
     }
 
-    public void updateTextStyle(int colorCode, int backColorCode, Typeface typeface, String text)
+    public void updateSelectedText(int colorCode, int backColorCode, Typeface typeface, String text)
     {
         if (currentText != null)
         {
@@ -1544,7 +1544,7 @@ public class EditDualFrameActivity extends com.sangcomz.fishbun.a implements Vie
     {
         if (currentText != null)
         {
-            // Stored so that getTextColor, getTextBackColor, getTextValue and getTextTypeface
+            // Stored so that getTextColor, getBackTextColor, getText and getTextTypeface
             // return the selected text's style while the editor is open.
             setTextState(currentText.getTextColor(), currentText.getBackTextColor(),
                     currentText.getTypeFace(), currentText.getText());
@@ -1571,7 +1571,7 @@ public class EditDualFrameActivity extends com.sangcomz.fishbun.a implements Vie
         currentText = stickerView;
     }
 
-    public void removeText()
+    public void removeSelectedText()
     {
         if (currentText != null)
         {
@@ -1583,7 +1583,7 @@ public class EditDualFrameActivity extends com.sangcomz.fishbun.a implements Vie
     public void exitTextEditor()
     {
         getWindow().addFlags(1024);
-        getSupportFragmentManager().T0();
+        getSupportFragmentManager().popBackStack();
     }
 
     /**
@@ -1605,7 +1605,7 @@ public class EditDualFrameActivity extends com.sangcomz.fishbun.a implements Vie
         {
             jp.co.cyberagent.android.gpuimage.GPUImage mGPUImage = new jp.co.cyberagent.android.gpuimage.GPUImage(this);
             mGPUImage.setImage(src);
-            mGPUImage.setFilter(FilterFactory.createFilterWithIntensity(this, filterType, value));
+            mGPUImage.setFilter(FilterTools.createFilterWithValue(this, filterType, value));
             setPhotoBitmap(mGPUImage.getBitmapWithFilterApplied());
         } else
         {
@@ -1623,7 +1623,7 @@ public class EditDualFrameActivity extends com.sangcomz.fishbun.a implements Vie
                 // Each effect starts from the stored bitmap1, not from what the view shows.
                 // Picking a second effect therefore replaces the first instead of stacking on it.
                 mGPUImage.setImage(bitmap1);
-                mGPUImage.setFilter(FilterFactory.createFilter(this, filterType));
+                mGPUImage.setFilter(FilterTools.createFilter(this, filterType));
                 setPhotoBitmap(mGPUImage.getBitmapWithFilterApplied());
                 return;
             }
@@ -1633,7 +1633,7 @@ public class EditDualFrameActivity extends com.sangcomz.fishbun.a implements Vie
             {
                 jp.co.cyberagent.android.gpuimage.GPUImage mGPUImage = new jp.co.cyberagent.android.gpuimage.GPUImage(this);
                 mGPUImage.setImage(bitmap2);
-                mGPUImage.setFilter(FilterFactory.createFilter(this, filterType));
+                mGPUImage.setFilter(FilterTools.createFilter(this, filterType));
                 setPhotoBitmap(mGPUImage.getBitmapWithFilterApplied());
                 return;
             }
@@ -1649,10 +1649,10 @@ public class EditDualFrameActivity extends com.sangcomz.fishbun.a implements Vie
         // the cancel branch below.
         if (resultCode == RESULT_OK)
         {
-            pl.aprilapps.easyphotopicker.b_2.d(requestCode, resultCode, data, this, new pl.aprilapps.easyphotopicker.a()
+            pl.aprilapps.easyphotopicker.EasyImage.handleActivityResult(requestCode, resultCode, data, this, new pl.aprilapps.easyphotopicker.DefaultCallback()
             {
                 @Override
-                public void c(List<File> imageFiles, pl.aprilapps.easyphotopicker.b_2.b_3 source, int type)
+                public void onImagesPicked(List<File> imageFiles, pl.aprilapps.easyphotopicker.EasyImage.ImageSource source, int type)
                 {
                     // An empty list changes nothing. With several files, only the first is used.
                     if (imageFiles.size() > 0)
@@ -1668,18 +1668,18 @@ public class EditDualFrameActivity extends com.sangcomz.fishbun.a implements Vie
                 }
 
                 @Override
-                public void b(Exception error, pl.aprilapps.easyphotopicker.b_2.b_3 source, int type)
+                public void onImagePickerError(Exception error, pl.aprilapps.easyphotopicker.EasyImage.ImageSource source, int type)
                 {
                     error.printStackTrace();
                 }
 
                 @Override
-                public void a(pl.aprilapps.easyphotopicker.b_2.b_3 source, int type)
+                public void onCanceled(pl.aprilapps.easyphotopicker.EasyImage.ImageSource source, int type)
                 {
-                    if (source == pl.aprilapps.easyphotopicker.b_2.b_3.CAMERA_IMAGE)
+                    if (source == pl.aprilapps.easyphotopicker.EasyImage.ImageSource.CAMERA_IMAGE)
                     {
                         // For a camera source, the file returned here is deleted when one exists.
-                        File photoFile = pl.aprilapps.easyphotopicker.b_2.f(EditDualFrameActivity.this);
+                        File photoFile = pl.aprilapps.easyphotopicker.EasyImage.lastlyTakenButCanceledPhoto(EditDualFrameActivity.this);
                         if (photoFile != null)
                             photoFile.delete();
                     }

@@ -51,7 +51,7 @@ import com.bumptech.glide.request.target.CustomTarget;
 import com.bumptech.glide.request.target.Target;
 import com.bumptech.glide.request.transition.Transition;
 import com.fenrolia.anniversarycakephotoframes.R;
-import com.fenrolia.cakeanniversary.sticker.StickerImageView;
+import sticker.StickerView;
 import com.fenrolia.cakeanniversary.text.TextStickerView;
 import com.fenrolia.cakeanniversary.util.FrameRepository;
 import com.fenrolia.cakeanniversary.util.ImageTouchListener;
@@ -59,7 +59,7 @@ import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.FullScreenContentCallback;
-import com.google.android.gms.ads.g;
+import com.google.android.gms.ads.AdSize;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
@@ -80,7 +80,7 @@ import pl.aprilapps.easyphotopicker.EasyImage;
  * canvasLayout, and stickers and text views are added to canvasLayout as well. selectedTextView is
  * static, so it is shared by every instance of this screen.
  */
-public class EditSingleFrameActivity extends AppCompatActivity implements View.OnClickListener {
+public class EditSingleFrameActivity extends AppCompatActivity implements View.OnClickListener, TextEditorFragment.TextEditor, ImageTouchListener.PhotoEditor {
     public static TextStickerView selectedTextView;
     int brightnessProgress;
     int canvasHeight;
@@ -104,11 +104,11 @@ public class EditSingleFrameActivity extends AppCompatActivity implements View.O
     private HorizontalScrollView effectsScroll;
     private String imageUri, selectedFrameUrl;
     private TextView frameLabel, galleryLabel, flipLabel, brightnessLabel, stickerLabel, textLabel, effectsLabel;
-    public StickerImageView activeOverlay;
+    public StickerView activeOverlay;
 
     // Height left for the canvas once the top and bottom bars are taken off the screen height
     private void computeCanvasSize() {
-        int statusBarHeight = g.o.b(this);
+        int statusBarHeight = AdSize.SMART_BANNER.getHeightInPixels(this);
         DisplayMetrics metrics = getResources().getDisplayMetrics();
         // Each dimension is rounded separately. For example, a 1920 px screen with bars of 150 px
         // and 126 px and a 72 px status bar gives 1920 - 276 - 72 = 1572.
@@ -263,14 +263,14 @@ public class EditSingleFrameActivity extends AppCompatActivity implements View.O
     }
 
     /**
-     * editMode is true when editing selectedTextView (from openTextEditor) and false for new text
+     * editMode is true when editing selectedTextView (from editSelectedText) and false for new text
      * from the text tab.
      */
     private void showTextEditorFragment(boolean editMode) {
         FragmentTransaction fm = getSupportFragmentManager().beginTransaction();
-        fm.b(R.id.fl_texteditorfragment, TextEditorFragment.newInstance(editMode));
-        fm.g(TextEditorFragment.class.getName());
-        fm.h();
+        fm.add(R.id.fl_texteditorfragment, TextEditorFragment.newInstance(editMode));
+        fm.addToBackStack(TextEditorFragment.class.getName());
+        fm.commit();
     }
 
     private Animation slideOutToRight() {
@@ -289,40 +289,40 @@ public class EditSingleFrameActivity extends AppCompatActivity implements View.O
 
     /**
      * All branches build the same picker. The only exception is when storage permission is held
-     * and EasyImage.k(this, 1) returns true, in which case no picker opens here.
+     * and EasyImage.openGallery(this, 1) returns true, in which case no picker opens here.
      */
     private void openGalleryPicker() {
         FishBun explorer;
-        com.sangcomz.fishbun.k.a.b.a adapter;
+        com.sangcomz.fishbun.adapter.image.impl.GlideAdapter adapter;
         if (Build.VERSION.SDK_INT < 16) {
             explorer = FishBun.with(this);
-            adapter = new com.sangcomz.fishbun.k.a.b.a();
+            adapter = new com.sangcomz.fishbun.adapter.image.impl.GlideAdapter();
         } else if (hasStoragePermission()) {
-            if (EasyImage.k(this, 1)) {
+            if (EasyImage.openGallery(this, 1)) {
                 return;
             }
             explorer = FishBun.with(this);
-            adapter = new com.sangcomz.fishbun.k.a.b.a();
+            adapter = new com.sangcomz.fishbun.adapter.image.impl.GlideAdapter();
         } else {
             explorer = FishBun.with(this);
-            adapter = new com.sangcomz.fishbun.k.a.b.a();
+            adapter = new com.sangcomz.fishbun.adapter.image.impl.GlideAdapter();
         }
         FishBunCreator fishBun = explorer.setImageAdapter(adapter);
-        fishBun.h(false);
-        fishBun.i(1);
-        fishBun.j(1);
-        fishBun.k(4);
-        fishBun.a(c.h.d.a.c(getApplicationContext(), R.color.colorAccent), c.h.d.a.c(getApplicationContext(), R.color.colorAccent), false);
-        fishBun.c(Color.parseColor("#ffffff"));
-        fishBun.d(2, 4);
-        fishBun.f(false);
-        fishBun.g(false);
-        fishBun.l(false);
-        fishBun.e("All");
-        fishBun.b("Image Library");
-        fishBun.n("Do not select more then one");
-        fishBun.o("Nothing Selected");
-        fishBun.m();
+        fishBun.setIsUseDetailView(false);
+        fishBun.setMaxCount(1);
+        fishBun.setMinCount(1);
+        fishBun.setPickerSpanCount(4);
+        fishBun.setActionBarColor(androidx.core.content.ContextCompat.getColor(getApplicationContext(), R.color.colorAccent), androidx.core.content.ContextCompat.getColor(getApplicationContext(), R.color.colorAccent), false);
+        fishBun.setActionBarTitleColor(Color.parseColor("#ffffff"));
+        fishBun.setAlbumSpanCount(2, 4);
+        fishBun.setButtonInAlbumActivity(false);
+        fishBun.setCamera(false);
+        fishBun.setReachLimitAutomaticClose(false);
+        fishBun.setAllViewTitle("All");
+        fishBun.setActionBarTitle("Image Library");
+        fishBun.textOnImagesSelectionLimitReached("Do not select more then one");
+        fishBun.textOnNothingSelected("Nothing Selected");
+        fishBun.startAlbum();
     }
 
     /**
@@ -356,7 +356,7 @@ public class EditSingleFrameActivity extends AppCompatActivity implements View.O
 
     private void clearTextSelection() {
         if (selectedTextView != null) {
-            selectedTextView.clearSelection(selectedTextView);
+            selectedTextView.deselect(selectedTextView);
         }
     }
 
@@ -414,12 +414,12 @@ public class EditSingleFrameActivity extends AppCompatActivity implements View.O
      * Keeps exactly one sticker in edit mode by switching the previous one off first. The argument
      * must not be null.
      */
-    private void setActiveOverlay(StickerImageView newEdittingStickerImageView) {
-        StickerImageView stickerImageView = this.activeOverlay;
+    private void setActiveOverlay(StickerView newEdittingStickerView) {
+        StickerView stickerImageView = this.activeOverlay;
         if (stickerImageView != null) {
             stickerImageView.setInEdit(false);
         }
-        this.activeOverlay = newEdittingStickerImageView;
+        this.activeOverlay = newEdittingStickerView;
         this.activeOverlay.setInEdit(true);
     }
 
@@ -433,34 +433,34 @@ public class EditSingleFrameActivity extends AppCompatActivity implements View.O
      * from both the list and the canvas.
      */
     private void addStickerView(int resId, Bitmap bitmap) {
-        StickerImageView stickerView = new StickerImageView(this);
+        StickerView stickerView = new StickerView(this);
         if (bitmap == null) {
             stickerView.setImageResource(resId);
         } else {
             stickerView.setBitmap(bitmap);
         }
-        stickerView.setOperationListener(new StickerImageView.OperationListener() {
+        stickerView.setOperationListener(new StickerView.OperationListener() {
             @Override
-            public void onDeleteClick() {
+            public void onDelete() {
                 EditSingleFrameActivity.this.overlayViews.remove(stickerView);
                 EditSingleFrameActivity.this.canvasLayout.removeView(stickerView);
             }
 
             @Override
-            public void onTop(StickerImageView sticker) {
+            public void onBringToFront(StickerView sticker) {
                 // Moves the touched sticker to the end of the overlay list
                 int position = EditSingleFrameActivity.this.overlayViews.indexOf(sticker);
                 // Only overlayViews is reordered. The child order in canvasLayout stays the same.
                 if (position == EditSingleFrameActivity.this.overlayViews.size() - 1) {
                     return;
                 }
-                StickerImageView removed = (StickerImageView) EditSingleFrameActivity.this.overlayViews.remove(position);
+                StickerView removed = (StickerView) EditSingleFrameActivity.this.overlayViews.remove(position);
                 // Adding at index size() appends, so the touched sticker ends up last.
                 EditSingleFrameActivity.this.overlayViews.add(EditSingleFrameActivity.this.overlayViews.size(), removed);
             }
 
             @Override
-            public void onEdit(StickerImageView sticker) {
+            public void onSelect(StickerView sticker) {
                 // activeOverlay is set whenever a sticker is added, so it is non-null once any
                 // sticker exists.
                 EditSingleFrameActivity.this.activeOverlay.setInEdit(false);
@@ -475,14 +475,14 @@ public class EditSingleFrameActivity extends AppCompatActivity implements View.O
     }
 
     private boolean hasStoragePermission() {
-        return EasyImage.a(this);
+        return EasyImage.hasPhotoPermission(this);
     }
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == -1) {
-            EasyImage.handleActivityResult(requestCode, resultCode, data, this, new pl.aprilapps.easyphotopicker.a() {
+            EasyImage.handleActivityResult(requestCode, resultCode, data, this, new pl.aprilapps.easyphotopicker.DefaultCallback() {
                 @Override
                 public void onCanceled(EasyImage.ImageSource source, int type) {
                     if (source == EasyImage.ImageSource.CAMERA_IMAGE) {
@@ -519,7 +519,7 @@ public class EditSingleFrameActivity extends AppCompatActivity implements View.O
     /**
      * Pushes the saved values back into the seek bars, whose listeners re-apply them.
      */
-    public void restoreBrightnessProgress() {
+    public void selectFirstImage() {
         deselectOverlay();
         if (this.editedBitmap != null) {
             this.brightnessSeekBar.setProgress(this.brightnessProgress);
@@ -541,7 +541,7 @@ public class EditSingleFrameActivity extends AppCompatActivity implements View.O
         } else if (frameRecycler.getVisibility() == 0) {
             hidePanel(frameRecycler);
         } else if (fragment instanceof TextEditorFragment) {
-            enterFullscreenMode();
+            exitTextEditor();
         } else {
             // The static selection is cleared before leaving, so it does not keep a view of this
             // screen.
@@ -568,7 +568,7 @@ public class EditSingleFrameActivity extends AppCompatActivity implements View.O
      * shown as C, B, A.
      */
     public void loadFrameList() {
-        FirebaseDatabase.getInstance().getReference().child(FrameRepository.framesPath).e().b(new ValueEventListener() {
+        FirebaseDatabase.getInstance().getReference().child(FrameRepository.framesPath).orderByKey().addValueEventListener(new ValueEventListener() {
             @Override
             public void onCancelled(@NonNull DatabaseError error) {
             }
@@ -590,21 +590,21 @@ public class EditSingleFrameActivity extends AppCompatActivity implements View.O
         });
     }
 
-    public Typeface getTypeface() {
+    public Typeface getTextTypeface() {
         return this.textTypeface;
     }
 
-    public void removeTextView() {
+    public void removeSelectedText() {
         if (selectedTextView != null) {
             this.canvasLayout.removeView(selectedTextView);
             selectedTextView = null;
         }
     }
 
-    public void enterFullscreenMode() {
+    public void exitTextEditor() {
         // 1024 is WindowManager.LayoutParams.FLAG_FULLSCREEN.
         getWindow().addFlags(1024);
-        getSupportFragmentManager().T0();
+        getSupportFragmentManager().popBackStack();
     }
 
     /**
@@ -618,46 +618,46 @@ public class EditSingleFrameActivity extends AppCompatActivity implements View.O
             this.progressDialog = new ProgressDialog(this);
             this.progressDialog.setMessage("Applying Effect");
             this.progressDialog.show();
-            FilterFactory.FilterType filterType = null;
+            FilterTools.FilterType filterType = null;
             if (v.getId() == R.id.effect_none) {
                 showPreviewBitmap(this.defaultBitmap);
             } else {
                 if (v.getId() == R.id.e_amatorka) {
-                    filterType = FilterFactory.FilterType.LOOKUP_AMATORKA;
+                    filterType = FilterTools.FilterType.LOOKUP_AMATORKA;
                 } else if (v.getId() == R.id.e_colorbalance) {
-                    filterType = FilterFactory.FilterType.COLOR_BALANCE;
+                    filterType = FilterTools.FilterType.COLOR_BALANCE;
                 } else if (v.getId() == R.id.e_contrast) {
-                    filterType = FilterFactory.FilterType.CONTRAST;
+                    filterType = FilterTools.FilterType.CONTRAST;
                 } else if (v.getId() == R.id.e_emboss) {
-                    filterType = FilterFactory.FilterType.EMBOSS;
+                    filterType = FilterTools.FilterType.EMBOSS;
                 } else if (v.getId() == R.id.e_exposure) {
-                    filterType = FilterFactory.FilterType.EXPOSURE;
+                    filterType = FilterTools.FilterType.EXPOSURE;
                 } else if (v.getId() == R.id.e_falsecolor) {
-                    filterType = FilterFactory.FilterType.FALSE_COLOR;
+                    filterType = FilterTools.FilterType.FALSE_COLOR;
                 } else if (v.getId() == R.id.e_gamma) {
-                    filterType = FilterFactory.FilterType.GAMMA;
+                    filterType = FilterTools.FilterType.GAMMA;
                 } else if (v.getId() == R.id.e_haze) {
-                    filterType = FilterFactory.FilterType.HAZE;
+                    filterType = FilterTools.FilterType.HAZE;
                 } else if (v.getId() == R.id.e_hightlightshadow) {
-                    filterType = FilterFactory.FilterType.LEVELS_FILTER_MIN;
+                    filterType = FilterTools.FilterType.LEVELS_FILTER_MIN;
                 } else if (v.getId() == R.id.e_hue) {
-                    filterType = FilterFactory.FilterType.HUE;
+                    filterType = FilterTools.FilterType.HUE;
                 } else if (v.getId() == R.id.e_kuwahra) {
-                    filterType = FilterFactory.FilterType.KUWAHARA;
+                    filterType = FilterTools.FilterType.KUWAHARA;
                 } else if (v.getId() == R.id.e_monochrome) {
-                    filterType = FilterFactory.FilterType.MONOCHROME;
+                    filterType = FilterTools.FilterType.MONOCHROME;
                 } else if (v.getId() == R.id.e_posterize) {
-                    filterType = FilterFactory.FilterType.POSTERIZE;
+                    filterType = FilterTools.FilterType.POSTERIZE;
                 } else if (v.getId() == R.id.e_saturation) {
-                    filterType = FilterFactory.FilterType.SATURATION;
+                    filterType = FilterTools.FilterType.SATURATION;
                 } else if (v.getId() == R.id.e_sepia) {
-                    filterType = FilterFactory.FilterType.SEPIA;
+                    filterType = FilterTools.FilterType.SEPIA;
                 } else if (v.getId() == R.id.e_sharpness) {
-                    filterType = FilterFactory.FilterType.SHARPEN;
+                    filterType = FilterTools.FilterType.SHARPEN;
                 } else if (v.getId() == R.id.e_tonecurve) {
-                    filterType = FilterFactory.FilterType.TONE_CURVE;
+                    filterType = FilterTools.FilterType.TONE_CURVE;
                 } else if (v.getId() == R.id.e_vintage) {
-                    filterType = FilterFactory.FilterType.VIGNETTE;
+                    filterType = FilterTools.FilterType.VIGNETTE;
                 }
                 if (filterType != null) {
                     applyFilter(filterType);
@@ -677,7 +677,7 @@ public class EditSingleFrameActivity extends AppCompatActivity implements View.O
      */
     public void loadPreviewBitmap() {
         try {
-            FutureTarget<Bitmap> target = Glide.with(getApplicationContext()).asBitmap().load(this.imageUri).z0(new RequestListener<Bitmap>() {
+            FutureTarget<Bitmap> target = Glide.with(getApplicationContext()).asBitmap().load(this.imageUri).listener(new RequestListener<Bitmap>() {
                 @Override
                 public boolean onLoadFailed(GlideException e, Object model, Target<Bitmap> target, boolean isFirstResource) {
                     Toast.makeText(EditSingleFrameActivity.this.getApplicationContext(), "File Not Found", Toast.LENGTH_LONG).show();
@@ -710,7 +710,7 @@ public class EditSingleFrameActivity extends AppCompatActivity implements View.O
     }
 
     public void deselectOverlay() {
-        StickerImageView stickerImageView = this.activeOverlay;
+        StickerView stickerImageView = this.activeOverlay;
         if (stickerImageView != null) {
             stickerImageView.setInEdit(false);
         }
@@ -720,7 +720,7 @@ public class EditSingleFrameActivity extends AppCompatActivity implements View.O
      * Does nothing when no text view is selected. Otherwise it caches the selection's style so the
      * getters below return it, then opens the editor in edit mode.
      */
-    public void openTextEditor() {
+    public void editSelectedText() {
         TextStickerView textStickerView = selectedTextView;
         if (textStickerView != null) {
             saveTextState(textStickerView.getTextColor(), selectedTextView.getBackTextColor(), selectedTextView.getTypeFace(), selectedTextView.getText());
@@ -731,7 +731,7 @@ public class EditSingleFrameActivity extends AppCompatActivity implements View.O
     /**
      * The typeface is kept when null, and the background color is always set, even to 0.
      */
-    public void updateTextView(int color, int colorBack, Typeface typeface, String text) {
+    public void updateSelectedText(int color, int colorBack, Typeface typeface, String text) {
         TextStickerView textStickerView = selectedTextView;
         if (textStickerView != null) {
             textStickerView.setTextColor(color);
@@ -757,9 +757,9 @@ public class EditSingleFrameActivity extends AppCompatActivity implements View.O
         setContentView(R.layout.activity_main2);
         androidx.appcompat.widget.Toolbar toolbar = (androidx.appcompat.widget.Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().r(true);
-        getSupportActionBar().t(true);
-        getSupportActionBar().w("Photo Frame");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setTitle("Photo Frame");
         // Lets file:// URIs be passed on from API 24 on
         if (Build.VERSION.SDK_INT >= 24) {
             try {
@@ -840,7 +840,7 @@ public class EditSingleFrameActivity extends AppCompatActivity implements View.O
                 // Contrast re-renders from editedBitmap, so moving this bar replaces any effect
                 // currently shown. Brightness is a color filter on the ImageView and stays on top
                 // of either.
-                EditSingleFrameActivity.this.applyFilterWithValue(FilterFactory.FilterType.CONTRAST, progress);
+                EditSingleFrameActivity.this.applyFilterWithValue(FilterTools.FilterType.CONTRAST, progress);
             }
 
             @Override
@@ -1010,7 +1010,7 @@ public class EditSingleFrameActivity extends AppCompatActivity implements View.O
      * A background color of 0 is not applied, and a text color of 0 becomes -1, which is opaque
      * white. The view handles its own touches.
      */
-    public void addTextView(int textColor2, int backText, Typeface typeface, String text) {
+    public void addText(int textColor2, int backText, Typeface typeface, String text) {
         TextStickerView textStickerView = new TextStickerView(this);
         textStickerView.setText(text);
         if (typeface != null) {
@@ -1035,22 +1035,22 @@ public class EditSingleFrameActivity extends AppCompatActivity implements View.O
      * A new GPUImage renders from editedBitmap on every call, and only the preview changes. Values
      * and effects never accumulate: each call replaces whatever the preview showed before.
      */
-    public void applyFilterWithValue(FilterFactory.FilterType filterType, float value) {
+    public void applyFilterWithValue(FilterTools.FilterType filterType, float value) {
         if (this.editedBitmap != null) {
             GPUImage gpuImage = new GPUImage(this);
             gpuImage.setImage(this.editedBitmap);
-            gpuImage.setFilter(FilterFactory.createFilterWithValue(this, filterType, value));
+            gpuImage.setFilter(FilterTools.createFilterWithValue(this, filterType, value));
             showPreviewBitmap(gpuImage.getBitmapWithFilterApplied());
             return;
         }
         Toast.makeText(getApplicationContext(), "Set Image First", 0).show();
     }
 
-    public void applyFilter(FilterFactory.FilterType type) {
+    public void applyFilter(FilterTools.FilterType type) {
         if (this.editedBitmap != null) {
             GPUImage gpuImage = new GPUImage(this);
             gpuImage.setImage(this.editedBitmap);
-            gpuImage.setFilter(FilterFactory.createFilter(this, type));
+            gpuImage.setFilter(FilterTools.createFilter(this, type));
             showPreviewBitmap(gpuImage.getBitmapWithFilterApplied());
             return;
         }
@@ -1082,7 +1082,7 @@ public class EditSingleFrameActivity extends AppCompatActivity implements View.O
             // linger while the new one loads.
             frameViewHolder.itemThumbnail.setImageBitmap(null);
             frameViewHolder.itemProgress.setVisibility(View.VISIBLE);
-            Glide.with(EditSingleFrameActivity.this).load(modelSingleFrame.getFthumburl()).z0(new RequestListener<Drawable>() {
+            Glide.with(EditSingleFrameActivity.this).load(modelSingleFrame.getFthumburl()).listener(new RequestListener<Drawable>() {
                 @Override
                 public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                     frameViewHolder.itemProgress.setVisibility(View.GONE);
@@ -1114,13 +1114,13 @@ public class EditSingleFrameActivity extends AppCompatActivity implements View.O
             }
 
             private void onItemClick(View v) {
-                selectedFrameUrl = frameItems.get(o()).getUrl();
+                selectedFrameUrl = frameItems.get(getAdapterPosition()).getUrl();
                 // The progress bar shows and the photo hides until the frame request below reports
                 // ready.
                 progressBar.setVisibility(View.VISIBLE);
                 mainImage.setVisibility(View.GONE);
                 loadSelectedFrame(selectedFrameUrl);
-                Glide.with(EditSingleFrameActivity.this).load(selectedFrameUrl).z0(new RequestListener<Drawable>() {
+                Glide.with(EditSingleFrameActivity.this).load(selectedFrameUrl).listener(new RequestListener<Drawable>() {
                     @Override
                     public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                         Toast.makeText(EditSingleFrameActivity.this.getApplicationContext(), "File Not Found", Toast.LENGTH_LONG).show();
@@ -1156,7 +1156,7 @@ public class EditSingleFrameActivity extends AppCompatActivity implements View.O
                 StickerViewHolder viewHolder = (StickerViewHolder) holder;
                 // The id is 0 when no drawable matches the sticker name.
                 int stickerId = getResources().getIdentifier(getPackageName() + ":drawable/" + stickerNames.get(position), null, null);
-                Glide.with(EditSingleFrameActivity.this).load(stickerId).z0(new RequestListener<Drawable>() {
+                Glide.with(EditSingleFrameActivity.this).load(stickerId).listener(new RequestListener<Drawable>() {
                     @Override
                     public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                         viewHolder.stickerProgress.setVisibility(View.GONE);
@@ -1192,7 +1192,7 @@ public class EditSingleFrameActivity extends AppCompatActivity implements View.O
             private void onItemClick(View v) {
                 EditSingleFrameActivity activity = EditSingleFrameActivity.this;
                 // Passing a null bitmap makes addStickerView draw from the resource id.
-                activity.addStickerView(activity.getDrawableId(stickerNames.get(o())), null);
+                activity.addStickerView(activity.getDrawableId(stickerNames.get(getAdapterPosition())), null);
             }
         }
     }
@@ -1210,8 +1210,8 @@ public class EditSingleFrameActivity extends AppCompatActivity implements View.O
         @Override
         protected Boolean doInBackground(Bitmap... params) {
             try {
-                PhotoFrameApplication.getInstance().clearBitmapCache();
-                PhotoFrameApplication.getInstance().putBitmap("FrameFinal", params[0]);
+                AnniCakeApplication.getInstance().clearBitmapCache();
+                AnniCakeApplication.getInstance().putBitmap("FrameFinal", params[0]);
                 return true;
             } catch (Exception e) {
                 return false;
@@ -1222,16 +1222,16 @@ public class EditSingleFrameActivity extends AppCompatActivity implements View.O
         protected void onPostExecute(Boolean result) {
             // Every outcome ends in openEditFrameActivity: after the ad closes, when it fails to
             // show, or when none is available.
-            AdManager.getInstance().loadInterstitial(EditSingleFrameActivity.this, new AdManager.AdCallback() {
+            AdManager.getInstance().requestInterstitial(EditSingleFrameActivity.this, new AdManager.AdCallback() {
                 @Override
-                public void onAdLoaded(com.google.android.gms.ads.z.a rewardedAd) {
+                public void onAdReady(com.google.android.gms.ads.interstitial.InterstitialAd rewardedAd) {
                     rewardedAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                         @Override
-                        public void d() {
+                        public void onAdShowedFullScreenContent() {
                         }
 
                         @Override
-                        public void a() {
+                        public void onAdDismissedFullScreenContent() {
                             openEditFrameActivity();
                         }
 
@@ -1244,7 +1244,7 @@ public class EditSingleFrameActivity extends AppCompatActivity implements View.O
                 }
 
                 @Override
-                public void onAdNotAvailable() {
+                public void onAdUnavailable() {
                     openEditFrameActivity();
                 }
             });

@@ -30,7 +30,7 @@ class FrameLoadListener implements RequestListener<Drawable> {
 
         // The dir comes from the frame bound to this holder, so the placeholders match the frame
         // that was tapped.
-        String dir = holder.getAdapter().frames.get(holder.t()).getDir();
+        String dir = holder.getAdapter().frames.get(holder.getAdapterPosition()).getDir();
         // Placeholders are only shown while a photo slot is still empty
         if (activity.firstNeedsLoad || activity.secondNeedsLoad) {
             // Same code table as in CakeDualEditActivity.onCreate, so keep both in step. An

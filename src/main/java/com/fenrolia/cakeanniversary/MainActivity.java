@@ -68,7 +68,7 @@ public class MainActivity extends AppCompatActivity {
          * lost once an ad was obtained.
          */
         @Override
-        public void a() {
+        public void onAdDismissedFullScreenContent() {
             MainActivity.this.proceedToFrames();
         }
 
@@ -78,7 +78,7 @@ public class MainActivity extends AppCompatActivity {
         }
 
         @Override
-        public void d() {
+        public void onAdShowedFullScreenContent() {
         }
     }
 
@@ -96,11 +96,11 @@ public class MainActivity extends AppCompatActivity {
         }
 
         @Override
-        public void onAdReady(com.google.android.gms.ads.z.a ad) {
+        public void onAdReady(com.google.android.gms.ads.interstitial.InterstitialAd ad) {
             // The content callback is attached before the ad is shown, so no outcome of the show
             // is missed.
-            ad.b(new InterstitialContentCallback());
-            ad.d(MainActivity.this);
+            ad.setFullScreenContentCallback(new InterstitialContentCallback());
+            ad.show(MainActivity.this);
         }
     }
 
@@ -110,9 +110,9 @@ public class MainActivity extends AppCompatActivity {
         setContentView(R.layout.start_activity);
         this.analytics = FirebaseAnalytics.getInstance(this);
         setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
-        K().r(false);
-        K().t(false);
-        K().w("  Anniversary Cake Photo Frame");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(false);
+        getSupportActionBar().setDisplayShowHomeEnabled(false);
+        getSupportActionBar().setTitle("  Anniversary Cake Photo Frame");
         this.dualFrameView = (ImageView) findViewById(R.id.ivDualFrame);
         this.singleFrameView = (ImageView) findViewById(R.id.ivSingleFrame);
         this.myCreationView = (ImageView) findViewById(R.id.ivMyCreation);
@@ -269,7 +269,7 @@ public class MainActivity extends AppCompatActivity {
         super.onDestroy();
         // Null when no native ad loaded before the activity ended.
         if (this.nativeAd != null) {
-            this.nativeAd.a();
+            this.nativeAd.destroy();
         }
     }
 
@@ -289,28 +289,28 @@ public class MainActivity extends AppCompatActivity {
         // The casts below require the layout to use a TextView headline, a Button call to action,
         // an ImageView icon, a RatingBar and a TextView advertiser.
         adView.setAdvertiserView(adView.findViewById(R.id.ad_advertiser));
-        ((TextView) adView.getHeadlineView()).setText(unifiedNativeAd.d());
-        ((Button) adView.getCallToActionView()).setText(unifiedNativeAd.c());
+        ((TextView) adView.getHeadlineView()).setText(unifiedNativeAd.getHeadline());
+        ((Button) adView.getCallToActionView()).setText(unifiedNativeAd.getCallToAction());
         ((Button) adView.getCallToActionView()).setVisibility(0);
         // A missing icon gives up its space. A missing rating or advertiser below only turns
         // invisible, so the layout does not shift.
-        NativeAd.Image icon = unifiedNativeAd.e();
+        NativeAd.Image icon = unifiedNativeAd.getIcon();
         if (icon == null) {
             adView.getIconView().setVisibility(8);
         } else {
-            ((ImageView) adView.getIconView()).setImageDrawable(icon.a());
+            ((ImageView) adView.getIconView()).setImageDrawable(icon.getDrawable());
             adView.getIconView().setVisibility(0);
         }
-        if (unifiedNativeAd.f() == null) {
+        if (unifiedNativeAd.getStarRating() == null) {
             adView.getStarRatingView().setVisibility(4);
         } else {
-            ((RatingBar) adView.getStarRatingView()).setRating(unifiedNativeAd.f().floatValue());
+            ((RatingBar) adView.getStarRatingView()).setRating(unifiedNativeAd.getStarRating().floatValue());
             adView.getStarRatingView().setVisibility(0);
         }
-        if (unifiedNativeAd.b() == null) {
+        if (unifiedNativeAd.getAdvertiser() == null) {
             adView.getAdvertiserView().setVisibility(4);
         } else {
-            ((TextView) adView.getAdvertiserView()).setText(unifiedNativeAd.b());
+            ((TextView) adView.getAdvertiserView()).setText(unifiedNativeAd.getAdvertiser());
             adView.getAdvertiserView().setVisibility(0);
         }
         // Set after every asset view is registered and filled, so the ad view sees the final

@@ -41,7 +41,7 @@ public class MyCreationActivity extends AppCompatActivity {
         }
 
         @Override
-        public void g(int i) {
+        public void onPageScrollStateChanged(int i) {
         }
 
         TabPageListener() {
@@ -49,7 +49,7 @@ public class MyCreationActivity extends AppCompatActivity {
 
         // Highlights the tab and indicator of the page that became current
         @Override
-        public void m(int i) {
+        public void onPageSelected(int i) {
             // Page 0 is the dual page. Any other index is treated as the single page, which holds
             // only while there are two items.
             if (i == 0) {
@@ -80,9 +80,9 @@ public class MyCreationActivity extends AppCompatActivity {
         }
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        K().r(true);
-        K().t(true);
-        K().w("My Creation");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setTitle("My Creation");
         this.pager = (ViewPager) findViewById(R.id.pager);
         ((AdView) findViewById(R.id.adView)).loadAd(new AdRequest.Builder().build());
         // createdTab is the tab for page 0, bound to the dualframe view.
@@ -94,12 +94,12 @@ public class MyCreationActivity extends AppCompatActivity {
         // page listener rely on these indices.
         this.items.add(new FrameItem("Dual", FrameRepository.dualPath));
         this.items.add(new FrameItem("Single", FrameRepository.singlePath));
-        this.adapter = new FramePagerAdapter(B(), this.items);
+        this.adapter = new FramePagerAdapter(getSupportFragmentManager(), this.items);
         this.pager.setAdapter(this.adapter);
         // With two items, a limit of two keeps both pages alive, so switching tabs does not
         // rebuild them.
         this.pager.setOffscreenPageLimit(this.items.size());
-        this.pager.b(new TabPageListener());
+        this.pager.addOnPageChangeListener(new TabPageListener());
         this.createdTab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

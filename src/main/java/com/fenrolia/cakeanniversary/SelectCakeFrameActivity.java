@@ -27,28 +27,27 @@ import com.fenrolia.anniversarycakephotoframes.R;
 import com.firebase.client.Firebase;
 import com.google.android.gms.ads.AdView;
 
-import decoration.ItemOffsetDecoration;
+import util.AppHelper;
 
-import helper.AppHelper;
-
-import i8.i_2;
-import i8.j_2;
+import pl.aprilapps.easyphotopicker.EasyImage;
+import pl.aprilapps.easyphotopicker.MediaFile;
+import pl.aprilapps.easyphotopicker.MediaSource;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Objects;
 
-import l1.q_2;
+import com.bumptech.glide.load.engine.GlideException;
 
-import l2.f_2;
+import com.google.android.gms.ads.AdRequest;
 
-import o5.h_2;
+import com.google.firebase.database.ValueEventListener;
 
-public class SelectCakeFrameActivity extends androidx.appcompat.app.c_2 {
+public class SelectCakeFrameActivity extends androidx.appcompat.app.AppCompatActivity {
     private final int viewType = FrameAdapter.ITEM_VIEW;
     private RecyclerView recyclerView;
-    private ArrayList<FrameModel> frameList;
+    private ArrayList<ModelFrame> frameList;
     private GridLayoutManager layoutManager;
     TextView emptyText;
     FrameAdapter adapter;
@@ -59,7 +58,7 @@ public class SelectCakeFrameActivity extends androidx.appcompat.app.c_2 {
     /**
      * Reverses in place and returns nothing. Callers must pass a mutable list.
      */
-    private void reverseList(List<FrameModel> list) {
+    private void reverseList(List<ModelFrame> list) {
         Collections.reverse(list);
     }
 
@@ -72,23 +71,23 @@ public class SelectCakeFrameActivity extends androidx.appcompat.app.c_2 {
      * result comes back through onActivityResult.
      */
     private void openImagePicker() {
-        r6.b_2.e(this)
-                .d(new t6.a_2())
-                .i(false)
-                .j(1)
-                .k(1)
-                .l(4)
-                .b(androidx.core.content.a_2.c(getApplicationContext(), R.color.colorAccent), androidx.core.content.a_2.c(getApplicationContext(), R.color.colorAccent), false)
-                .d(Color.parseColor("#ffffff"))
-                .e(2, 4)
-                .g(false)
-                .h(false)
-                .m(false)
-                .f("All")
-                .c("Image Library")
-                .o("Do not select more then one")
-                .p("Nothing Selected")
-                .n();
+        com.sangcomz.fishbun.FishBun.with(this)
+                .setImageAdapter(new com.sangcomz.fishbun.adapter.image.impl.GlideAdapter())
+                .setIsUseDetailView(false)
+                .setMaxCount(1)
+                .setMinCount(1)
+                .setPickerSpanCount(4)
+                .setActionBarColor(androidx.core.content.ContextCompat.getColor(getApplicationContext(), R.color.colorAccent), androidx.core.content.ContextCompat.getColor(getApplicationContext(), R.color.colorAccent), false)
+                .setActionBarTitleColor(Color.parseColor("#ffffff"))
+                .setAlbumSpanCount(2, 4)
+                .setButtonInAlbumActivity(false)
+                .setCamera(false)
+                .setReachLimitAutomaticClose(false)
+                .setAllViewTitle("All")
+                .setActionBarTitle("Image Library")
+                .textOnImagesSelectionLimitReached("Do not select more then one")
+                .textOnNothingSelected("Nothing Selected")
+                .startAlbum();
     }
 
     /**
@@ -100,18 +99,18 @@ public class SelectCakeFrameActivity extends androidx.appcompat.app.c_2 {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
             if (hasStoragePermission()) {
                 AnniCakeApplication.adSkipped = false;
-                if (AppHelper.getInstance(this).showAd(this)) return;
+                if (AppHelper.getInstance(this).tryPickImage(this)) return;
                 AnniCakeApplication.adSkipped = true;
             }
         } else {
             AnniCakeApplication.adSkipped = false;
-            if (AppHelper.getInstance(this).showAd(this)) return;
+            if (AppHelper.getInstance(this).tryPickImage(this)) return;
             AnniCakeApplication.adSkipped = true;
         }
         openImagePicker();
     }
 
-    private class FrameViewHolder extends RecyclerView.f0_2 implements View.OnClickListener {
+    private class FrameViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
 
         ImageView imageView;
         ProgressBar progressBar;
@@ -131,12 +130,12 @@ public class SelectCakeFrameActivity extends androidx.appcompat.app.c_2 {
         private void onItemClick(View view) {
             if (category.equals("dual")) {
                 Intent intent = new Intent(getApplicationContext(), CakeDualEditActivity.class);
-                intent.putExtra("Drawable", adapter.frames.get(t()).getUrl());
-                intent.putExtra("dir", adapter.frames.get(t()).getDir());
+                intent.putExtra("Drawable", adapter.frames.get(getAdapterPosition()).getUrl());
+                intent.putExtra("dir", adapter.frames.get(getAdapterPosition()).getDir());
                 startActivity(intent);
             } else {
                 checkPermissionsAndPick();
-                adapter.outerActivity().selectedDrawable = adapter.frames.get(t()).getUrl();
+                adapter.outerActivity().selectedDrawable = adapter.frames.get(getAdapterPosition()).getUrl();
             }
         }
 
@@ -145,7 +144,7 @@ public class SelectCakeFrameActivity extends androidx.appcompat.app.c_2 {
         }
     }
 
-    class AdViewHolder extends RecyclerView.f0_2 {
+    class AdViewHolder extends RecyclerView.ViewHolder {
         private AdViewHolder(View view) {
             super(view);
             this.adPlaceholder = view.findViewById(R.id.fl_adplaceholder);
@@ -154,50 +153,50 @@ public class SelectCakeFrameActivity extends androidx.appcompat.app.c_2 {
         FrameLayout adPlaceholder;
     }
 
-    public class FrameAdapter extends RecyclerView.h_2<RecyclerView.f0_2> {
+    public class FrameAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         public static final int ITEM_VIEW = 1;
-        private ArrayList<FrameModel> frames;
+        private ArrayList<ModelFrame> frames;
         LayoutInflater inflater;
 
         @Override
-        public int e() {
+        public int getItemCount() {
             return this.frames.size();
         }
 
         @Override
-        public int g(int position) {
+        public int getItemViewType(int position) {
             return 1;
         }
 
         @Override
-        public void m(RecyclerView.f0_2 viewHolder, int i) {
+        public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
             // Only FrameViewHolder is bound. g always returns 1, so o always builds
             // FrameViewHolder.
             if (viewHolder instanceof FrameViewHolder) {
                 FrameViewHolder holder = (FrameViewHolder) viewHolder;
-                FrameModel model = (FrameModel) this.frames.get(i);
+                ModelFrame model = (ModelFrame) this.frames.get(i);
                 // Clears any bitmap left from a recycled holder and shows the spinner until this
                 // thumbnail settles.
                 holder.imageView.setImageBitmap(null);
                 holder.progressBar.setVisibility(View.VISIBLE);
-                com.bumptech.glide.b_2.u(SelectCakeFrameActivity.this).t(model.getFthumburl()).C0(new a2.h_2<Drawable>() {
+                com.bumptech.glide.Glide.with(SelectCakeFrameActivity.this).load(model.getFthumburl()).listener(new com.bumptech.glide.request.RequestListener<Drawable>() {
                     @Override
-                    public boolean m(q_2 e, Object obj, b2.h_2<Drawable> target, boolean z) {
+                    public boolean onLoadFailed(GlideException e, Object obj, com.bumptech.glide.request.target.Target<Drawable> target, boolean z) {
                         holder.progressBar.setVisibility(View.GONE);
                         return false;
                     }
 
                     @Override
-                    public boolean n(Drawable drawable, Object obj, b2.h_2<Drawable> target, j1.a_2 dataSource, boolean z) {
+                    public boolean onResourceReady(Drawable drawable, Object obj, com.bumptech.glide.request.target.Target<Drawable> target, com.bumptech.glide.load.DataSource dataSource, boolean z) {
                         holder.progressBar.setVisibility(View.GONE);
                         return false;
                     }
-                }).A0(holder.imageView);
+                }).into(holder.imageView);
             }
         }
 
         @Override
-        public RecyclerView.f0_2 o(ViewGroup parent, int type) {
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int type) {
             if (type == 1) {
                 View inflate = this.inflater.inflate(R.layout.image_item, parent, false);
                 return new FrameViewHolder(inflate);
@@ -209,7 +208,7 @@ public class SelectCakeFrameActivity extends androidx.appcompat.app.c_2 {
          * The inflater comes from the application context, not from the parent view, for frame
          * items.
          */
-        private FrameAdapter(ArrayList<FrameModel> arrayList) {
+        private FrameAdapter(ArrayList<ModelFrame> arrayList) {
             frames = arrayList;
             if (inflater == null) {
                 inflater = (LayoutInflater) getApplicationContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -233,21 +232,21 @@ public class SelectCakeFrameActivity extends androidx.appcompat.app.c_2 {
      * frameName is AppHelper.DUAL_FRAMES_PATH or AppHelper.SINGLE_FRAMES_PATH, chosen in onCreate.
      */
     public void loadFrames(String frameName) {
-        com.google.firebase.database.c_2.b().e().h(frameName).e().b(new h_2() {
+        com.google.firebase.database.FirebaseDatabase.getInstance().getReference().child(frameName).orderByKey().addValueEventListener(new ValueEventListener() {
             @Override
-            public void a(o5.a_2 error) {
+            public void onCancelled(com.google.firebase.database.DatabaseError error) {
             }
 
             @Override
-            public void b(com.google.firebase.database.a_2 snapshot) {
+            public void onDataChange(com.google.firebase.database.DataSnapshot snapshot) {
                 // Every callback replaces frameList and installs a fresh adapter, so a later
                 // snapshot fully replaces the grid.
                 frameList = new ArrayList<>();
                 ArrayList arrayList = new ArrayList();
                 // Each child is converted with FrameModel.class. The grid shows them in reverse of
                 // the snapshot's order.
-                for (com.google.firebase.database.a_2 child : snapshot.b()) {
-                    arrayList.add((FrameModel) child.e(FrameModel.class));
+                for (com.google.firebase.database.DataSnapshot child : snapshot.getChildren()) {
+                    arrayList.add((ModelFrame) child.getValue(ModelFrame.class));
                 }
                 if (arrayList.size() > 1) {
                     reverseList(arrayList);
@@ -263,18 +262,18 @@ public class SelectCakeFrameActivity extends androidx.appcompat.app.c_2 {
         super.onActivityResult(requestCode, resultCode, intent);
         // -1 is Activity.RESULT_OK. Cancelled or failed picks fall through and nothing happens.
         if (resultCode == -1) {
-            AppHelper.getInstance(this).handleActivityResult(requestCode, resultCode, intent, this, new i8.b_2() {
+            AppHelper.getInstance(this).handleActivityResult(requestCode, resultCode, intent, this, new EasyImage.Callbacks() {
                 @Override
-                public void c(j_2 source) {
+                public void onCanceled(MediaSource source) {
                 }
 
                 @Override
-                public void a(i_2[] files, j_2 source) {
+                public void onMediaFilesPicked(MediaFile[] files, MediaSource source) {
                     // Only the first picked file is used. An empty result shows image_not_found
                     // instead of opening the editor.
                     if (files.length > 0) {
                         if (requestCode == 34962) {
-                            imageUri = Uri.fromFile(files[0].a()).toString();
+                            imageUri = Uri.fromFile(files[0].getFile()).toString();
                             if (imageUri != null) {
                                 // The editor receives both the frame chosen in onItemClick and the
                                 // picked photo.
@@ -290,7 +289,7 @@ public class SelectCakeFrameActivity extends androidx.appcompat.app.c_2 {
                 }
 
                 @Override
-                public void b(Throwable th, j_2 source) {
+                public void onImagePickerError(Throwable th, MediaSource source) {
                     th.printStackTrace();
                 }
             });
@@ -318,17 +317,17 @@ public class SelectCakeFrameActivity extends androidx.appcompat.app.c_2 {
         super.onCreate(bundle);
         setContentView(R.layout.select_frame);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        O0(toolbar);
-        Objects.requireNonNull(F0()).r(true);
-        F0().t(true);
-        F0().w("Select Frame");
+        setSupportActionBar(toolbar);
+        Objects.requireNonNull(getSupportActionBar()).setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setTitle("Select Frame");
         emptyText = (TextView) findViewById(R.id.txtnotavailable);
         recyclerView = (RecyclerView) findViewById(R.id.mRecycleview);
         // Two-column vertical grid with equal spacing from the dimen "three" between cells.
         layoutManager = new GridLayoutManager(getApplicationContext(), 2, RecyclerView.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.j(new ItemOffsetDecoration(getResources().getDimensionPixelSize(R.dimen.three)));
-        f5.e_2.p(getApplicationContext());
+        recyclerView.addItemDecoration(new SpacingItemDecoration(getResources().getDimensionPixelSize(R.dimen.three)));
+        com.google.firebase.FirebaseApp.initializeApp(getApplicationContext());
         Firebase.setAndroidContext(getApplicationContext());
         AdView adView = (AdView) findViewById(R.id.adView);
         ConnectivityManager connectivityManager = (ConnectivityManager) getApplicationContext().getSystemService("connectivity");
@@ -343,7 +342,7 @@ public class SelectCakeFrameActivity extends androidx.appcompat.app.c_2 {
             return;
         }
         loadFrames(category.equals("dual") ? AppHelper.DUAL_FRAMES_PATH : AppHelper.SINGLE_FRAMES_PATH);
-        adView.b(new f_2.a_2().c());
+        adView.loadAd(new AdRequest.Builder().build());
     }
 
     @Override

@@ -22,16 +22,16 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.load.n.q;
+import com.bumptech.glide.load.engine.GlideException;
 import com.fenrolia.anniversarycakephotoframes.R;
-import com.fenrolia.cakeanniversary.data.FrameRepository;
+import com.fenrolia.cakeanniversary.util.FrameRepository;
 import com.firebase.client.Firebase;
-import com.google.android.gms.ads.f_2;
-import com.google.android.gms.ads.l;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.nativead.MediaView;
 import com.google.android.gms.ads.nativead.NativeAdView;
-import com.google.firebase.database.g;
-import com.google.firebase.database.p;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -39,27 +39,27 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Objects;
 
-public class SelectFrameActivity extends androidx.appcompat.app.c_2 {
+public class SelectFrameActivity extends androidx.appcompat.app.AppCompatActivity {
     private GridLayoutManager gridLayoutManager;
     String imagePath;
     FrameAdapter adapter;
     private String category= "";
     TextView notAvailableText;
     private String frameUrl="";
-    private ArrayList<FrameModel> frameList;
+    private ArrayList<ModelFrame> frameList;
     private RecyclerView recyclerView;
-    com.google.android.gms.ads.nativead.b_2 nativeAd;
+    com.google.android.gms.ads.nativead.NativeAd nativeAd;
 
     /**
      * Reverses in place, so the caller's list itself ends up in the opposite order to the one the
      * snapshot delivered.
      */
-    private void reverseFrames(List<FrameModel> frames){
+    private void reverseFrames(List<ModelFrame> frames){
         Collections.reverse(frames);
     }
 
     private boolean hasPhotoPermission(){
-        return pl.aprilapps.easyphotopicker.b_2.a(this);
+        return pl.aprilapps.easyphotopicker.EasyImage.hasPhotoPermission(this);
     }
 
 
@@ -68,7 +68,7 @@ public class SelectFrameActivity extends androidx.appcompat.app.c_2 {
     /**
      * Keeps only the most recent ad, so onDestroy acts on that one alone.
      */
-    private void attachNativeAd(FrameLayout fl_adplaceholder, com.google.android.gms.ads.nativead.b_2 nativeAd){
+    private void attachNativeAd(FrameLayout fl_adplaceholder, com.google.android.gms.ads.nativead.NativeAd nativeAd){
         this.nativeAd = nativeAd;
         populateNativeAdView(nativeAd, fl_adplaceholder);
     }
@@ -79,43 +79,43 @@ public class SelectFrameActivity extends androidx.appcompat.app.c_2 {
      */
     private void openImagePicker(){
 
-        com.sangcomz.fishbun.b_2 fishBun;
-        com.sangcomz.fishbun.k.a.b.a imageAdapter;
+        com.sangcomz.fishbun.FishBun fishBun;
+        com.sangcomz.fishbun.adapter.image.impl.GlideAdapter imageAdapter;
         if (android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
-            fishBun = com.sangcomz.fishbun.b_2.c(this);
-            imageAdapter = new com.sangcomz.fishbun.k.a.b.a();
+            fishBun = com.sangcomz.fishbun.FishBun.with(this);
+            imageAdapter = new com.sangcomz.fishbun.adapter.image.impl.GlideAdapter();
         } else if (hasPhotoPermission()) {
-            if (pl.aprilapps.easyphotopicker.b_2.k(this, 1))
+            if (pl.aprilapps.easyphotopicker.EasyImage.openGallery(this, 1))
                 return;
-            fishBun = com.sangcomz.fishbun.b_2.c(this);
-            imageAdapter = new com.sangcomz.fishbun.k.a.b.a();
+            fishBun = com.sangcomz.fishbun.FishBun.with(this);
+            imageAdapter = new com.sangcomz.fishbun.adapter.image.impl.GlideAdapter();
         } else {
-            fishBun = com.sangcomz.fishbun.b_2.c(this);
-            imageAdapter = new com.sangcomz.fishbun.k.a.b.a();
+            fishBun = com.sangcomz.fishbun.FishBun.with(this);
+            imageAdapter = new com.sangcomz.fishbun.adapter.image.impl.GlideAdapter();
         }
-        com.sangcomz.fishbun.c_2 fishBunFinal = fishBun.b(imageAdapter);
-        fishBunFinal.h(false);
-        fishBunFinal.i(1);
-        fishBunFinal.j(1);
-        fishBunFinal.k(4);
-        fishBunFinal.a(
-                c.h.d.a.c(getApplicationContext(), R.color.colorAccent),
-                c.h.d.a.c(getApplicationContext(), R.color.colorAccent),
+        com.sangcomz.fishbun.FishBunCreator fishBunFinal = fishBun.setImageAdapter(imageAdapter);
+        fishBunFinal.setIsUseDetailView(false);
+        fishBunFinal.setMaxCount(1);
+        fishBunFinal.setMinCount(1);
+        fishBunFinal.setPickerSpanCount(4);
+        fishBunFinal.setActionBarColor(
+                androidx.core.content.ContextCompat.getColor(getApplicationContext(), R.color.colorAccent),
+                androidx.core.content.ContextCompat.getColor(getApplicationContext(), R.color.colorAccent),
                 false);
-        fishBunFinal.c(Color.parseColor("#ffffff"));
-        fishBunFinal.d(2, 4);
-        fishBunFinal.f(false);
-        fishBunFinal.g(false);
-        fishBunFinal.l(false);
-        fishBunFinal.e("All");
-        fishBunFinal.b("Image Library");
-        fishBunFinal.n("Do not select more then one");
-        fishBunFinal.o("Nothing Selected");
-        fishBunFinal.m();
+        fishBunFinal.setActionBarTitleColor(Color.parseColor("#ffffff"));
+        fishBunFinal.setAlbumSpanCount(2, 4);
+        fishBunFinal.setButtonInAlbumActivity(false);
+        fishBunFinal.setCamera(false);
+        fishBunFinal.setReachLimitAutomaticClose(false);
+        fishBunFinal.setAllViewTitle("All");
+        fishBunFinal.setActionBarTitle("Image Library");
+        fishBunFinal.textOnImagesSelectionLimitReached("Do not select more then one");
+        fishBunFinal.textOnNothingSelected("Nothing Selected");
+        fishBunFinal.startAlbum();
 
     }
 
-    private void populateNativeAdView(com.google.android.gms.ads.nativead.b_2 nativeAd,
+    private void populateNativeAdView(com.google.android.gms.ads.nativead.NativeAd nativeAd,
                                       FrameLayout adFrame) {
         // Icon views use GONE when empty so they take no space, while missing rating and
         // advertiser use INVISIBLE so the layout keeps their slots.
@@ -129,26 +129,26 @@ public class SelectFrameActivity extends androidx.appcompat.app.c_2 {
         adView1.setStarRatingView(adView1.findViewById(R.id.ad_stars));
         adView1.setAdvertiserView(adView1.findViewById(R.id.ad_advertiser));
 
-        ((TextView) adView1.getHeadlineView()).setText(nativeAd.d());
-        ((Button) adView1.getCallToActionView()).setText(nativeAd.c());
+        ((TextView) adView1.getHeadlineView()).setText(nativeAd.getHeadline());
+        ((Button) adView1.getCallToActionView()).setText(nativeAd.getCallToAction());
         ((Button) adView1.getCallToActionView()).setVisibility(View.VISIBLE);
-        com.google.android.gms.ads.nativead.b_2.b_3 icon = nativeAd.e();
+        com.google.android.gms.ads.nativead.NativeAd.Image icon = nativeAd.getIcon();
         if (icon == null) {
             adView1.getIconView().setVisibility(View.GONE);
         } else {
-            ((ImageView) adView1.getIconView()).setImageDrawable(icon.a());
+            ((ImageView) adView1.getIconView()).setImageDrawable(icon.getDrawable());
             adView1.getIconView().setVisibility(View.VISIBLE);
         }
-        if (nativeAd.f() == null) {
+        if (nativeAd.getStarRating() == null) {
             adView1.getStarRatingView().setVisibility(View.INVISIBLE);
         } else {
-            ((RatingBar) adView1.getStarRatingView()).setRating(nativeAd.f().floatValue());
+            ((RatingBar) adView1.getStarRatingView()).setRating(nativeAd.getStarRating().floatValue());
             adView1.getStarRatingView().setVisibility(View.VISIBLE);
         }
-        if (nativeAd.b() == null) {
+        if (nativeAd.getAdvertiser() == null) {
             adView1.getAdvertiserView().setVisibility(View.INVISIBLE);
         } else {
-            ((TextView) adView1.getAdvertiserView()).setText(nativeAd.b());
+            ((TextView) adView1.getAdvertiserView()).setText(nativeAd.getAdvertiser());
             adView1.getAdvertiserView().setVisibility(View.VISIBLE);
         }
         // Runs after every asset view is registered and filled, so the ad view binds to complete
@@ -162,13 +162,13 @@ public class SelectFrameActivity extends androidx.appcompat.app.c_2 {
         super.onActivityResult(requestCode, resultCode, intent);
         // -1 is Activity.RESULT_OK; cancelled or failed pickers are ignored here.
         if (resultCode == -1) {
-            pl.aprilapps.easyphotopicker.b_2.d(requestCode, resultCode, intent, this, new pl.aprilapps.easyphotopicker.a() {
+            pl.aprilapps.easyphotopicker.EasyImage.handleActivityResult(requestCode, resultCode, intent, this, new pl.aprilapps.easyphotopicker.DefaultCallback() {
                 @Override
-                public void a(pl.aprilapps.easyphotopicker.b_2.b_3 source, int type) {
+                public void onCanceled(pl.aprilapps.easyphotopicker.EasyImage.ImageSource source, int type) {
                     // For a camera source this callback removes the temporary photo file, if one
                     // exists.
-                    if (source == pl.aprilapps.easyphotopicker.b_2.b_3.CAMERA_IMAGE) {
-                        File photoFile = pl.aprilapps.easyphotopicker.b_2.f(SelectFrameActivity.this);
+                    if (source == pl.aprilapps.easyphotopicker.EasyImage.ImageSource.CAMERA_IMAGE) {
+                        File photoFile = pl.aprilapps.easyphotopicker.EasyImage.lastlyTakenButCanceledPhoto(SelectFrameActivity.this);
                         if (photoFile != null) {
                             photoFile.delete();
                         }
@@ -176,12 +176,12 @@ public class SelectFrameActivity extends androidx.appcompat.app.c_2 {
                 }
 
                 @Override
-                public void b(Exception exc, pl.aprilapps.easyphotopicker.b_2.b_3 source, int type) {
+                public void onImagePickerError(Exception exc, pl.aprilapps.easyphotopicker.EasyImage.ImageSource source, int type) {
                     exc.printStackTrace();
                 }
 
                 @Override
-                public void c(List<File> list, pl.aprilapps.easyphotopicker.b_2.b_3 source, int type) {
+                public void onImagesPicked(List<File> list, pl.aprilapps.easyphotopicker.EasyImage.ImageSource source, int type) {
                     // Only the first picked file is used; an empty list opens nothing.
                     if (list.size() > 0) {
                         imagePath = list.get(0).toString();
@@ -201,25 +201,25 @@ public class SelectFrameActivity extends androidx.appcompat.app.c_2 {
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         setContentView(R.layout.select_frame);
-        T((Toolbar) findViewById(R.id.toolbar));
-        androidx.appcompat.app.a actionBar = K();
+        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
         Objects.requireNonNull(actionBar);
-        actionBar.r(true);
-        K().t(true);
-        K().w("Select Frame");
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setTitle("Select Frame");
         notAvailableText = findViewById(R.id.txtnotavailable);
         recyclerView = findViewById(R.id.mRecycleview);
         // Two columns, and orientation 1 is RecyclerView.VERTICAL.
         gridLayoutManager = new GridLayoutManager(getApplicationContext(), 2, 1, false);
         recyclerView.setLayoutManager(gridLayoutManager);
         int dimensionPixelSize = getResources().getDimensionPixelSize(R.dimen.three);
-        recyclerView.h(new SpacingItemDecoration(dimensionPixelSize));
-        com.google.firebase.g.n(getApplicationContext());
+        recyclerView.addItemDecoration(new SpacingItemDecoration(dimensionPixelSize));
+        com.google.firebase.FirebaseApp.initializeApp(getApplicationContext());
         Firebase.setAndroidContext(getApplicationContext());
         // The ad row at position 0 spans the full width of the grid
-        gridLayoutManager.b3(new GridLayoutManager.c_2() {
-            public int f(int i) {
-                return i == 0 ? gridLayoutManager.T2() : 1;
+        gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
+            public int getSpanSize(int i) {
+                return i == 0 ? gridLayoutManager.getSpanCount() : 1;
             }
         });
         ConnectivityManager connectivityManager = (ConnectivityManager) getApplicationContext().getSystemService("connectivity");
@@ -241,9 +241,9 @@ public class SelectFrameActivity extends androidx.appcompat.app.c_2 {
 
     protected void onDestroy() {
         super.onDestroy();
-        com.google.android.gms.ads.nativead.b_2 nativeAd = this.nativeAd;
+        com.google.android.gms.ads.nativead.NativeAd nativeAd = this.nativeAd;
         if (nativeAd != null) {
-            nativeAd.a();
+            nativeAd.destroy();
         }
     }
 
@@ -263,17 +263,17 @@ public class SelectFrameActivity extends androidx.appcompat.app.c_2 {
     public void loadFrames(String direction) {
         // Each delivery rebuilds frameList from scratch and installs a new adapter, so old frames
         // are never appended to.
-        g.b().e().h(direction).e().b(new p() {
+        FirebaseDatabase.getInstance().getReference().child(direction).orderByKey().addValueEventListener(new ValueEventListener() {
             @Override
-            public void a(com.google.firebase.database.c_2 databaseError) {
+            public void onCancelled(com.google.firebase.database.DatabaseError databaseError) {
             }
 
             @Override
-            public void b(com.google.firebase.database.b_2 dataSnapshot) {
+            public void onDataChange(com.google.firebase.database.DataSnapshot dataSnapshot) {
                 frameList = new ArrayList();
                 ArrayList arrayList = new ArrayList();
-                for (com.google.firebase.database.b_2 frameSnapshot : dataSnapshot.b()) {
-                    arrayList.add((FrameModel) frameSnapshot.e(FrameModel.class));
+                for (com.google.firebase.database.DataSnapshot frameSnapshot : dataSnapshot.getChildren()) {
+                    arrayList.add((ModelFrame) frameSnapshot.getValue(ModelFrame.class));
                 }
                 if (arrayList.size() > 0) {
                     reverseFrames(arrayList);
@@ -286,21 +286,21 @@ public class SelectFrameActivity extends androidx.appcompat.app.c_2 {
     }
 
     private void loadNativeAd(final FrameLayout adFrame) {
-        com.google.android.gms.ads.e_2.a aVar = new com.google.android.gms.ads.e_2.a(this, getResources().getString(R.string.native_ad_unit_id));
-        aVar.c(nativeAd -> attachNativeAd(adFrame, nativeAd));
-        aVar.e(new com.google.android.gms.ads.c_2() {
+        com.google.android.gms.ads.AdLoader.Builder aVar = new com.google.android.gms.ads.AdLoader.Builder(this, getResources().getString(R.string.native_ad_unit_id));
+        aVar.forNativeAd(nativeAd -> attachNativeAd(adFrame, nativeAd));
+        aVar.withAdListener(new com.google.android.gms.ads.AdListener() {
             @Override
-            public void m(l loadAdError) {
+            public void onAdFailedToLoad(LoadAdError loadAdError) {
             }
         });
-        aVar.a().a(new f_2.a().c());
+        aVar.build().loadAd(new AdRequest.Builder().build());
     }
 
-    public class FrameAdapter extends RecyclerView.h<RecyclerView.e0> {
-        private ArrayList<FrameModel> frames;
+    public class FrameAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+        private ArrayList<ModelFrame> frames;
         LayoutInflater inflater;
 
-        class AdViewHolder extends RecyclerView.e0 {
+        class AdViewHolder extends RecyclerView.ViewHolder {
             FrameLayout adContainer;
 
             private AdViewHolder(View view) {
@@ -309,7 +309,7 @@ public class SelectFrameActivity extends androidx.appcompat.app.c_2 {
             }
         }
 
-        private class ImageViewHolder extends RecyclerView.e0 {
+        private class ImageViewHolder extends RecyclerView.ViewHolder {
             ImageView frameImage;
             ProgressBar progressBar;
 
@@ -325,19 +325,19 @@ public class SelectFrameActivity extends androidx.appcompat.app.c_2 {
                     Intent frameIntent = new Intent(getApplicationContext(), EditDualFrameActivity.class);
                     // Frame indexes trail adapter positions by one because of the ad row at
                     // position 0.
-                    frameIntent.putExtra("Drawable", frames.get(o() - 1).getUrl());
-                    frameIntent.putExtra("dir", frames.get(o() - 1).getDir());
+                    frameIntent.putExtra("Drawable", frames.get(getAdapterPosition() - 1).getUrl());
+                    frameIntent.putExtra("dir", frames.get(getAdapterPosition() - 1).getDir());
                     startActivity(frameIntent);
                 }else {
                     // onActivityResult forwards frameUrl to EditSingleFrameActivity, so it must be
                     // assigned on every single-frame tap.
                     openImagePicker();
-                    getActivity().frameUrl = frames.get(o() - 1).getUrl();
+                    getActivity().frameUrl = frames.get(getAdapterPosition() - 1).getUrl();
                 }
             }
         }
 
-        private FrameAdapter(ArrayList<FrameModel> arrayList) {
+        private FrameAdapter(ArrayList<ModelFrame> arrayList) {
             frames = arrayList;
             if (inflater == null) {
                 inflater = (LayoutInflater) getApplicationContext().getSystemService("layout_inflater");
@@ -345,7 +345,7 @@ public class SelectFrameActivity extends androidx.appcompat.app.c_2 {
         }
 
         @Override
-        public int e() {
+        public int getItemCount() {
             // One extra item for the ad row: 6 frames give 7 items, with frame k at position k +
             // 1.
             return frames.size() + 1;
@@ -353,7 +353,7 @@ public class SelectFrameActivity extends androidx.appcompat.app.c_2 {
 
         // Position 0 holds the native ad, the frames follow it
         @Override
-        public int g(int i) {
+        public int getItemViewType(int i) {
             if (i == 0) {
                 return 2;
             }
@@ -361,17 +361,17 @@ public class SelectFrameActivity extends androidx.appcompat.app.c_2 {
         }
 
         @Override
-        public void m(RecyclerView.e0 viewHolder, int i) {
+        public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
             if (viewHolder instanceof ImageViewHolder) {
                 ImageViewHolder holder = (ImageViewHolder) viewHolder;
                 // The bitmap is cleared and the spinner shown first, so a recycled holder never
                 // shows the previous frame while the new thumbnail loads.
-                FrameModel frameModel=frames.get(i - 1);
+                ModelFrame frameModel=frames.get(i - 1);
                 holder.frameImage.setImageBitmap(null);
                 holder.progressBar.setVisibility(View.VISIBLE);
-                com.bumptech.glide.b_2.u(SelectFrameActivity.this).t(frameModel.getFthumburl()).z0(new com.bumptech.glide.r.g<Drawable>() {
+                com.bumptech.glide.Glide.with(SelectFrameActivity.this).load(frameModel.getFthumburl()).listener(new com.bumptech.glide.request.RequestListener<Drawable>() {
                     @Override
-                    public boolean f(Drawable resource, Object model, com.bumptech.glide.r.l.h<Drawable> target, com.bumptech.glide.load.a dataSource, boolean isFirstResource) {
+                    public boolean onResourceReady(Drawable resource, Object model, com.bumptech.glide.request.target.Target<Drawable> target, com.bumptech.glide.load.DataSource dataSource, boolean isFirstResource) {
                         holder.progressBar.setVisibility(View.GONE);
                         // Returning false lets Glide go on to set the image into the target; both
                         // outcomes only hide the spinner.
@@ -379,11 +379,11 @@ public class SelectFrameActivity extends androidx.appcompat.app.c_2 {
                     }
 
                     @Override
-                    public boolean n(q e, Object model, com.bumptech.glide.r.l.h<Drawable> target, boolean isFirstResource) {
+                    public boolean onLoadFailed(GlideException e, Object model, com.bumptech.glide.request.target.Target<Drawable> target, boolean isFirstResource) {
                         holder.progressBar.setVisibility(View.GONE);
                         return false;
                     }
-                }).x0(holder.frameImage);
+                }).into(holder.frameImage);
             } else if (viewHolder instanceof AdViewHolder) {
                 // A new ad request is made each time the ad row is bound.
                 loadNativeAd(((AdViewHolder) viewHolder).adContainer);
@@ -391,7 +391,7 @@ public class SelectFrameActivity extends androidx.appcompat.app.c_2 {
         }
 
         @Override
-        public RecyclerView.e0 o(ViewGroup viewGroup, int i) {
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
             // View type 1 is a frame tile; any other type, which g gives only for position 0, gets
             // the ad layout.
             if (i == 1) {

@@ -18,10 +18,10 @@ import androidx.appcompat.widget.Toolbar;
 import com.fenrolia.anniversarycakephotoframes.R;
 import com.google.android.gms.ads.nativead.MediaView;
 import com.google.android.gms.ads.nativead.NativeAdView;
-import com.google.android.gms.ads.nativead.a_2;
+import com.google.android.gms.ads.nativead.NativeAd;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
-import d5.f_2;
+import com.google.android.ump.UserMessagingPlatform;
 
 import java.util.Objects;
 
@@ -29,7 +29,7 @@ import java.util.Objects;
  * Home screen. Frame-category taps show an interstitial first, and the frame list opens only from
  * its dismissal callback.
  */
-public class StartMainActivity extends androidx.appcompat.app.c_2 {
+public class StartMainActivity extends androidx.appcompat.app.AppCompatActivity {
 
     private boolean singleSelected = false;
     private boolean dualSelected = false;
@@ -38,10 +38,10 @@ public class StartMainActivity extends androidx.appcompat.app.c_2 {
     ImageView myCreationView;
     ImageView rateAppView;
     ImageView moreAppsView;
-    private d5.b_2 consentForm;
-    private d5.c_2 consentInformation;
+    private com.google.android.ump.ConsentForm consentForm;
+    private com.google.android.ump.ConsentInformation consentInformation;
     FrameLayout adContainer;
-    a_2 nativeAd;
+    NativeAd nativeAd;
 
 
     /**
@@ -85,12 +85,12 @@ public class StartMainActivity extends androidx.appcompat.app.c_2 {
     }
 
     private void checkConsentForm() {
-        if (consentInformation.a()) {
+        if (consentInformation.isConsentFormAvailable()) {
             showConsentForm();
         }
     }
 
-    private static void ignoreConsentError(d5.e_2 error) {
+    private static void ignoreConsentError(com.google.android.ump.FormError error) {
 
     }
 
@@ -102,7 +102,7 @@ public class StartMainActivity extends androidx.appcompat.app.c_2 {
         openSelectedCategory();
     }
 
-    private void onNativeAdLoaded(a_2 nativeAd) {
+    private void onNativeAdLoaded(NativeAd nativeAd) {
         this.nativeAd = nativeAd;
         populateNativeAd(nativeAd);
     }
@@ -126,7 +126,7 @@ public class StartMainActivity extends androidx.appcompat.app.c_2 {
      * stars or advertiser use INVISIBLE, which keeps their layout space. setNativeAd runs after
      * every asset view is registered and filled. Each call appends a new view to adContainer.
      */
-    private void populateNativeAd(a_2 nativeAd) {
+    private void populateNativeAd(NativeAd nativeAd) {
         View view = LayoutInflater.from(getApplicationContext()).inflate(R.layout.unifiednativeads, null, false);
         NativeAdView adView = (NativeAdView) view.findViewById(R.id.ad_view);
         TextView textView = ((TextView) adView.findViewById(R.id.txtplaceholderview));
@@ -137,26 +137,26 @@ public class StartMainActivity extends androidx.appcompat.app.c_2 {
         adView.setIconView(adView.findViewById(R.id.ad_icon));
         adView.setStarRatingView(adView.findViewById(R.id.ad_stars));
         adView.setAdvertiserView(adView.findViewById(R.id.ad_advertiser));
-        ((TextView) adView.getHeadlineView()).setText(nativeAd.e());
-        ((Button) adView.getCallToActionView()).setText(nativeAd.d());
+        ((TextView) adView.getHeadlineView()).setText(nativeAd.getHeadline());
+        ((Button) adView.getCallToActionView()).setText(nativeAd.getCallToAction());
         ((Button) adView.getCallToActionView()).setVisibility(View.VISIBLE);
-        a_2.b_2 icon = nativeAd.f();
+        NativeAd.Image icon = nativeAd.getIcon();
         if (icon == null) {
             adView.getIconView().setVisibility(View.GONE);
         } else {
-            ((ImageView) adView.getIconView()).setImageDrawable(icon.a());
+            ((ImageView) adView.getIconView()).setImageDrawable(icon.getDrawable());
             adView.getIconView().setVisibility(View.VISIBLE);
         }
-        if (nativeAd.h() == null) {
+        if (nativeAd.getStarRating() == null) {
             adView.getStarRatingView().setVisibility(View.INVISIBLE);
         } else {
-            ((RatingBar) adView.getStarRatingView()).setRating(nativeAd.h().floatValue());
+            ((RatingBar) adView.getStarRatingView()).setRating(nativeAd.getStarRating().floatValue());
             adView.getStarRatingView().setVisibility(View.VISIBLE);
         }
-        if (nativeAd.b() == null) {
+        if (nativeAd.getAdvertiser() == null) {
             adView.getAdvertiserView().setVisibility(View.INVISIBLE);
         } else {
-            ((TextView) adView.getAdvertiserView()).setText(nativeAd.b());
+            ((TextView) adView.getAdvertiserView()).setText(nativeAd.getAdvertiser());
             adView.getAdvertiserView().setVisibility(View.VISIBLE);
         }
         adView.setNativeAd(nativeAd);
@@ -168,53 +168,53 @@ public class StartMainActivity extends androidx.appcompat.app.c_2 {
      * ignoreConsentError.
      */
     private void requestConsentInfo() {
-        d5.d_2 params = new d5.d_2.a_2().b(false).a();
-        consentInformation = f_2.a(this);
-        consentInformation.b(this, params,
+        com.google.android.ump.ConsentRequestParameters params = new com.google.android.ump.ConsentRequestParameters.Builder().setTagForUnderAgeOfConsent(false).build();
+        consentInformation = UserMessagingPlatform.getConsentInformation(this);
+        consentInformation.requestConsentInfoUpdate(this, params,
                 () -> checkConsentForm(),
                 StartMainActivity::ignoreConsentError);
     }
 
     private void loadNativeAd() {
-        l2.e_2.a_2 builder = new l2.e_2.a_2(this, getResources().getString(R.string.native_ad_unit_id));
-        builder.c(this::onNativeAdLoaded);
-        builder.e(new l2.c_2() {
+        com.google.android.gms.ads.AdLoader.Builder builder = new com.google.android.gms.ads.AdLoader.Builder(this, getResources().getString(R.string.native_ad_unit_id));
+        builder.forNativeAd(this::onNativeAdLoaded);
+        builder.withAdListener(new com.google.android.gms.ads.AdListener() {
             @Override
-            public void e(l2.l_2 error) {
+            public void onAdFailedToLoad(com.google.android.gms.ads.LoadAdError error) {
             }
-        }).a()
-                .a(new l2.f_2.a_2().c());
+        }).build()
+                .loadAd(new com.google.android.gms.ads.AdRequest.Builder().build());
     }
 
     public void showConsentForm() {
-        f_2.b(
+        UserMessagingPlatform.loadConsentForm(
                 this,
-                new f_2.b_2() {
+                new UserMessagingPlatform.OnConsentFormLoadSuccessListener() {
                     @Override
-                    public void a(d5.b_2 form) {
+                    public void onConsentFormLoadSuccess(com.google.android.ump.ConsentForm form) {
 
                         consentForm = form;
                         // 2: consent is required
-                        if (consentInformation.c() == 2) {
-                            consentForm.a(StartMainActivity.this,
-                                    new d5.b_2.a_2() {
+                        if (consentInformation.getConsentStatus() == 2) {
+                            consentForm.show(StartMainActivity.this,
+                                    new com.google.android.ump.ConsentForm.OnConsentFormDismissedListener() {
                                         @Override
-                                        public void a(d5.e_2 formError) {
+                                        public void onConsentFormDismissed(com.google.android.ump.FormError formError) {
                                         }
                                     });
                         }
 
                     }
                 },
-                new f_2.a_2() {
+                new UserMessagingPlatform.OnConsentFormLoadFailureListener() {
                     @Override
-                    public void b(d5.e_2 formError) {
+                    public void onConsentFormLoadFailure(com.google.android.ump.FormError formError) {
                     }
                 });
     }
 
     public void openMyCreations() {
-        startActivity(new Intent(StartMainActivity.this, MyCakeCreationActivity.class));
+        startActivity(new Intent(StartMainActivity.this, MyCreationActivity.class));
     }
 
     /**
@@ -235,10 +235,10 @@ public class StartMainActivity extends androidx.appcompat.app.c_2 {
         setContentView(R.layout.start_activity);
         FirebaseAnalytics analytics = FirebaseAnalytics.getInstance(this);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        O0(toolbar);
-        Objects.requireNonNull(F0()).r(false);
-        F0().t(false);
-        F0().w("  Anniversary Cake Photo Frame");
+        setSupportActionBar(toolbar);
+        Objects.requireNonNull(getSupportActionBar()).setDisplayHomeAsUpEnabled(false);
+        getSupportActionBar().setDisplayShowHomeEnabled(false);
+        getSupportActionBar().setTitle("  Anniversary Cake Photo Frame");
         dualFrameView = (ImageView) findViewById(R.id.ivDualFrame);
         singleFrameView = (ImageView) findViewById(R.id.ivSingleFrame);
         myCreationView = (ImageView) findViewById(R.id.ivMyCreation);
@@ -248,7 +248,7 @@ public class StartMainActivity extends androidx.appcompat.app.c_2 {
         Bundle bundle1 = new Bundle();
         bundle1.putString("item_id", "a");
         // Logs a "select_content" event each time this screen is created.
-        analytics.a("select_content", bundle1);
+        analytics.logEvent("select_content", bundle1);
         singleFrameView.setOnClickListener(view -> {
             onSingleClick(view);
         });
@@ -275,7 +275,7 @@ public class StartMainActivity extends androidx.appcompat.app.c_2 {
         super.onDestroy();
         // nativeAd is set only after a successful load, so it may still be null here.
         if (nativeAd != null) {
-            nativeAd.a();
+            nativeAd.destroy();
         }
     }
 

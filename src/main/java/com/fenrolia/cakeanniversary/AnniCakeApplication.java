@@ -12,12 +12,18 @@ import java.util.ArrayList;
 /**
  * Holds a process-wide bitmap cache in a static field, set up in onCreate.
  */
-public class PhotoFrameApplication extends Application {
+public class AnniCakeApplication extends Application {
     private static LruCache<String, Bitmap> bitmapCache;
-    private static PhotoFrameApplication instance;
+    private static AnniCakeApplication instance;
     public static boolean initialized = false;
+    public static boolean permissionGranted = false;
+    public static boolean adDismissed = false;
+    public static boolean adSkipped = false;
+    public static boolean pickerLaunched = false;
+    public static boolean useImageLibrary = false;
+    public static boolean frameSaved = false;
 
-    public static PhotoFrameApplication getInstance() {
+    public static AnniCakeApplication getInstance() {
         return instance;
     }
 
@@ -27,7 +33,7 @@ public class PhotoFrameApplication extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
-        instance = new PhotoFrameApplication();
+        instance = new AnniCakeApplication();
         if (Build.VERSION.SDK_INT >= 24) {
             // Allows file:// URIs to be handed to other apps
             try {
