@@ -1,0 +1,92 @@
+package com.fenrolia.cakeanniversary.util;
+
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.fenrolia.anniversarycakephotoframes.R;
+
+/**
+ * The touch listener of an editor's photo: a touch first selects the photo in its editor, then
+ * one finger moves it and two fingers zoom and rotate it.
+ */
+public class ImageTouchListener implements View.OnTouchListener {
+
+    /**
+     * The editor that owns the photo. The second photo slot (ivPhto2) exists in the dual editors
+     * alone.
+     */
+    public interface PhotoEditor {
+        void selectFirstImage();
+
+        default void selectSecondImage() {
+        }
+    }
+
+    private final PhotoEditor editor;
+    private float lastX;
+    private float lastY;
+    private float startDistance;
+    private float startAngle;
+    private float startScale;
+    private float startRotation;
+    private boolean reanchor;
+
+    public ImageTouchListener(PhotoEditor editor) {
+        this.editor = editor;
+    }
+
+    @Override
+    public boolean onTouch(View view, MotionEvent event) {
+        switch (event.getActionMasked()) {
+            case MotionEvent.ACTION_DOWN:
+                if (view.getId() == R.id.ivPhto2) {
+                    editor.selectSecondImage();
+                } else {
+                    editor.selectFirstImage();
+                }
+                lastX = event.getRawX();
+                lastY = event.getRawY();
+                break;
+            case MotionEvent.ACTION_POINTER_DOWN:
+                if (event.getPointerCount() == 2) {
+                    startDistance = distance(event);
+                    startAngle = angle(event);
+                    startScale = view.getScaleX();
+                    startRotation = view.getRotation();
+                }
+                break;
+            case MotionEvent.ACTION_MOVE:
+                if (event.getPointerCount() >= 2 && startDistance > 0) {
+                    float scale = startScale * distance(event) / startDistance;
+                    view.setScaleX(scale);
+                    view.setScaleY(scale);
+                    view.setRotation(startRotation + angle(event) - startAngle);
+                } else if (event.getPointerCount() == 1) {
+                    if (!reanchor) {
+                        view.setTranslationX(view.getTranslationX() + event.getRawX() - lastX);
+                        view.setTranslationY(view.getTranslationY() + event.getRawY() - lastY);
+                    }
+                    reanchor = false;
+                    lastX = event.getRawX();
+                    lastY = event.getRawY();
+                }
+                break;
+            case MotionEvent.ACTION_POINTER_UP:
+                // The finger left down takes over the move from where it is, without a jump
+                startDistance = 0;
+                reanchor = true;
+                break;
+            default:
+                break;
+        }
+        return true;
+    }
+
+    private static float distance(MotionEvent event) {
+        return (float) Math.hypot(event.getX(0) - event.getX(1), event.getY(0) - event.getY(1));
+    }
+
+    private static float angle(MotionEvent event) {
+        return (float) Math.toDegrees(Math.atan2(event.getY(1) - event.getY(0), event.getX(1) - event.getX(0)));
+    }
+}
