@@ -1,0 +1,132 @@
+// Stand-in for EasyImage (not served by Maven Central): picks one image from the gallery and copies it to the cache.
+package pl.aprilapps.easyphotopicker;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.os.Build;
+import android.provider.MediaStore;
+import android.webkit.MimeTypeMap;
+
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.util.List;
+
+public final class EasyImage {
+    public static final int REQ_PICK_PICTURE_FROM_GALLERY = 34962;
+
+    private static int lastType;
+
+    private EasyImage() {
+    }
+
+    public enum ImageSource {
+        GALLERY, CAMERA_IMAGE
+    }
+
+    public interface Callbacks {
+        void onImagePickerError(Throwable error, MediaSource source);
+
+        void onMediaFilesPicked(MediaFile[] imageFiles, MediaSource source);
+
+        void onCanceled(MediaSource source);
+    }
+
+    public static boolean hasPhotoPermission(Context context) {
+        String permission = Build.VERSION.SDK_INT >= 33
+                ? Manifest.permission.READ_MEDIA_IMAGES
+                : Manifest.permission.READ_EXTERNAL_STORAGE;
+        return context.checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED;
+    }
+
+    public static boolean openGallery(Activity activity, int type) {
+        Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI)
+                .setType("image/*");
+        if (intent.resolveActivity(activity.getPackageManager()) == null) {
+            return false;
+        }
+        lastType = type;
+        activity.startActivityForResult(intent, REQ_PICK_PICTURE_FROM_GALLERY);
+        return true;
+    }
+
+    public static void handleActivityResult(int requestCode, int resultCode, Intent data, Activity activity,
+            DefaultCallback callbacks) {
+        if (requestCode != REQ_PICK_PICTURE_FROM_GALLERY) {
+            return;
+        }
+        int type = lastType;
+        if (resultCode != Activity.RESULT_OK) {
+            callbacks.onCanceled(ImageSource.GALLERY, type);
+            return;
+        }
+        File file;
+        try {
+            file = copyToCache(activity, data);
+        } catch (IOException | RuntimeException e) {
+            callbacks.onImagePickerError(e, ImageSource.GALLERY, type);
+            return;
+        }
+        callbacks.onImagesPicked(List.of(file), ImageSource.GALLERY, type);
+    }
+
+    public static void handleActivityResult(int requestCode, int resultCode, Intent data, Activity activity,
+            Callbacks callbacks) {
+        if (requestCode != REQ_PICK_PICTURE_FROM_GALLERY) {
+            return;
+        }
+        if (resultCode != Activity.RESULT_OK) {
+            callbacks.onCanceled(MediaSource.GALLERY);
+            return;
+        }
+        File file;
+        try {
+            file = copyToCache(activity, data);
+        } catch (IOException | RuntimeException e) {
+            callbacks.onImagePickerError(e, MediaSource.GALLERY);
+            return;
+        }
+        callbacks.onMediaFilesPicked(new MediaFile[]{new MediaFile(data.getData(), file)}, MediaSource.GALLERY);
+    }
+
+    public static File lastlyTakenButCanceledPhoto(Context context) {
+        return null;
+    }
+
+    private static File copyToCache(Activity activity, Intent data) throws IOException {
+        Uri uri = data == null ? null : data.getData();
+        if (uri == null) {
+            throw new IOException("No image was picked");
+        }
+        File dir = new File(activity.getCacheDir(), "EasyImage");
+        if (!dir.isDirectory() && !dir.mkdirs()) {
+            throw new IOException("Cannot create " + dir);
+        }
+        String extension = null;
+        String mimeType = activity.getContentResolver().getType(uri);
+        if (mimeType != null) {
+            extension = MimeTypeMap.getSingleton().getExtensionFromMimeType(mimeType);
+        }
+        String suffix = extension == null || extension.isEmpty() ? ".jpg" : "." + extension;
+        File file = File.createTempFile("IMG_" + System.currentTimeMillis() + "_", suffix, dir);
+        try (InputStream in = activity.getContentResolver().openInputStream(uri)) {
+            if (in == null) {
+                throw new FileNotFoundException("Cannot open " + uri);
+            }
+            try (OutputStream out = new FileOutputStream(file)) {
+                in.transferTo(out);
+            }
+        } catch (IOException | RuntimeException e) {
+            file.delete();
+            throw e;
+        }
+        return file;
+    }
+}
