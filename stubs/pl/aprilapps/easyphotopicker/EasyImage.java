@@ -67,14 +67,14 @@ public final class EasyImage {
             callbacks.onCanceled(ImageSource.GALLERY, type);
             return;
         }
-        File file;
+        List<File> files;
         try {
-            file = copyToCache(activity, data);
+            files = copyToCache(activity, data);
         } catch (IOException | RuntimeException e) {
             callbacks.onImagePickerError(e, ImageSource.GALLERY, type);
             return;
         }
-        callbacks.onImagesPicked(List.of(file), ImageSource.GALLERY, type);
+        callbacks.onImagesPicked(files, ImageSource.GALLERY, type);
     }
 
     public static void handleActivityResult(int requestCode, int resultCode, Intent data, Activity activity,
@@ -86,24 +86,28 @@ public final class EasyImage {
             callbacks.onCanceled(MediaSource.GALLERY);
             return;
         }
-        File file;
+        List<File> files;
         try {
-            file = copyToCache(activity, data);
+            files = copyToCache(activity, data);
         } catch (IOException | RuntimeException e) {
             callbacks.onImagePickerError(e, MediaSource.GALLERY);
             return;
         }
-        callbacks.onMediaFilesPicked(new MediaFile[]{new MediaFile(data.getData(), file)}, MediaSource.GALLERY);
+        MediaFile[] mediaFiles = files.isEmpty() ? new MediaFile[0] : new MediaFile[]{new MediaFile(data.getData(), files.get(0))};
+        callbacks.onMediaFilesPicked(mediaFiles, MediaSource.GALLERY);
     }
 
     public static File lastlyTakenButCanceledPhoto(Context context) {
         return null;
     }
 
-    private static File copyToCache(Activity activity, Intent data) throws IOException {
+    /**
+     * The picked image copied into the cache; none when the answer names no image.
+     */
+    private static List<File> copyToCache(Activity activity, Intent data) throws IOException {
         Uri uri = data == null ? null : data.getData();
         if (uri == null) {
-            throw new IOException("No image was picked");
+            return List.of();
         }
         File dir = new File(activity.getCacheDir(), "EasyImage");
         if (!dir.isDirectory() && !dir.mkdirs()) {
@@ -121,12 +125,15 @@ public final class EasyImage {
                 throw new FileNotFoundException("Cannot open " + uri);
             }
             try (OutputStream out = new FileOutputStream(file)) {
-                in.transferTo(out);
+                byte[] buffer = new byte[8192];
+                for (int n; (n = in.read(buffer)) != -1; ) {
+                    out.write(buffer, 0, n);
+                }
             }
         } catch (IOException | RuntimeException e) {
             file.delete();
             throw e;
         }
-        return file;
+        return List.of(file);
     }
 }
