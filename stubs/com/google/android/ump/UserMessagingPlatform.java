@@ -4,21 +4,12 @@ package com.google.android.ump;
 import android.app.Activity;
 import android.content.Context;
 
-import java.util.Map;
-import java.util.WeakHashMap;
-
 public final class UserMessagingPlatform {
-    // One ConsentInformation per application, so each new Application starts at UNKNOWN.
-    private static final Map<Context, ConsentInformation> BY_APP = new WeakHashMap<>();
-
     private UserMessagingPlatform() {
     }
 
     public static ConsentInformation getConsentInformation(Context context) {
-        Context app = context.getApplicationContext() != null ? context.getApplicationContext() : context;
-        synchronized (BY_APP) {
-            return BY_APP.computeIfAbsent(app, key -> new NotRequiredConsentInformation());
-        }
+        return new NotRequiredConsentInformation();
     }
 
     public static void loadConsentForm(Context context, OnConsentFormLoadSuccessListener success,

@@ -39,10 +39,6 @@ public class DataSnapshot {
         this.value = value == JSONObject.NULL ? null : value;
     }
 
-    public String getKey() {
-        return key;
-    }
-
     public Iterable<DataSnapshot> getChildren() {
         List<DataSnapshot> children = new ArrayList<>();
         if (value instanceof JSONObject) {
