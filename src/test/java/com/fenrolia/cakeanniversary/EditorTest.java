@@ -103,9 +103,12 @@ public class EditorTest {
         return ((BitmapDrawable) view.getDrawable()).getBitmap();
     }
 
+    /**
+     * Touches the middle of the slot on the canvas, through the frame and the slot's placeholder.
+     */
     private void pickInto(AppCompatActivity editor, int slot) throws InterruptedException {
         ImageView view = editor.findViewById(slot);
-        tap(view, 5, 5);
+        tap(canvas(editor), view.getLeft() + view.getWidth() / 2f, view.getTop() + view.getHeight() / 2f);
         ShadowActivity.IntentForResult pick = shadowOf(editor).getNextStartedActivityForResult();
         assertEquals(34962, pick.requestCode);
         shadowOf(editor).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
