@@ -17,6 +17,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.util.ArrayList;
 import java.util.List;
 
 public final class EasyImage {
@@ -59,22 +60,28 @@ public final class EasyImage {
 
     public static void handleActivityResult(int requestCode, int resultCode, Intent data, Activity activity,
             DefaultCallback callbacks) {
-        if (requestCode != REQ_PICK_PICTURE_FROM_GALLERY) {
-            return;
-        }
         int type = lastType;
-        if (resultCode != Activity.RESULT_OK) {
-            callbacks.onCanceled(ImageSource.GALLERY, type);
-            return;
-        }
-        List<File> files;
-        try {
-            files = copyToCache(activity, data);
-        } catch (IOException | RuntimeException e) {
-            callbacks.onImagePickerError(e, ImageSource.GALLERY, type);
-            return;
-        }
-        callbacks.onImagesPicked(files, ImageSource.GALLERY, type);
+        handleActivityResult(requestCode, resultCode, data, activity, new Callbacks() {
+            @Override
+            public void onImagePickerError(Throwable error, MediaSource source) {
+                // only IOException and RuntimeException are reported
+                callbacks.onImagePickerError((Exception) error, ImageSource.GALLERY, type);
+            }
+
+            @Override
+            public void onMediaFilesPicked(MediaFile[] imageFiles, MediaSource source) {
+                List<File> files = new ArrayList<>();
+                for (MediaFile file : imageFiles) {
+                    files.add(file.getFile());
+                }
+                callbacks.onImagesPicked(files, ImageSource.GALLERY, type);
+            }
+
+            @Override
+            public void onCanceled(MediaSource source) {
+                callbacks.onCanceled(ImageSource.GALLERY, type);
+            }
+        });
     }
 
     public static void handleActivityResult(int requestCode, int resultCode, Intent data, Activity activity,

@@ -25,9 +25,9 @@ public class Query {
         this.path = path;
     }
 
-    /** Children always come ordered by key, so this only returns an equivalent query. */
+    /** Children always come ordered by key, so the query stays as it is. */
     public Query orderByKey() {
-        return new Query(baseUrl, path);
+        return this;
     }
 
     /** Reads the node once on a background thread and reports on the main thread. */
