@@ -552,6 +552,11 @@ public class CakeDualEditActivity extends androidx.appcompat.app.AppCompatActivi
         getSupportFragmentManager().popBackStack();
     }
 
+    public void selectText(TextStickerView textSticker) {
+        commitTextSticker();
+        currentTextSticker = textSticker;
+    }
+
     public void removeSelectedText() {
         TextStickerView textSticker = currentTextSticker;
         if (textSticker != null) {

@@ -576,9 +576,14 @@ public class CakeSingleEditActivity extends AppCompatActivity implements View.On
         return typeface;
     }
 
+    public void selectText(TextStickerView textSticker) {
+        deselectText();
+        currentText = textSticker;
+    }
+
     /**
      * After removal currentText is null, so edit and update calls do nothing until another text is
-     * added.
+     * added or touched.
      */
     public void removeSelectedText() {
         if (currentText != null) {

@@ -1571,6 +1571,12 @@ public class EditDualFrameActivity extends androidx.appcompat.app.AppCompatActiv
         currentText = stickerView;
     }
 
+    public void selectText(TextStickerView stickerView)
+    {
+        clearTextSelection();
+        currentText = stickerView;
+    }
+
     public void removeSelectedText()
     {
         if (currentText != null)

@@ -594,6 +594,11 @@ public class EditSingleFrameActivity extends AppCompatActivity implements View.O
         return this.textTypeface;
     }
 
+    public void selectText(TextStickerView textStickerView) {
+        clearTextSelection();
+        selectedTextView = textStickerView;
+    }
+
     public void removeSelectedText() {
         if (selectedTextView != null) {
             this.canvasLayout.removeView(selectedTextView);

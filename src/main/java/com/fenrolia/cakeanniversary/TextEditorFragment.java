@@ -14,6 +14,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import com.fenrolia.anniversarycakephotoframes.R;
+import com.fenrolia.cakeanniversary.text.TextStickerView;
 
 /**
  * The text panel of the editors: a text field, colour choices for the text and its background,
@@ -43,6 +44,11 @@ public class TextEditorFragment extends Fragment {
         Typeface getTextTypeface();
 
         String getText();
+
+        /**
+         * Makes a touched text the current one, after deselecting the previous current text.
+         */
+        void selectText(TextStickerView text);
     }
 
     private static final String ARG_EDIT = "edit";

@@ -12,6 +12,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.ColorMatrix;
 import android.graphics.ColorMatrixColorFilter;
 import android.graphics.drawable.BitmapDrawable;
@@ -325,26 +326,43 @@ public class EditorTest {
         int gray = AnniCakeApplication.getInstance().getColorPalette().get(1);
         for (Class<? extends AppCompatActivity> type : EDITORS) {
             AppCompatActivity editor = openWithPhoto(type);
-            click(editor, R.id.lltext);
-            ((EditText) editor.findViewById(R.id.etText)).setText("Happy");
-            click((ViewGroup) editor.findViewById(R.id.llTextColors), 1);
-            click(editor, R.id.btnDone);
+            TextStickerView text = addText(editor, "Happy");
             assertNull(editor.getSupportFragmentManager().findFragmentById(R.id.fl_texteditorfragment));
-            TextStickerView text = (TextStickerView) last(canvas(editor));
             assertEquals("Happy", text.getText());
             assertEquals(gray, text.getTextColor());
+            TextStickerView newer = addText(editor, "Day");
             tap(text, 1, 1);
             EditText field = editor.findViewById(R.id.etText);
             assertEquals("Happy", field.getText().toString());
             field.setText("Joy");
             click(editor, R.id.btnDone);
             assertEquals("Joy", text.getText());
+            assertEquals("Day", newer.getText());
             assertEquals(gray, text.getTextColor());
+            next(editor);
+            assertFalse(framed(text) || framed(newer));
             tap(text, 1, 1);
             click(editor, R.id.btnRemove);
             assertEquals(-1, canvas(editor).indexOfChild(text));
             assertNull(editor.getSupportFragmentManager().findFragmentById(R.id.fl_texteditorfragment));
         }
+    }
+
+    private static TextStickerView addText(AppCompatActivity editor, String text) {
+        click(editor, R.id.lltext);
+        ((EditText) editor.findViewById(R.id.etText)).setText(text);
+        click((ViewGroup) editor.findViewById(R.id.llTextColors), 1);
+        click(editor, R.id.btnDone);
+        return (TextStickerView) last(canvas(editor));
+    }
+
+    /**
+     * Whether the text draws its selection frame, the only rectangle it draws.
+     */
+    private static boolean framed(TextStickerView text) {
+        Canvas canvas = new Canvas();
+        text.draw(canvas);
+        return shadowOf(canvas).getRectPaintHistoryCount() > 0;
     }
 
     private static void click(ViewGroup row, int index) {

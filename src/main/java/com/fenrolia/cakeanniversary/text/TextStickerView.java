@@ -14,7 +14,8 @@ import com.fenrolia.cakeanniversary.TextEditorFragment;
 
 /**
  * A line of text laid over the editor's canvas, in its colour, on its background colour, in its
- * typeface. It is its own touch listener: a finger moves it, and a tap opens it in its editor.
+ * typeface. It is its own touch listener: a touch makes it its editor's current text, a finger
+ * moves it, and a tap opens it in its editor.
  * While selected it draws a frame around itself.
  */
 public class TextStickerView extends View implements View.OnTouchListener {
@@ -108,6 +109,9 @@ public class TextStickerView extends View implements View.OnTouchListener {
                 downX = event.getRawX() - getX();
                 downY = event.getRawY() - getY();
                 moved = false;
+                if (getContext() instanceof TextEditorFragment.TextEditor) {
+                    ((TextEditorFragment.TextEditor) getContext()).selectText(this);
+                }
                 selected = true;
                 invalidate();
                 break;
