@@ -256,17 +256,23 @@ public class EditorTest {
     public void aTouchedPhotoMovesWithOneFingerAndZoomsAndRotatesWithTwo() throws Exception {
         AppCompatActivity editor = openWithPhoto(EditSingleFrameActivity.class);
         ImageView photoView = photoView(editor);
+        ViewGroup canvas = canvas(editor);
+        float x = photoView.getLeft() + photoView.getWidth() / 2f;
+        float y = photoView.getTop() + photoView.getHeight() / 2f;
         long now = SystemClock.uptimeMillis();
-        touch(photoView, MotionEvent.ACTION_DOWN, 10, 10);
-        touch(photoView, MotionEvent.ACTION_MOVE, 30, 40);
+        touch(canvas, MotionEvent.ACTION_DOWN, x - 20, y - 30);
+        touch(canvas, MotionEvent.ACTION_MOVE, x, y);
         assertEquals(20, photoView.getTranslationX(), 0.01);
         assertEquals(30, photoView.getTranslationY(), 0.01);
         MotionEvent.PointerProperties[] fingers = {new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties()};
+        fingers[0].id = 0;
         fingers[1].id = 1;
-        MotionEvent.PointerCoords[] apart = {coords(0, 0), coords(10, 0)};
-        MotionEvent.PointerCoords[] wider = {coords(0, 0), coords(0, 20)};
-        photoView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 2, fingers, apart, 0, 0, 1, 1, 0, 0, 0, 0));
-        photoView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 2, fingers, wider, 0, 0, 1, 1, 0, 0, 0, 0));
+        MotionEvent.PointerCoords[] apart = {coords(x, y), coords(x + 20, y)};
+        MotionEvent.PointerCoords[] wider = {coords(x, y), coords(x, y + 40)};
+        canvas.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 2, fingers, apart, 0, 0, 1, 1, 0, 0, 0, 0));
+        for (int move = 0; move < 2; move++) {
+            canvas.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 2, fingers, wider, 0, 0, 1, 1, 0, 0, 0, 0));
+        }
         assertEquals(2, photoView.getScaleX(), 0.01);
         assertEquals(90, photoView.getRotation(), 0.01);
     }

@@ -49,18 +49,18 @@ public class ImageTouchListener implements View.OnTouchListener {
                 break;
             case MotionEvent.ACTION_POINTER_DOWN:
                 if (event.getPointerCount() == 2) {
-                    startDistance = distance(event);
-                    startAngle = angle(event);
+                    startDistance = distance(view, event);
+                    startAngle = angle(view, event);
                     startScale = view.getScaleX();
                     startRotation = view.getRotation();
                 }
                 break;
             case MotionEvent.ACTION_MOVE:
                 if (event.getPointerCount() >= 2 && startDistance > 0) {
-                    float scale = startScale * distance(event) / startDistance;
+                    float scale = startScale * distance(view, event) / startDistance;
                     view.setScaleX(scale);
                     view.setScaleY(scale);
-                    view.setRotation(startRotation + angle(event) - startAngle);
+                    view.setRotation(startRotation + angle(view, event) - startAngle);
                 } else if (event.getPointerCount() == 1) {
                     if (!reanchor) {
                         view.setTranslationX(view.getTranslationX() + event.getRawX() - lastX);
@@ -82,11 +82,23 @@ public class ImageTouchListener implements View.OnTouchListener {
         return true;
     }
 
-    private static float distance(MotionEvent event) {
-        return (float) Math.hypot(event.getX(0) - event.getX(1), event.getY(0) - event.getY(1));
+    /**
+     * The two fingers in the canvas's coordinates (less the photo's layout position), which the
+     * photo's own scale and rotation don't change.
+     */
+    private static float[] inCanvas(View view, MotionEvent event) {
+        float[] points = {event.getX(0), event.getY(0), event.getX(1), event.getY(1)};
+        view.getMatrix().mapPoints(points);
+        return points;
     }
 
-    private static float angle(MotionEvent event) {
-        return (float) Math.toDegrees(Math.atan2(event.getY(1) - event.getY(0), event.getX(1) - event.getX(0)));
+    private static float distance(View view, MotionEvent event) {
+        float[] points = inCanvas(view, event);
+        return (float) Math.hypot(points[0] - points[2], points[1] - points[3]);
+    }
+
+    private static float angle(View view, MotionEvent event) {
+        float[] points = inCanvas(view, event);
+        return (float) Math.toDegrees(Math.atan2(points[3] - points[1], points[2] - points[0]));
     }
 }
