@@ -100,7 +100,7 @@ public final class EasyImage {
             callbacks.onImagePickerError(e, MediaSource.GALLERY);
             return;
         }
-        MediaFile[] mediaFiles = files.isEmpty() ? new MediaFile[0] : new MediaFile[]{new MediaFile(data.getData(), files.get(0))};
+        MediaFile[] mediaFiles = files.isEmpty() ? new MediaFile[0] : new MediaFile[]{new MediaFile(files.get(0))};
         callbacks.onMediaFilesPicked(mediaFiles, MediaSource.GALLERY);
     }
 

@@ -27,6 +27,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.IOException;
+import java.lang.reflect.Field;
+import java.util.List;
 import java.util.Objects;
 
 /**
@@ -84,7 +86,7 @@ public class ResultTest {
     }
 
     @Test
-    public void myCreationListsEachFolderOnItsPageNewestFirst() throws IOException {
+    public void myCreationListsEachFolderOnItsPageNewestFirst() throws IOException, ReflectiveOperationException {
         dual.mkdirs();
         File older = new File(dual, "a.jpg");
         File newer = new File(dual, "b.jpg");
@@ -97,6 +99,9 @@ public class ResultTest {
         shadowOf(Looper.getMainLooper()).idle();
         RecyclerView dualList = page(activity, dual).findViewById(R.id.rvCreations);
         assertEquals(2, dualList.getAdapter().getItemCount());
+        Field shown = dualList.getAdapter().getClass().getDeclaredField("images");
+        shown.setAccessible(true);
+        assertEquals(List.of(newer, older), shown.get(dualList.getAdapter()));
         assertEquals(View.GONE, page(activity, dual).findViewById(R.id.txtEmpty).getVisibility());
         assertEquals(View.VISIBLE, page(activity, single).findViewById(R.id.txtEmpty).getVisibility());
 

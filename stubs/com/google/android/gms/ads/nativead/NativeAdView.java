@@ -7,13 +7,11 @@ import android.view.View;
 import android.widget.FrameLayout;
 
 public class NativeAdView extends FrameLayout {
-    private MediaView mediaView;
     private View headlineView;
     private View callToActionView;
     private View iconView;
     private View starRatingView;
     private View advertiserView;
-    private NativeAd nativeAd;
 
     public NativeAdView(Context context) {
         super(context);
@@ -24,7 +22,6 @@ public class NativeAdView extends FrameLayout {
     }
 
     public void setMediaView(MediaView view) {
-        this.mediaView = view;
     }
 
     public void setHeadlineView(View view) {
@@ -68,6 +65,5 @@ public class NativeAdView extends FrameLayout {
     }
 
     public void setNativeAd(NativeAd ad) {
-        this.nativeAd = ad;
     }
 }
