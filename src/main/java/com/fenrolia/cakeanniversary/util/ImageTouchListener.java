@@ -49,18 +49,20 @@ public class ImageTouchListener implements View.OnTouchListener {
                 break;
             case MotionEvent.ACTION_POINTER_DOWN:
                 if (event.getPointerCount() == 2) {
-                    startDistance = distance(view, event);
-                    startAngle = angle(view, event);
+                    float[] fingers = inCanvas(view, event);
+                    startDistance = distance(fingers);
+                    startAngle = angle(fingers);
                     startScale = view.getScaleX();
                     startRotation = view.getRotation();
                 }
                 break;
             case MotionEvent.ACTION_MOVE:
                 if (event.getPointerCount() >= 2 && startDistance > 0) {
-                    float scale = startScale * distance(view, event) / startDistance;
+                    float[] fingers = inCanvas(view, event);
+                    float scale = startScale * distance(fingers) / startDistance;
                     view.setScaleX(scale);
                     view.setScaleY(scale);
-                    view.setRotation(startRotation + angle(view, event) - startAngle);
+                    view.setRotation(startRotation + angle(fingers) - startAngle);
                 } else if (event.getPointerCount() == 1) {
                     if (!reanchor) {
                         view.setTranslationX(view.getTranslationX() + event.getRawX() - lastX);
@@ -92,13 +94,11 @@ public class ImageTouchListener implements View.OnTouchListener {
         return points;
     }
 
-    private static float distance(View view, MotionEvent event) {
-        float[] points = inCanvas(view, event);
+    private static float distance(float[] points) {
         return (float) Math.hypot(points[0] - points[2], points[1] - points[3]);
     }
 
-    private static float angle(View view, MotionEvent event) {
-        float[] points = inCanvas(view, event);
+    private static float angle(float[] points) {
         return (float) Math.toDegrees(Math.atan2(points[3] - points[1], points[2] - points[0]));
     }
 }
