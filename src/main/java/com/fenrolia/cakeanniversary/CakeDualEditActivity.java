@@ -529,7 +529,7 @@ public class CakeDualEditActivity extends androidx.appcompat.app.AppCompatActivi
                 for (com.google.firebase.database.DataSnapshot child : dataSnapshot.getChildren()) {
                     arrayList.add((ModelFrame) child.getValue(ModelFrame.class));
                 }
-                if (arrayList.size() > 1) {
+                if (arrayList.size() > 0) {
                     // Reversed from the snapshot's child order before display.
                     CakeDualEditActivity.this.reverseList(arrayList);
                     CakeDualEditActivity.this.frameList.addAll(arrayList);

@@ -557,7 +557,7 @@ public class CakeSingleEditActivity extends AppCompatActivity implements View.On
                                    ModelFrame o = ds.getValue(ModelFrame.class);
                                    frameList.add(o);
                                }
-                               if (frameList.size() > 1) {
+                               if (frameList.size() > 0) {
                                    // Entries are shown in reverse of the snapshot order.
                                    reverseFrames(frameList);
                                    frames.addAll(frameList);

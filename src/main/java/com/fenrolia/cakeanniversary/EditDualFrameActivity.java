@@ -491,7 +491,7 @@ public class EditDualFrameActivity extends androidx.appcompat.app.AppCompatActiv
                     ModelFrame download = singleSnapshot.getValue(ModelFrame.class);
                     MServers.add(download);
                 }
-                if (MServers.size() > 1)
+                if (MServers.size() > 0)
                 {
                     // The snapshot's children are shown in reverse order.
                     reverseList(MServers);

@@ -580,7 +580,7 @@ public class EditSingleFrameActivity extends AppCompatActivity implements View.O
                 for (DataSnapshot eachSnapshot : snapshot.getChildren()) {
                     receivedFrames.add((ModelFrame) eachSnapshot.getValue(ModelFrame.class));
                 }
-                if (receivedFrames.size() > 1) {
+                if (receivedFrames.size() > 0) {
                     EditSingleFrameActivity.this.reverseFrameList(receivedFrames);
                     EditSingleFrameActivity.this.frameList.addAll(receivedFrames);
                 }

@@ -248,7 +248,7 @@ public class SelectCakeFrameActivity extends androidx.appcompat.app.AppCompatAct
                 for (com.google.firebase.database.DataSnapshot child : snapshot.getChildren()) {
                     arrayList.add((ModelFrame) child.getValue(ModelFrame.class));
                 }
-                if (arrayList.size() > 1) {
+                if (arrayList.size() > 0) {
                     reverseList(arrayList);
                     frameList.addAll(arrayList);
                 }

@@ -81,9 +81,10 @@ public class FrameGridTest {
     @Test
     public void withoutAGalleryTheAlbumPicksThePhoto() throws Exception {
         File frame = Fixtures.image(40, 30);
-        Fixtures.database("SingleFrames", "{\"a\":" + Fixtures.frame(frame, null) + ",\"b\":" + Fixtures.frame(frame, null) + "}");
+        // a category of one frame
+        Fixtures.database("SingleFrames", "{\"a\":" + Fixtures.frame(frame, null) + "}");
         SelectCakeFrameActivity activity = open(SelectCakeFrameActivity.class, "single");
-        grid(activity, 2).getChildAt(0).performClick();
+        grid(activity, 1).getChildAt(0).performClick();
         ShadowActivity.IntentForResult album = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(FishBun.FISHBUN_REQUEST_CODE, album.requestCode);
         Uri photo = Uri.parse("content://media/external/images/media/7");
