@@ -940,6 +940,13 @@ public class EditDualFrameActivity extends androidx.appcompat.app.AppCompatActiv
                                             borderRight2.setVisibility(View.VISIBLE);
                                             break;
                                     }
+                                // A slot that already holds its photo keeps it uncovered
+                                if (!photo1Pending)
+                                    for (View border : new View[]{borderTop1, borderTopEdge1, borderBottom1, borderLeft1, borderRight1})
+                                        border.setVisibility(View.GONE);
+                                if (!photo2Pending)
+                                    for (View border : new View[]{borderTop2, borderTopEdge2, borderBottom2, borderLeft2, borderRight2})
+                                        border.setVisibility(View.GONE);
                                 return false;
                             }
 

@@ -12,7 +12,7 @@ import com.bumptech.glide.request.target.Target;
 /**
  * Finishes a frame change started in FrameAdapter. It hides the spinner and shows both photos
  * again. While either slot is empty, it also shows the placeholders for the tapped frame's dir
- * code. It reaches the activity and the frame list through the holder.
+ * code, in the empty slots alone. It reaches the activity and the frame list through the holder.
  */
 class FrameLoadListener implements RequestListener<Drawable> {
     final CakeDualEditActivity.FrameAdapter.FrameViewHolder holder;
@@ -34,8 +34,7 @@ class FrameLoadListener implements RequestListener<Drawable> {
         // Placeholders are only shown while a photo slot is still empty
         if (activity.firstNeedsLoad || activity.secondNeedsLoad) {
             // Same code table as in CakeDualEditActivity.onCreate, so keep both in step. An
-            // unlisted code shows nothing, and a null dir throws NullPointerException. Both views
-            // of a pair are shown even when only one slot is empty.
+            // unlisted code shows nothing, and a null dir throws NullPointerException.
             switch (dir) {
                 case "c":
                     activity.centerView1.setVisibility(View.VISIBLE);
@@ -93,6 +92,17 @@ class FrameLoadListener implements RequestListener<Drawable> {
                     activity.topView1.setVisibility(View.VISIBLE);
                     activity.bottomView2.setVisibility(View.VISIBLE);
                     break;
+            }
+            // A slot that already holds its photo keeps it uncovered
+            if (!activity.firstNeedsLoad) {
+                for (View view : new View[]{activity.centerView1, activity.topView1, activity.bottomView1, activity.leftView1, activity.rightView1}) {
+                    view.setVisibility(View.GONE);
+                }
+            }
+            if (!activity.secondNeedsLoad) {
+                for (View view : new View[]{activity.centerView2, activity.topView2, activity.bottomView2, activity.leftView2, activity.rightView2}) {
+                    view.setVisibility(View.GONE);
+                }
             }
         }
         // Returning false lets Glide set the drawable on frameImage.

@@ -215,6 +215,12 @@ public class EditorTest {
             assertEquals(View.GONE, visible(editor, R.id.ivaadTop1));
             assertEquals(View.VISIBLE, visible(editor, R.id.ivaadBottom1));
             assertEquals(View.VISIBLE, visible(editor, R.id.ivaddBottom2));
+            // with the first slot filled, another frame shows the placeholder of the second alone
+            pickInto(editor, R.id.ivPhto);
+            strip.getChildAt(1).performClick(); // "tt"
+            Fixtures.waitFor(() -> visible(editor, R.id.progressbarmain) == View.GONE);
+            assertEquals(View.GONE, visible(editor, R.id.ivaadTop1));
+            assertEquals(View.VISIBLE, visible(editor, R.id.ivaddTop2));
         }
     }
 
