@@ -563,8 +563,8 @@ public class EditSingleFrameActivity extends AppCompatActivity implements View.O
     }
 
     /**
-     * The list is rebuilt on every delivery. Frames are added only when there is more than one
-     * child, so zero or one child leaves the adapter empty. For example, children A, B, C are
+     * The list is rebuilt on every delivery. Frames are added only when there is at least one
+     * child, so no child leaves the adapter empty. For example, children A, B, C are
      * shown as C, B, A.
      */
     public void loadFrameList() {
