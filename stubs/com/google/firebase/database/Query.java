@@ -15,8 +15,14 @@ import java.net.URL;
 import java.net.URLConnection;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.util.Collections;
+import java.util.Set;
+import java.util.WeakHashMap;
 
 public class Query {
+    /** Listeners that still take reports: from addValueEventListener to removeEventListener. */
+    private static final Set<ValueEventListener> LISTENING = Collections.newSetFromMap(new WeakHashMap<>());
+
     final String baseUrl;
     final String path;
 
@@ -30,23 +36,40 @@ public class Query {
         return this;
     }
 
-    /** Reads the node once on a background thread and reports on the main thread. */
+    /**
+     * Reads the node once on a background thread and reports on the main thread, unless the
+     * listener has been removed by then. Call it on the main thread.
+     */
     public ValueEventListener addValueEventListener(ValueEventListener listener) {
         Handler mainHandler = new Handler(Looper.getMainLooper());
+        LISTENING.add(listener);
         Thread reader = new Thread(() -> {
             DataSnapshot snapshot;
             try {
                 snapshot = new DataSnapshot(key(), read());
             } catch (Exception e) {
                 DatabaseError error = DatabaseError.fromException(e);
-                mainHandler.post(() -> listener.onCancelled(error));
+                mainHandler.post(() -> {
+                    if (LISTENING.contains(listener)) {
+                        listener.onCancelled(error);
+                    }
+                });
                 return;
             }
-            mainHandler.post(() -> listener.onDataChange(snapshot));
+            mainHandler.post(() -> {
+                if (LISTENING.contains(listener)) {
+                    listener.onDataChange(snapshot);
+                }
+            });
         }, "firebase-database-read");
         reader.setDaemon(true);
         reader.start();
         return listener;
+    }
+
+    /** Stops the reports to the listener, wherever it was added. Call it on the main thread. */
+    public void removeEventListener(ValueEventListener listener) {
+        LISTENING.remove(listener);
     }
 
     /** <base>/<path>.json, each path segment percent-encoded; the root is <base>/.json. */

@@ -127,6 +127,7 @@ public class CakeDualEditActivity extends androidx.appcompat.app.AppCompatActivi
 
     private RecyclerView frameRecyclerView;
     private ArrayList<ModelFrame> frameList;
+    private com.google.firebase.database.ValueEventListener frameListListener;
 
     private ArrayList<View> stickerViews;
     int firstContrast;
@@ -516,7 +517,7 @@ public class CakeDualEditActivity extends androidx.appcompat.app.AppCompatActivi
      * nothing, so on error no adapter is set.
      */
     public void loadFramesFromDatabase() {
-        com.google.firebase.database.FirebaseDatabase.getInstance().getReference().child(AppHelper.framesPath).orderByKey().addValueEventListener(new com.google.firebase.database.ValueEventListener() {
+        frameListListener = com.google.firebase.database.FirebaseDatabase.getInstance().getReference().child(AppHelper.framesPath).orderByKey().addValueEventListener(new com.google.firebase.database.ValueEventListener() {
             @Override
             public void onCancelled(com.google.firebase.database.DatabaseError error) {
             }
@@ -1124,6 +1125,7 @@ public class CakeDualEditActivity extends androidx.appcompat.app.AppCompatActivi
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        com.google.firebase.database.FirebaseDatabase.getInstance().getReference().child(AppHelper.framesPath).orderByKey().removeEventListener(frameListListener);
     }
 
     @Override

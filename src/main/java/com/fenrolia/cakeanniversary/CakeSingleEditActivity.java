@@ -121,6 +121,7 @@ public class CakeSingleEditActivity extends AppCompatActivity implements View.On
     private String imageUri;
     private RelativeLayout canvasLayout;
     private ArrayList<ModelFrame> frames;
+    private ValueEventListener framesListener;
     public StickerView currentSticker;
     private ArrayList<View> stickerViews;
     /**
@@ -546,7 +547,7 @@ public class CakeSingleEditActivity extends AppCompatActivity implements View.On
 
 
     public void loadFrames() {
-        FirebaseDatabase.getInstance().getReference().child(AppUtils.framesPath).orderByKey().addValueEventListener(new ValueEventListener() {
+        framesListener = FirebaseDatabase.getInstance().getReference().child(AppUtils.framesPath).orderByKey().addValueEventListener(new ValueEventListener() {
                            @Override
                            public void onDataChange(DataSnapshot dataSnapshot) {
                                // Each time this runs, a fresh list and a new adapter are built, so
@@ -1127,6 +1128,7 @@ public class CakeSingleEditActivity extends AppCompatActivity implements View.On
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        FirebaseDatabase.getInstance().getReference().child(AppUtils.framesPath).orderByKey().removeEventListener(framesListener);
     }
 
     @Override

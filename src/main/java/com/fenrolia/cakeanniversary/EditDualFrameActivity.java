@@ -92,6 +92,7 @@ public class EditDualFrameActivity extends androidx.appcompat.app.AppCompatActiv
     private RelativeLayout adjustLayout;
 
     private ArrayList<ModelFrame> frames;
+    private ValueEventListener frameValueListener;
     int textColor;
     String textValue;
     int textBackColor;
@@ -471,7 +472,7 @@ public class EditDualFrameActivity extends androidx.appcompat.app.AppCompatActiv
      */
     public void loadFrames()
     {
-        ValueEventListener frameValueListener = new ValueEventListener()
+        frameValueListener = new ValueEventListener()
         {
             @Override
             public void onCancelled(DatabaseError databaseError)
@@ -605,6 +606,7 @@ public class EditDualFrameActivity extends androidx.appcompat.app.AppCompatActiv
     protected void onDestroy()
     {
         super.onDestroy();
+        FirebaseDatabase.getInstance().getReference().child(FrameRepository.framesPath).orderByKey().removeEventListener(frameValueListener);
     }
 
     @Override

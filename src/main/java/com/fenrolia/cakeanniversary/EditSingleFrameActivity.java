@@ -99,6 +99,7 @@ public class EditSingleFrameActivity extends AppCompatActivity implements View.O
     private ArrayList<View> overlayViews;
     private LinearLayout topLayout, bottomLayout, filterContainer, textContainer, stickerContainer, brightnessContainer, galleryContainer, frameContainer, flipContainer;
     private ArrayList<ModelFrame> frameList;
+    private ValueEventListener frameListListener;
     private ImageView mainImage, frameImageView;
     private RecyclerView frameRecycler;
     private HorizontalScrollView effectsScroll;
@@ -568,7 +569,7 @@ public class EditSingleFrameActivity extends AppCompatActivity implements View.O
      * shown as C, B, A.
      */
     public void loadFrameList() {
-        FirebaseDatabase.getInstance().getReference().child(FrameRepository.framesPath).orderByKey().addValueEventListener(new ValueEventListener() {
+        frameListListener = FirebaseDatabase.getInstance().getReference().child(FrameRepository.framesPath).orderByKey().addValueEventListener(new ValueEventListener() {
             @Override
             public void onCancelled(@NonNull DatabaseError error) {
             }
@@ -910,6 +911,7 @@ public class EditSingleFrameActivity extends AppCompatActivity implements View.O
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        FirebaseDatabase.getInstance().getReference().child(FrameRepository.framesPath).orderByKey().removeEventListener(frameListListener);
     }
 
     @Override

@@ -48,6 +48,7 @@ public class SelectCakeFrameActivity extends androidx.appcompat.app.AppCompatAct
     private final int viewType = FrameAdapter.ITEM_VIEW;
     private RecyclerView recyclerView;
     private ArrayList<ModelFrame> frameList;
+    private ValueEventListener frameListener;
     private GridLayoutManager layoutManager;
     TextView emptyText;
     FrameAdapter adapter;
@@ -232,7 +233,7 @@ public class SelectCakeFrameActivity extends androidx.appcompat.app.AppCompatAct
      * frameName is AppHelper.DUAL_FRAMES_PATH or AppHelper.SINGLE_FRAMES_PATH, chosen in onCreate.
      */
     public void loadFrames(String frameName) {
-        com.google.firebase.database.FirebaseDatabase.getInstance().getReference().child(frameName).orderByKey().addValueEventListener(new ValueEventListener() {
+        frameListener = com.google.firebase.database.FirebaseDatabase.getInstance().getReference().child(frameName).orderByKey().addValueEventListener(new ValueEventListener() {
             @Override
             public void onCancelled(com.google.firebase.database.DatabaseError error) {
             }
@@ -348,6 +349,15 @@ public class SelectCakeFrameActivity extends androidx.appcompat.app.AppCompatAct
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         return super.onCreateOptionsMenu(menu);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Offline, no frames were asked for.
+        if (frameListener != null) {
+            com.google.firebase.database.FirebaseDatabase.getInstance().getReference().child(category.equals("dual") ? AppHelper.DUAL_FRAMES_PATH : AppHelper.SINGLE_FRAMES_PATH).orderByKey().removeEventListener(frameListener);
+        }
     }
 
     @Override

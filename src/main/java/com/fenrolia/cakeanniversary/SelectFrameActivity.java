@@ -47,6 +47,7 @@ public class SelectFrameActivity extends androidx.appcompat.app.AppCompatActivit
     TextView notAvailableText;
     private String frameUrl="";
     private ArrayList<ModelFrame> frameList;
+    private ValueEventListener frameListener;
     private RecyclerView recyclerView;
     com.google.android.gms.ads.nativead.NativeAd nativeAd;
 
@@ -245,6 +246,10 @@ public class SelectFrameActivity extends androidx.appcompat.app.AppCompatActivit
         if (nativeAd != null) {
             nativeAd.destroy();
         }
+        // Offline, no frames were asked for.
+        if (frameListener != null) {
+            FirebaseDatabase.getInstance().getReference().child(category.equals("dual")? FrameRepository.DUAL_FRAMES_PATH: FrameRepository.SINGLE_FRAMES_PATH).orderByKey().removeEventListener(frameListener);
+        }
     }
 
     public boolean onOptionsItemSelected(MenuItem menuItem) {
@@ -263,7 +268,7 @@ public class SelectFrameActivity extends androidx.appcompat.app.AppCompatActivit
     public void loadFrames(String direction) {
         // Each delivery rebuilds frameList from scratch and installs a new adapter, so old frames
         // are never appended to.
-        FirebaseDatabase.getInstance().getReference().child(direction).orderByKey().addValueEventListener(new ValueEventListener() {
+        frameListener = FirebaseDatabase.getInstance().getReference().child(direction).orderByKey().addValueEventListener(new ValueEventListener() {
             @Override
             public void onCancelled(com.google.firebase.database.DatabaseError databaseError) {
             }

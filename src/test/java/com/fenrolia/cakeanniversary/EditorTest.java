@@ -38,12 +38,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
 import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
+import java.util.concurrent.Semaphore;
 
 import sticker.StickerView;
 
@@ -221,6 +227,43 @@ public class EditorTest {
             Fixtures.waitFor(() -> visible(editor, R.id.progressbarmain) == View.GONE);
             assertEquals(View.GONE, visible(editor, R.id.ivaadTop1));
             assertEquals(View.VISIBLE, visible(editor, R.id.ivaddTop2));
+        }
+    }
+
+    @Test
+    public void aClosedDualEditorTakesNoFramesThatArriveAfterIt() throws Exception {
+        // the database answers only when the test lets it, after the editor is closed
+        Semaphore closed = new Semaphore(0);
+        Semaphore answered = new Semaphore(0);
+        HttpServer database = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+        database.createContext("/", exchange -> {
+            try {
+                closed.acquire();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            byte[] body = ("{\"a\":" + Fixtures.frame(frame, "tt") + "}").getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+            answered.release();
+        });
+        database.start();
+        try {
+            System.setProperty("firebase_database_url", "http://localhost:" + database.getAddress().getPort());
+            for (Class<? extends AppCompatActivity> type : List.of(CakeDualEditActivity.class, EditDualFrameActivity.class)) {
+                ActivityController<? extends AppCompatActivity> controller = Robolectric.buildActivity(type,
+                        new Intent().putExtra("Drawable", frame.toURI().toString()).putExtra("dir", "c")).setup();
+                RecyclerView strip = controller.get().findViewById(R.id.mRecycleview);
+                controller.pause().stop().destroy();
+                closed.release();
+                answered.acquire();
+                Thread.sleep(200);
+                shadowOf(Looper.getMainLooper()).idle();
+                assertNull(strip.getAdapter());
+            }
+        } finally {
+            database.stop(0);
         }
     }
 
