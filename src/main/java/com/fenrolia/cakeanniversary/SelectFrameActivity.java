@@ -67,9 +67,13 @@ public class SelectFrameActivity extends androidx.appcompat.app.AppCompatActivit
 
 
     /**
-     * Keeps only the most recent ad, so onDestroy acts on that one alone.
+     * Keeps only the most recent ad, so onDestroy acts on that one alone; the one before it is
+     * destroyed here.
      */
     private void attachNativeAd(FrameLayout fl_adplaceholder, com.google.android.gms.ads.nativead.NativeAd nativeAd){
+        if (this.nativeAd != null) {
+            this.nativeAd.destroy();
+        }
         this.nativeAd = nativeAd;
         populateNativeAdView(nativeAd, fl_adplaceholder);
     }
@@ -155,6 +159,7 @@ public class SelectFrameActivity extends androidx.appcompat.app.AppCompatActivit
         // Runs after every asset view is registered and filled, so the ad view binds to complete
         // views.
         adView1.setNativeAd(nativeAd);
+        adFrame.removeAllViews();
         adFrame.addView(adView);
     }
 
