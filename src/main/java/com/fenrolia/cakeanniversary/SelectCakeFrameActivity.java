@@ -236,6 +236,7 @@ public class SelectCakeFrameActivity extends androidx.appcompat.app.AppCompatAct
         frameListener = com.google.firebase.database.FirebaseDatabase.getInstance().getReference().child(frameName).orderByKey().addValueEventListener(new ValueEventListener() {
             @Override
             public void onCancelled(com.google.firebase.database.DatabaseError error) {
+                emptyText.setVisibility(View.VISIBLE);
             }
 
             @Override

@@ -276,6 +276,7 @@ public class SelectFrameActivity extends androidx.appcompat.app.AppCompatActivit
         frameListener = FirebaseDatabase.getInstance().getReference().child(direction).orderByKey().addValueEventListener(new ValueEventListener() {
             @Override
             public void onCancelled(com.google.firebase.database.DatabaseError databaseError) {
+                notAvailableText.setVisibility(View.VISIBLE);
             }
 
             @Override
