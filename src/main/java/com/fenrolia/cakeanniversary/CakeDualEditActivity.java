@@ -1125,6 +1125,7 @@ public class CakeDualEditActivity extends androidx.appcompat.app.AppCompatActivi
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        currentTextSticker = null;
         com.google.firebase.database.FirebaseDatabase.getInstance().getReference().child(AppHelper.framesPath).orderByKey().removeEventListener(frameListListener);
     }
 

@@ -1128,6 +1128,7 @@ public class CakeSingleEditActivity extends AppCompatActivity implements View.On
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        currentText = null;
         FirebaseDatabase.getInstance().getReference().child(AppUtils.framesPath).orderByKey().removeEventListener(framesListener);
     }
 

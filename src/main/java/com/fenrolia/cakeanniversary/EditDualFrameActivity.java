@@ -606,6 +606,7 @@ public class EditDualFrameActivity extends androidx.appcompat.app.AppCompatActiv
     protected void onDestroy()
     {
         super.onDestroy();
+        currentText = null;
         FirebaseDatabase.getInstance().getReference().child(FrameRepository.framesPath).orderByKey().removeEventListener(frameValueListener);
     }
 

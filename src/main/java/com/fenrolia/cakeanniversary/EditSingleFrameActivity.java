@@ -911,6 +911,7 @@ public class EditSingleFrameActivity extends AppCompatActivity implements View.O
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        selectedTextView = null;
         FirebaseDatabase.getInstance().getReference().child(FrameRepository.framesPath).orderByKey().removeEventListener(frameListListener);
     }
 
