@@ -54,7 +54,7 @@ import java.util.concurrent.Semaphore;
 import sticker.StickerView;
 
 /**
- * Jobs 6 and 7: the two dual editors and the two single editors, each run through the same
+ * The two dual editors and the two single editors, each run through the same
  * steps, with a frame, a photo and the frame strip's database on this machine.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -30,7 +30,7 @@ import java.io.File;
 import java.util.ArrayList;
 
 /**
- * Jobs 4 and 5: the frame grids, fed from a database folder on this machine.
+ * The frame grids, fed from a database folder on this machine.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FrameGridTest {

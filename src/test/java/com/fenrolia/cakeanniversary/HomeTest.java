@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 
 /**
- * Jobs 1 to 3: the splash screen and the two home screens.
+ * The splash screen and the two home screens.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {

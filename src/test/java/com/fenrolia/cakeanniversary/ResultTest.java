@@ -32,7 +32,7 @@ import java.util.List;
 import java.util.Objects;
 
 /**
- * Jobs 8 and 9: the result screen and My Creation.
+ * The result screen and My Creation.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ResultTest {
