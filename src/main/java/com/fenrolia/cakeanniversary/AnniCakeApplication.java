@@ -18,8 +18,6 @@ public class AnniCakeApplication extends Application {
     public static boolean initialized = false;
     public static boolean permissionGranted = false;
     public static boolean adDismissed = false;
-    public static boolean adSkipped = false;
-    public static boolean pickerLaunched = false;
     public static boolean useImageLibrary = false;
     public static boolean frameSaved = false;
 

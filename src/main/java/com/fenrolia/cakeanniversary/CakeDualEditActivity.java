@@ -327,25 +327,25 @@ public class CakeDualEditActivity extends androidx.appcompat.app.AppCompatActivi
 
     /**
      * Below API 29 the helper picker is tried only when storage permission is granted. Without
-     * permission, or when the helper returns false, the library picker opens. pickerLaunched is
+     * permission, or when the helper returns false, the library picker opens. useImageLibrary is
      * set false before the helper is tried and true when it returns false. Without permission it
      * is left unchanged.
      */
     private void checkPermissionAndPickImage() {
         if (Build.VERSION.SDK_INT < 29) {
             if (hasStoragePermission()) {
-                AnniCakeApplication.pickerLaunched = false;
+                AnniCakeApplication.useImageLibrary = false;
                 if (AppHelper.getInstance(this).tryPickImage(this)) {
                     return;
                 }
-                AnniCakeApplication.pickerLaunched = true;
+                AnniCakeApplication.useImageLibrary = true;
             }
         } else {
-            AnniCakeApplication.pickerLaunched = false;
+            AnniCakeApplication.useImageLibrary = false;
             if (AppHelper.getInstance(this).tryPickImage(this)) {
                 return;
             }
-            AnniCakeApplication.pickerLaunched = true;
+            AnniCakeApplication.useImageLibrary = true;
         }
         openImagePicker();
     }

@@ -92,21 +92,21 @@ public class SelectCakeFrameActivity extends androidx.appcompat.app.AppCompatAct
     }
 
     /**
-     * Before Q, the ad and picker run only when storage permission is already held. From Q on, no
-     * permission is checked. adSkipped is cleared before showAd and set only when showAd returns
-     * false. When showAd returns true, this method stops and does not open the picker itself.
+     * Before Q, the gallery is tried only when storage permission is already held. From Q on, no
+     * permission is checked. useImageLibrary is cleared before tryPickImage and set only when
+     * tryPickImage returns false. When it returns true, this method does not open the album itself.
      */
     private void checkPermissionsAndPick() {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
             if (hasStoragePermission()) {
-                AnniCakeApplication.adSkipped = false;
+                AnniCakeApplication.useImageLibrary = false;
                 if (AppHelper.getInstance(this).tryPickImage(this)) return;
-                AnniCakeApplication.adSkipped = true;
+                AnniCakeApplication.useImageLibrary = true;
             }
         } else {
-            AnniCakeApplication.adSkipped = false;
+            AnniCakeApplication.useImageLibrary = false;
             if (AppHelper.getInstance(this).tryPickImage(this)) return;
-            AnniCakeApplication.adSkipped = true;
+            AnniCakeApplication.useImageLibrary = true;
         }
         openImagePicker();
     }
