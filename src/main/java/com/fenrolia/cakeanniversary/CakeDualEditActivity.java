@@ -232,9 +232,9 @@ public class CakeDualEditActivity extends androidx.appcompat.app.AppCompatActivi
     /**
      * getIdentifier returns 0 when no drawable has that name.
      */
-    private int getDrawableId(String str) {
+    private int getDrawableId(String name) {
         Resources resources = getResources();
-        return resources.getIdentifier(getPackageName() + ":drawable/" + str, null, null);
+        return resources.getIdentifier(getPackageName() + ":drawable/" + name, null, null);
     }
 
     /**
@@ -496,8 +496,8 @@ public class CakeDualEditActivity extends androidx.appcompat.app.AppCompatActivi
                 .startAlbum();
     }
 
-    private void showTextEditor(boolean z) {
-        getSupportFragmentManager().beginTransaction().add(R.id.fl_texteditorfragment, TextEditorFragment.newInstance(z)).addToBackStack(TextEditorFragment.class.getName()).commit();
+    private void showTextEditor(boolean edit) {
+        getSupportFragmentManager().beginTransaction().add(R.id.fl_texteditorfragment, TextEditorFragment.newInstance(edit)).addToBackStack(TextEditorFragment.class.getName()).commit();
     }
 
     public int getBackTextColor() {
@@ -568,19 +568,19 @@ public class CakeDualEditActivity extends androidx.appcompat.app.AppCompatActivi
 
     /**
      * Edits the current text sticker in place and does nothing when there is none. The text is
-     * replaced only when the colour i is non-zero. The background colour is always applied,
+     * replaced only when the colour is non-zero. The background colour is always applied,
      * including 0.
      */
-    public void updateSelectedText(int i, int i2, Typeface typeface, String str) {
+    public void updateSelectedText(int color, int backColor, Typeface typeface, String text) {
         TextStickerView textSticker = currentTextSticker;
         if (textSticker != null) {
-            textSticker.setTextColor(i);
+            textSticker.setTextColor(color);
             if (typeface != null) {
                 currentTextSticker.setTypefaceN(typeface);
             }
-            currentTextSticker.setBackTextColor(i2);
-            if (i != 0) {
-                currentTextSticker.setText(str);
+            currentTextSticker.setBackTextColor(backColor);
+            if (color != 0) {
+                currentTextSticker.setText(text);
             }
         }
     }
@@ -589,19 +589,19 @@ public class CakeDualEditActivity extends androidx.appcompat.app.AppCompatActivi
      * Colour 0 falls back to -1, which is 0xFFFFFFFF, opaque white. A background of 0 leaves the
      * sticker's default. The previous text sticker is deselected before this one becomes current.
      */
-    public void addText(int i, int i2, Typeface typeface, String str) {
+    public void addText(int color, int backColor, Typeface typeface, String text) {
         TextStickerView textSticker = new TextStickerView(this);
-        textSticker.setText(str);
+        textSticker.setText(text);
         if (typeface != null) {
             textSticker.setTypefaceN(typeface);
         }
-        if (i2 != 0) {
-            textSticker.setBackTextColor(i2);
+        if (backColor != 0) {
+            textSticker.setBackTextColor(backColor);
         }
-        if (i == 0) {
-            i = -1;
+        if (color == 0) {
+            color = Color.WHITE;
         }
-        textSticker.setTextColor(i);
+        textSticker.setTextColor(color);
         commitTextSticker();
         // The sticker receives its own touch events.
         textSticker.setOnTouchListener(textSticker);
@@ -615,10 +615,10 @@ public class CakeDualEditActivity extends androidx.appcompat.app.AppCompatActivi
      */
     public void applyFilterAtLevel(FilterTools.FilterType filterOp, float level, Bitmap original) {
         if (original != null) {
-            jp.co.cyberagent.android.gpuimage.GPUImage filter = new jp.co.cyberagent.android.gpuimage.GPUImage(this);
-            filter.setImage(original);
-            filter.setFilter(FilterTools.createFilterWithValue(this, filterOp, level));
-            showEditedBitmap(filter.getBitmapWithFilterApplied());
+            jp.co.cyberagent.android.gpuimage.GPUImage gpuImage = new jp.co.cyberagent.android.gpuimage.GPUImage(this);
+            gpuImage.setImage(original);
+            gpuImage.setFilter(FilterTools.createFilterWithValue(this, filterOp, level));
+            showEditedBitmap(gpuImage.getBitmapWithFilterApplied());
             return;
         }
         Toast.makeText(getApplicationContext(), "Set Image First", Toast.LENGTH_SHORT).show();
@@ -629,23 +629,23 @@ public class CakeDualEditActivity extends androidx.appcompat.app.AppCompatActivi
      * next filter starts from the same bitmap again, so effects do not accumulate.
      */
     public void applyFilter(FilterTools.FilterType filterOp) {
-        jp.co.cyberagent.android.gpuimage.GPUImage filter;
+        jp.co.cyberagent.android.gpuimage.GPUImage gpuImage;
         Bitmap original;
         if (this.activeImageIndex == 1) {
             if (this.firstBitmap != null) {
-                filter = new jp.co.cyberagent.android.gpuimage.GPUImage(this);
+                gpuImage = new jp.co.cyberagent.android.gpuimage.GPUImage(this);
                 original = this.firstBitmap;
-                filter.setImage(original);
-                filter.setFilter(FilterTools.createFilter(this, filterOp));
-                showEditedBitmap(filter.getBitmapWithFilterApplied());
+                gpuImage.setImage(original);
+                gpuImage.setFilter(FilterTools.createFilter(this, filterOp));
+                showEditedBitmap(gpuImage.getBitmapWithFilterApplied());
                 return;
             }
         } else if (this.secondBitmap != null) {
-            filter = new jp.co.cyberagent.android.gpuimage.GPUImage(this);
+            gpuImage = new jp.co.cyberagent.android.gpuimage.GPUImage(this);
             original = this.secondBitmap;
-            filter.setImage(original);
-            filter.setFilter(FilterTools.createFilter(this, filterOp));
-            showEditedBitmap(filter.getBitmapWithFilterApplied());
+            gpuImage.setImage(original);
+            gpuImage.setFilter(FilterTools.createFilter(this, filterOp));
+            showEditedBitmap(gpuImage.getBitmapWithFilterApplied());
             return;
         }
         Toast.makeText(getApplicationContext(), "Set Image First", Toast.LENGTH_SHORT).show();
@@ -946,7 +946,7 @@ public class CakeDualEditActivity extends androidx.appcompat.app.AppCompatActivi
         // same time. Returning false lets Glide put the drawable into frameImage.
         Glide.with(this).load(frameUrl).listener(new RequestListener<Drawable>() {
             @Override
-            public boolean onResourceReady(Drawable drawable, Object obj, Target<Drawable> target, DataSource dataSource, boolean z) {
+            public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                 progressBar.setVisibility(View.GONE);
                 // Show the "add photo" placeholders that match the frame's photo layout
                 switch (frameDir) {
@@ -1180,7 +1180,7 @@ public class CakeDualEditActivity extends androidx.appcompat.app.AppCompatActivi
         try {
             Glide.with(getApplicationContext()).asBitmap().load(this.selectedImageUri).listener(new RequestListener<Bitmap>() {
                 @Override
-                public boolean onResourceReady(Bitmap resource, Object obj, Target<Bitmap> target, DataSource dataSource, boolean z) {
+                public boolean onResourceReady(Bitmap resource, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
                     runOnUiThread(() -> {
                         // The copy becomes both the working and the original bitmap, while the
                         // view shows the loaded resource itself.
@@ -1314,11 +1314,11 @@ public class CakeDualEditActivity extends androidx.appcompat.app.AppCompatActivi
         }
     }
 
-    private void saveTextSettings(int i, int i2, Typeface typeface, String str) {
-        this.textColor = i;
-        this.textContent = str;
+    private void saveTextSettings(int color, int backColor, Typeface typeface, String text) {
+        this.textColor = color;
+        this.textContent = text;
         this.textTypeface = typeface;
-        this.textBackColor = i2;
+        this.textBackColor = backColor;
     }
 
     /**
@@ -1374,18 +1374,18 @@ public class CakeDualEditActivity extends androidx.appcompat.app.AppCompatActivi
         }
 
         @Override
-        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-            return new StickerViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.displayview, viewGroup, false));
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+            return new StickerViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.displayview, parent, false));
         }
 
         @Override
-        public void onBindViewHolder(RecyclerView.ViewHolder holder, int i) {
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             if (holder instanceof StickerViewHolder) {
                 final StickerViewHolder stickerViewHolder = (StickerViewHolder) holder;
                 Resources resources = CakeDualEditActivity.this.getResources();
                 // Names must match drawables. An unknown name gives id 0, and the failed load
                 // still hides the spinner.
-                Glide.with(CakeDualEditActivity.this).load(resources.getIdentifier(CakeDualEditActivity.this.getPackageName() + ":drawable/" + this.stickerNames.get(i), null, null))
+                Glide.with(CakeDualEditActivity.this).load(resources.getIdentifier(CakeDualEditActivity.this.getPackageName() + ":drawable/" + this.stickerNames.get(position), null, null))
                         .listener(new RequestListener<Drawable>() {
                             @Override
                             public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
@@ -1465,8 +1465,8 @@ public class CakeDualEditActivity extends androidx.appcompat.app.AppCompatActivi
         }
 
         @Override
-        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup container, int position) {
-            View itemView = inflater.inflate(R.layout.displayview, container, false);
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+            View itemView = inflater.inflate(R.layout.displayview, parent, false);
             return new FrameViewHolder(itemView);
         }
 

@@ -292,8 +292,8 @@ public class CakeSingleEditActivity extends AppCompatActivity implements View.On
     }
 
 
-    private void showTextEditor(boolean add) {
-        TextEditorFragment textEditor = TextEditorFragment.newInstance(add);
+    private void showTextEditor(boolean edit) {
+        TextEditorFragment textEditor = TextEditorFragment.newInstance(edit);
         getSupportFragmentManager().beginTransaction().add(R.id.fl_texteditorfragment, textEditor).addToBackStack(TextEditorFragment.class.getName()).commit();
     }
 
@@ -509,16 +509,16 @@ public class CakeSingleEditActivity extends AppCompatActivity implements View.On
 
     /**
      * canvasHeight is the screen height minus the bars above and below. For example, a 1920 px
-     * screen with a 150 px fivezero, a 126 px fourtwo and a 72 px statusHeight gives 1920 - 348 =
+     * screen with a 150 px fivezero, a 126 px fourtwo and a 72 px bannerHeight gives 1920 - 348 =
      * 1572. screenWidth is the full display width.
      */
     private void computeCanvasSize() {
-        int statusHeight = AdSize.SMART_BANNER.getHeightInPixels(this);
+        int bannerHeight = AdSize.SMART_BANNER.getHeightInPixels(this);
         DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
         int actionBarHeight = Math.round(getResources().getDimension(R.dimen.fivezero));
         int bottomHeight = Math.round(getResources().getDimension(R.dimen.fourtwo));
         int dynamicHeight = displayMetrics.heightPixels;
-        canvasHeight = dynamicHeight - (actionBarHeight + bottomHeight + statusHeight);
+        canvasHeight = dynamicHeight - (actionBarHeight + bottomHeight + bannerHeight);
         int dynamicWidth = displayMetrics.widthPixels;
         screenWidth = dynamicWidth;
     }
@@ -1222,10 +1222,10 @@ public class CakeSingleEditActivity extends AppCompatActivity implements View.On
          * exception returns false.
          */
         @Override
-        protected Boolean doInBackground(Bitmap... strings) {
+        protected Boolean doInBackground(Bitmap... bitmaps) {
             try {
                 AnniCakeApplication.getInstance().clearBitmapCache();
-                Bitmap combinedImage = strings[0];
+                Bitmap combinedImage = bitmaps[0];
                 AnniCakeApplication.getInstance().putBitmap("FrameFinal", combinedImage);
             } catch (Exception e) {
                 return false;

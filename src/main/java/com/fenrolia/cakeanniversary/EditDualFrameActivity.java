@@ -99,7 +99,7 @@ public class EditDualFrameActivity extends androidx.appcompat.app.AppCompatActiv
     Typeface textTypeface;
     public static String category;
     public static TextStickerView currentText;
-    private Bitmap originalBitmap1;
+    private Bitmap loadedBitmap;
     int brightness1, contrast1, brightness2, contrast2;
     private Bitmap bitmap1, bitmap2;
     private Bitmap unfilteredBitmap1, unfilteredBitmap2;
@@ -303,24 +303,24 @@ public class EditDualFrameActivity extends androidx.appcompat.app.AppCompatActiv
         brightnessBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener()
         {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int seekBarProgressCount, boolean seekBarProgressChanged)
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser)
             {
                 ImageView currentView;
                 // Any value other than 1, including the initial -1, sends the change to the second
                 // photo.
                 if (selectedPhoto == 1)
                 {
-                    brightness1 = seekBarProgressCount;
+                    brightness1 = progress;
                     currentView = photoView1;
                 } else
                 {
-                    brightness2 = seekBarProgressCount;
+                    brightness2 = progress;
                     currentView = photoView2;
                 }
                 // Brightness is a color filter on the view and leaves the bitmap untouched. It
                 // stays over whatever image the view shows later, including contrast and effect
                 // results.
-                currentView.setColorFilter(ColorFilterFactory.getBrightnessFilter(seekBarProgressCount));
+                currentView.setColorFilter(ColorFilterFactory.getBrightnessFilter(progress));
             }
 
             @Override
@@ -336,17 +336,17 @@ public class EditDualFrameActivity extends androidx.appcompat.app.AppCompatActiv
         contrastBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener()
         {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int seekBarProgressCount, boolean seekBarProgressChanged)
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser)
             {
                 if (selectedPhoto == 1)
                 {
-                    contrast1 = seekBarProgressCount;
+                    contrast1 = progress;
                     // Contrast is rendered from bitmap1 again on every change. The view's current
                     // image, including any chosen effect, is replaced by the result.
                     applyFilterWithIntensity(FilterType.CONTRAST, contrast1, bitmap1);
                 } else
                 {
-                    contrast2 = seekBarProgressCount;
+                    contrast2 = progress;
                     applyFilterWithIntensity(FilterType.CONTRAST, contrast2, bitmap2);
                 }
             }
@@ -485,18 +485,18 @@ public class EditDualFrameActivity extends androidx.appcompat.app.AppCompatActiv
                 // Each change builds a fresh list and a new adapter, so the strip follows the
                 // latest snapshot.
                 frames = new ArrayList<>();
-                List<ModelFrame> MServers = new ArrayList<>();
+                List<ModelFrame> receivedFrames = new ArrayList<>();
                 Iterable<DataSnapshot> dataSnapshotChildren = dataSnapshot.getChildren();
                 for (DataSnapshot singleSnapshot : dataSnapshotChildren)
                 {
                     ModelFrame download = singleSnapshot.getValue(ModelFrame.class);
-                    MServers.add(download);
+                    receivedFrames.add(download);
                 }
-                if (MServers.size() > 0)
+                if (receivedFrames.size() > 0)
                 {
                     // The snapshot's children are shown in reverse order.
-                    reverseList(MServers);
-                    frames.addAll(MServers);
+                    reverseList(receivedFrames);
+                    frames.addAll(receivedFrames);
                 }
                 showFrames();
             }
@@ -533,8 +533,8 @@ public class EditDualFrameActivity extends androidx.appcompat.app.AppCompatActiv
                     runOnUiThread(() -> {
                         // selectedPhoto is read when the bitmap arrives, not when the picker
                         // returned. The photo goes to whichever slot is selected at that moment.
-                        originalBitmap1 = resource;
-                        if (originalBitmap1 != null)
+                        loadedBitmap = resource;
+                        if (loadedBitmap != null)
                         {
                             if (selectedPhoto == 1)
                             {
@@ -542,9 +542,9 @@ public class EditDualFrameActivity extends androidx.appcompat.app.AppCompatActiv
                                 // copyBitmap returns. Effects, contrast and flips start from
                                 // bitmap1. unfilteredBitmap1 is what the "none" effect shows
                                 // again.
-                                bitmap1 = copyBitmap(originalBitmap1);
+                                bitmap1 = copyBitmap(loadedBitmap);
                                 unfilteredBitmap1 = bitmap1;
-                                photoView1.setImageBitmap(originalBitmap1);
+                                photoView1.setImageBitmap(loadedBitmap);
 
                                 borderTop1.setVisibility(View.GONE);
                                 borderTopEdge1.setVisibility(View.GONE);
@@ -557,9 +557,9 @@ public class EditDualFrameActivity extends androidx.appcompat.app.AppCompatActiv
                                 photo1Pending = false;
                             } else
                             {
-                                bitmap2 = copyBitmap(originalBitmap1);
+                                bitmap2 = copyBitmap(loadedBitmap);
                                 unfilteredBitmap2 = bitmap2;
-                                photoView2.setImageBitmap(originalBitmap1);
+                                photoView2.setImageBitmap(loadedBitmap);
 
                                 borderTop2.setVisibility(View.GONE);
                                 borderTopEdge2.setVisibility(View.GONE);
@@ -1384,11 +1384,11 @@ public class EditDualFrameActivity extends androidx.appcompat.app.AppCompatActiv
     /**
      * Style fields read back through the public getters.
      */
-    private void setTextState(int textColor, int textBackColor, Typeface tArray, String textValue)
+    private void setTextState(int textColor, int textBackColor, Typeface typeface, String textValue)
     {
         this.textColor = textColor;
         this.textValue = textValue;
-        this.textTypeface = tArray;
+        this.textTypeface = typeface;
         this.textBackColor = textBackColor;
     }
 

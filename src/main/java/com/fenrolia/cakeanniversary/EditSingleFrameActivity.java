@@ -109,12 +109,12 @@ public class EditSingleFrameActivity extends AppCompatActivity implements View.O
 
     // Height left for the canvas once the top and bottom bars are taken off the screen height
     private void computeCanvasSize() {
-        int statusBarHeight = AdSize.SMART_BANNER.getHeightInPixels(this);
+        int bannerHeight = AdSize.SMART_BANNER.getHeightInPixels(this);
         DisplayMetrics metrics = getResources().getDisplayMetrics();
         // Each dimension is rounded separately. For example, a 1920 px screen with bars of 150 px
-        // and 126 px and a 72 px status bar gives 1920 - 276 - 72 = 1572.
+        // and 126 px and a 72 px ad banner gives 1920 - 276 - 72 = 1572.
         canvasHeight = metrics.heightPixels - (Math.round(getResources().getDimension(R.dimen.fivezero)) + Math.round(getResources().getDimension(R.dimen.fourtwo)))
-                - statusBarHeight;
+                - bannerHeight;
         screenWidth = metrics.widthPixels;
     }
 
@@ -268,10 +268,10 @@ public class EditSingleFrameActivity extends AppCompatActivity implements View.O
      * from the text tab.
      */
     private void showTextEditorFragment(boolean editMode) {
-        FragmentTransaction fm = getSupportFragmentManager().beginTransaction();
-        fm.add(R.id.fl_texteditorfragment, TextEditorFragment.newInstance(editMode));
-        fm.addToBackStack(TextEditorFragment.class.getName());
-        fm.commit();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.add(R.id.fl_texteditorfragment, TextEditorFragment.newInstance(editMode));
+        transaction.addToBackStack(TextEditorFragment.class.getName());
+        transaction.commit();
     }
 
     private Animation slideOutToRight() {
@@ -496,7 +496,7 @@ public class EditSingleFrameActivity extends AppCompatActivity implements View.O
                 }
 
                 @Override
-                public void onImagePickerError(Exception e, EasyImage.ImageSource source, int requestCode) {
+                public void onImagePickerError(Exception e, EasyImage.ImageSource source, int type) {
                     e.printStackTrace();
                 }
 
@@ -683,7 +683,7 @@ public class EditSingleFrameActivity extends AppCompatActivity implements View.O
      */
     public void loadPreviewBitmap() {
         try {
-            FutureTarget<Bitmap> target = Glide.with(getApplicationContext()).asBitmap().load(this.imageUri).listener(new RequestListener<Bitmap>() {
+            FutureTarget<Bitmap> request = Glide.with(getApplicationContext()).asBitmap().load(this.imageUri).listener(new RequestListener<Bitmap>() {
                 @Override
                 public boolean onLoadFailed(GlideException e, Object model, Target<Bitmap> target, boolean isFirstResource) {
                     Toast.makeText(EditSingleFrameActivity.this.getApplicationContext(), "File Not Found", Toast.LENGTH_LONG).show();
@@ -709,7 +709,7 @@ public class EditSingleFrameActivity extends AppCompatActivity implements View.O
             }).submit(640, 480);
             // Anything thrown while waiting on the request is printed and otherwise ignored. The
             // preview is set only through the listener.
-            target.get();
+            request.get();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1232,8 +1232,8 @@ public class EditSingleFrameActivity extends AppCompatActivity implements View.O
             // show, or when none is available.
             AdManager.getInstance().requestInterstitial(EditSingleFrameActivity.this, new AdManager.AdCallback() {
                 @Override
-                public void onAdReady(com.google.android.gms.ads.interstitial.InterstitialAd rewardedAd) {
-                    rewardedAd.setFullScreenContentCallback(new FullScreenContentCallback() {
+                public void onAdReady(com.google.android.gms.ads.interstitial.InterstitialAd interstitial) {
+                    interstitial.setFullScreenContentCallback(new FullScreenContentCallback() {
                         @Override
                         public void onAdShowedFullScreenContent() {
                         }
@@ -1248,7 +1248,7 @@ public class EditSingleFrameActivity extends AppCompatActivity implements View.O
                             openEditFrameActivity();
                         }
                     });
-                    rewardedAd.show(EditSingleFrameActivity.this);
+                    interstitial.show(EditSingleFrameActivity.this);
                 }
 
                 @Override

@@ -276,11 +276,10 @@ public class MainActivity extends AppCompatActivity {
     private void populateNativeAd(NativeAd unifiedNativeAd) {
         // Inflated without a parent and added to the placeholder at the end. Each call adds
         // another view, and loadNativeAd runs once per onCreate.
-        View unifiedNativeAdView = LayoutInflater.from(getApplicationContext()).inflate(R.layout.unifiednativeads, null, false);
-        // Visibility 8 is GONE, 4 is INVISIBLE and 0 is VISIBLE. The placeholder text is hidden
-        // once real content arrives.
-        NativeAdView adView = (NativeAdView) unifiedNativeAdView.findViewById(R.id.ad_view);
-        ((TextView) adView.findViewById(R.id.txtplaceholderview)).setVisibility(8);
+        View adLayout = LayoutInflater.from(getApplicationContext()).inflate(R.layout.unifiednativeads, null, false);
+        // The placeholder text is hidden once real content arrives.
+        NativeAdView adView = (NativeAdView) adLayout.findViewById(R.id.ad_view);
+        ((TextView) adView.findViewById(R.id.txtplaceholderview)).setVisibility(View.GONE);
         adView.setMediaView((MediaView) adView.findViewById(R.id.ad_media));
         adView.setHeadlineView(adView.findViewById(R.id.ad_headline));
         adView.setCallToActionView(adView.findViewById(R.id.ad_call_to_action));
@@ -316,7 +315,7 @@ public class MainActivity extends AppCompatActivity {
         // Set after every asset view is registered and filled, so the ad view sees the final
         // content.
         adView.setNativeAd(unifiedNativeAd);
-        this.adPlaceholder.addView(unifiedNativeAdView);
+        this.adPlaceholder.addView(adLayout);
     }
 
     private void loadNativeAd() {

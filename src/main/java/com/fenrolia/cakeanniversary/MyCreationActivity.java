@@ -28,7 +28,7 @@ import java.util.ArrayList;
  */
 public class MyCreationActivity extends AppCompatActivity {
     private FramePagerAdapter adapter;
-    TextView createdTab;
+    TextView dualTab;
     TextView singleTab;
     View dualIndicator;
     View singleIndicator;
@@ -41,7 +41,7 @@ public class MyCreationActivity extends AppCompatActivity {
         }
 
         @Override
-        public void onPageScrollStateChanged(int i) {
+        public void onPageScrollStateChanged(int state) {
         }
 
         TabPageListener() {
@@ -53,14 +53,14 @@ public class MyCreationActivity extends AppCompatActivity {
             // Page 0 is the dual page. Any other index is treated as the single page, which holds
             // only while there are two items.
             if (i == 0) {
-                MyCreationActivity.this.createdTab.setTextColor(MyCreationActivity.this.getResources().getColor(R.color.colorPrimary));
+                MyCreationActivity.this.dualTab.setTextColor(MyCreationActivity.this.getResources().getColor(R.color.colorPrimary));
                 MyCreationActivity.this.singleTab.setTextColor(MyCreationActivity.this.getResources().getColor(R.color.windowBackground));
                 MyCreationActivity.this.dualIndicator.setVisibility(0);
                 MyCreationActivity.this.singleIndicator.setVisibility(8);
                 return;
             }
             MyCreationActivity.this.singleTab.setTextColor(MyCreationActivity.this.getResources().getColor(R.color.colorPrimary));
-            MyCreationActivity.this.createdTab.setTextColor(MyCreationActivity.this.getResources().getColor(R.color.windowBackground));
+            MyCreationActivity.this.dualTab.setTextColor(MyCreationActivity.this.getResources().getColor(R.color.windowBackground));
             MyCreationActivity.this.singleIndicator.setVisibility(0);
             MyCreationActivity.this.dualIndicator.setVisibility(8);
         }
@@ -85,8 +85,7 @@ public class MyCreationActivity extends AppCompatActivity {
         getSupportActionBar().setTitle("My Creation");
         this.pager = (ViewPager) findViewById(R.id.pager);
         ((AdView) findViewById(R.id.adView)).loadAd(new AdRequest.Builder().build());
-        // createdTab is the tab for page 0, bound to the dualframe view.
-        this.createdTab = (TextView) findViewById(R.id.dualframe);
+        this.dualTab = (TextView) findViewById(R.id.dualframe);
         this.singleTab = (TextView) findViewById(R.id.singleframe);
         this.dualIndicator = findViewById(R.id.viewDualframe);
         this.singleIndicator = findViewById(R.id.viewSingleframe);
@@ -100,7 +99,7 @@ public class MyCreationActivity extends AppCompatActivity {
         // rebuild them.
         this.pager.setOffscreenPageLimit(this.items.size());
         this.pager.addOnPageChangeListener(new TabPageListener());
-        this.createdTab.setOnClickListener(new View.OnClickListener() {
+        this.dualTab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 MyCreationActivity.this.showDualPage(v);

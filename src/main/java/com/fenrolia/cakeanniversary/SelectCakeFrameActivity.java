@@ -170,25 +170,25 @@ public class SelectCakeFrameActivity extends androidx.appcompat.app.AppCompatAct
         }
 
         @Override
-        public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
-            // Only FrameViewHolder is bound. g always returns 1, so o always builds
-            // FrameViewHolder.
+        public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
+            // Only FrameViewHolder is bound. getItemViewType always returns 1, so
+            // onCreateViewHolder always builds FrameViewHolder.
             if (viewHolder instanceof FrameViewHolder) {
                 FrameViewHolder holder = (FrameViewHolder) viewHolder;
-                ModelFrame model = (ModelFrame) this.frames.get(i);
+                ModelFrame model = this.frames.get(position);
                 // Clears any bitmap left from a recycled holder and shows the spinner until this
                 // thumbnail settles.
                 holder.imageView.setImageBitmap(null);
                 holder.progressBar.setVisibility(View.VISIBLE);
                 com.bumptech.glide.Glide.with(SelectCakeFrameActivity.this).load(model.getFthumburl()).listener(new com.bumptech.glide.request.RequestListener<Drawable>() {
                     @Override
-                    public boolean onLoadFailed(GlideException e, Object obj, com.bumptech.glide.request.target.Target<Drawable> target, boolean z) {
+                    public boolean onLoadFailed(GlideException e, Object model, com.bumptech.glide.request.target.Target<Drawable> target, boolean isFirstResource) {
                         holder.progressBar.setVisibility(View.GONE);
                         return false;
                     }
 
                     @Override
-                    public boolean onResourceReady(Drawable drawable, Object obj, com.bumptech.glide.request.target.Target<Drawable> target, com.bumptech.glide.load.DataSource dataSource, boolean z) {
+                    public boolean onResourceReady(Drawable resource, Object model, com.bumptech.glide.request.target.Target<Drawable> target, com.bumptech.glide.load.DataSource dataSource, boolean isFirstResource) {
                         holder.progressBar.setVisibility(View.GONE);
                         return false;
                     }
@@ -230,10 +230,10 @@ public class SelectCakeFrameActivity extends androidx.appcompat.app.AppCompatAct
     }
 
     /**
-     * frameName is AppHelper.DUAL_FRAMES_PATH or AppHelper.SINGLE_FRAMES_PATH, chosen in onCreate.
+     * path is AppHelper.DUAL_FRAMES_PATH or AppHelper.SINGLE_FRAMES_PATH, chosen in onCreate.
      */
-    public void loadFrames(String frameName) {
-        frameListener = com.google.firebase.database.FirebaseDatabase.getInstance().getReference().child(frameName).orderByKey().addValueEventListener(new ValueEventListener() {
+    public void loadFrames(String path) {
+        frameListener = com.google.firebase.database.FirebaseDatabase.getInstance().getReference().child(path).orderByKey().addValueEventListener(new ValueEventListener() {
             @Override
             public void onCancelled(com.google.firebase.database.DatabaseError error) {
                 emptyText.setVisibility(View.VISIBLE);
@@ -245,10 +245,10 @@ public class SelectCakeFrameActivity extends androidx.appcompat.app.AppCompatAct
                 // snapshot fully replaces the grid.
                 frameList = new ArrayList<>();
                 ArrayList arrayList = new ArrayList();
-                // Each child is converted with FrameModel.class. The grid shows them in reverse of
+                // Each child is converted with ModelFrame.class. The grid shows them in reverse of
                 // the snapshot's order.
                 for (com.google.firebase.database.DataSnapshot child : snapshot.getChildren()) {
-                    arrayList.add((ModelFrame) child.getValue(ModelFrame.class));
+                    arrayList.add(child.getValue(ModelFrame.class));
                 }
                 if (arrayList.size() > 0) {
                     reverseList(arrayList);

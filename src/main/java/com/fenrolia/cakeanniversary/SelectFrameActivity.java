@@ -98,25 +98,25 @@ public class SelectFrameActivity extends androidx.appcompat.app.AppCompatActivit
             fishBun = com.sangcomz.fishbun.FishBun.with(this);
             imageAdapter = new com.sangcomz.fishbun.adapter.image.impl.GlideAdapter();
         }
-        com.sangcomz.fishbun.FishBunCreator fishBunFinal = fishBun.setImageAdapter(imageAdapter);
-        fishBunFinal.setIsUseDetailView(false);
-        fishBunFinal.setMaxCount(1);
-        fishBunFinal.setMinCount(1);
-        fishBunFinal.setPickerSpanCount(4);
-        fishBunFinal.setActionBarColor(
+        com.sangcomz.fishbun.FishBunCreator creator = fishBun.setImageAdapter(imageAdapter);
+        creator.setIsUseDetailView(false);
+        creator.setMaxCount(1);
+        creator.setMinCount(1);
+        creator.setPickerSpanCount(4);
+        creator.setActionBarColor(
                 androidx.core.content.ContextCompat.getColor(getApplicationContext(), R.color.colorAccent),
                 androidx.core.content.ContextCompat.getColor(getApplicationContext(), R.color.colorAccent),
                 false);
-        fishBunFinal.setActionBarTitleColor(Color.parseColor("#ffffff"));
-        fishBunFinal.setAlbumSpanCount(2, 4);
-        fishBunFinal.setButtonInAlbumActivity(false);
-        fishBunFinal.setCamera(false);
-        fishBunFinal.setReachLimitAutomaticClose(false);
-        fishBunFinal.setAllViewTitle("All");
-        fishBunFinal.setActionBarTitle("Image Library");
-        fishBunFinal.textOnImagesSelectionLimitReached("Do not select more then one");
-        fishBunFinal.textOnNothingSelected("Nothing Selected");
-        fishBunFinal.startAlbum();
+        creator.setActionBarTitleColor(Color.WHITE);
+        creator.setAlbumSpanCount(2, 4);
+        creator.setButtonInAlbumActivity(false);
+        creator.setCamera(false);
+        creator.setReachLimitAutomaticClose(false);
+        creator.setAllViewTitle("All");
+        creator.setActionBarTitle("Image Library");
+        creator.textOnImagesSelectionLimitReached("Do not select more then one");
+        creator.textOnNothingSelected("Nothing Selected");
+        creator.startAlbum();
 
     }
 
@@ -124,8 +124,8 @@ public class SelectFrameActivity extends androidx.appcompat.app.AppCompatActivit
                                       FrameLayout adFrame) {
         // Icon views use GONE when empty so they take no space, while missing rating and
         // advertiser use INVISIBLE so the layout keeps their slots.
-        View adView = LayoutInflater.from(getApplicationContext()).inflate(R.layout.unifiednativeads, null, false);
-        NativeAdView adView1 = adView.findViewById(R.id.ad_view);
+        View adLayout = LayoutInflater.from(getApplicationContext()).inflate(R.layout.unifiednativeads, null, false);
+        NativeAdView adView1 = adLayout.findViewById(R.id.ad_view);
         adView1.findViewById(R.id.txtplaceholderview).setVisibility(View.GONE);
         adView1.setMediaView((MediaView) adView1.findViewById(R.id.ad_media));
         adView1.setHeadlineView(adView1.findViewById(R.id.ad_headline));
@@ -160,7 +160,7 @@ public class SelectFrameActivity extends androidx.appcompat.app.AppCompatActivit
         // views.
         adView1.setNativeAd(nativeAd);
         adFrame.removeAllViews();
-        adFrame.addView(adView);
+        adFrame.addView(adLayout);
     }
 
     @Override
@@ -224,8 +224,8 @@ public class SelectFrameActivity extends androidx.appcompat.app.AppCompatActivit
         Firebase.setAndroidContext(getApplicationContext());
         // The ad row at position 0 spans the full width of the grid
         gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
-            public int getSpanSize(int i) {
-                return i == 0 ? gridLayoutManager.getSpanCount() : 1;
+            public int getSpanSize(int position) {
+                return position == 0 ? gridLayoutManager.getSpanCount() : 1;
             }
         });
         ConnectivityManager connectivityManager = (ConnectivityManager) getApplicationContext().getSystemService("connectivity");
@@ -270,10 +270,10 @@ public class SelectFrameActivity extends androidx.appcompat.app.AppCompatActivit
         recyclerView.setAdapter(adapter);
     }
 
-    public void loadFrames(String direction) {
+    public void loadFrames(String path) {
         // Each delivery rebuilds frameList from scratch and installs a new adapter, so old frames
         // are never appended to.
-        frameListener = FirebaseDatabase.getInstance().getReference().child(direction).orderByKey().addValueEventListener(new ValueEventListener() {
+        frameListener = FirebaseDatabase.getInstance().getReference().child(path).orderByKey().addValueEventListener(new ValueEventListener() {
             @Override
             public void onCancelled(com.google.firebase.database.DatabaseError databaseError) {
                 notAvailableText.setVisibility(View.VISIBLE);
@@ -284,7 +284,7 @@ public class SelectFrameActivity extends androidx.appcompat.app.AppCompatActivit
                 frameList = new ArrayList();
                 ArrayList arrayList = new ArrayList();
                 for (com.google.firebase.database.DataSnapshot frameSnapshot : dataSnapshot.getChildren()) {
-                    arrayList.add((ModelFrame) frameSnapshot.getValue(ModelFrame.class));
+                    arrayList.add(frameSnapshot.getValue(ModelFrame.class));
                 }
                 if (arrayList.size() > 0) {
                     reverseFrames(arrayList);
@@ -297,14 +297,14 @@ public class SelectFrameActivity extends androidx.appcompat.app.AppCompatActivit
     }
 
     private void loadNativeAd(final FrameLayout adFrame) {
-        com.google.android.gms.ads.AdLoader.Builder aVar = new com.google.android.gms.ads.AdLoader.Builder(this, getResources().getString(R.string.native_ad_unit_id));
-        aVar.forNativeAd(nativeAd -> attachNativeAd(adFrame, nativeAd));
-        aVar.withAdListener(new com.google.android.gms.ads.AdListener() {
+        com.google.android.gms.ads.AdLoader.Builder builder = new com.google.android.gms.ads.AdLoader.Builder(this, getResources().getString(R.string.native_ad_unit_id));
+        builder.forNativeAd(nativeAd -> attachNativeAd(adFrame, nativeAd));
+        builder.withAdListener(new com.google.android.gms.ads.AdListener() {
             @Override
             public void onAdFailedToLoad(LoadAdError loadAdError) {
             }
         });
-        aVar.build().loadAd(new AdRequest.Builder().build());
+        builder.build().loadAd(new AdRequest.Builder().build());
     }
 
     public class FrameAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
@@ -372,12 +372,12 @@ public class SelectFrameActivity extends androidx.appcompat.app.AppCompatActivit
         }
 
         @Override
-        public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
+        public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
             if (viewHolder instanceof ImageViewHolder) {
                 ImageViewHolder holder = (ImageViewHolder) viewHolder;
                 // The bitmap is cleared and the spinner shown first, so a recycled holder never
                 // shows the previous frame while the new thumbnail loads.
-                ModelFrame frameModel=frames.get(i - 1);
+                ModelFrame frameModel=frames.get(position - 1);
                 holder.frameImage.setImageBitmap(null);
                 holder.progressBar.setVisibility(View.VISIBLE);
                 com.bumptech.glide.Glide.with(SelectFrameActivity.this).load(frameModel.getFthumburl()).listener(new com.bumptech.glide.request.RequestListener<Drawable>() {
@@ -403,8 +403,8 @@ public class SelectFrameActivity extends androidx.appcompat.app.AppCompatActivit
 
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-            // View type 1 is a frame tile; any other type, which g gives only for position 0, gets
-            // the ad layout.
+            // View type 1 is a frame tile; any other type, which getItemViewType gives only for
+            // position 0, gets the ad layout.
             if (i == 1) {
                 View inflate = inflater.inflate(R.layout.image_item, viewGroup, false);
                 return new ImageViewHolder(inflate);

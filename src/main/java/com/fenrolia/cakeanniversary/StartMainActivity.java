@@ -97,7 +97,7 @@ public class StartMainActivity extends androidx.appcompat.app.AppCompatActivity 
     /**
      * Passed to showInterstitial in showInterstitialAd and runs when the ad is dismissed.
      */
-    private void onConsentDismissed() {
+    private void onAdDismissed() {
         AnniCakeApplication.adDismissed = true;
         openSelectedCategory();
     }
@@ -287,7 +287,7 @@ public class StartMainActivity extends androidx.appcompat.app.AppCompatActivity 
     }
 
     public void showInterstitialAd() {
-        AdsManager.getInstance().showInterstitial(this, () -> onConsentDismissed(), true, true);
+        AdsManager.getInstance().showInterstitial(this, () -> onAdDismissed(), true, true);
     }
 
 }
