@@ -586,7 +586,7 @@ public class CakeDualEditActivity extends androidx.appcompat.app.AppCompatActivi
     }
 
     /**
-     * Colour 0 falls back to -1, which is 0xFFFFFFFF, opaque white. A background of 0 leaves the
+     * Colour 0 falls back to opaque white. A background of 0 leaves the
      * sticker's default. The previous text sticker is deselected before this one becomes current.
      */
     public void addText(int color, int backColor, Typeface typeface, String text) {
@@ -1013,8 +1013,8 @@ public class CakeDualEditActivity extends androidx.appcompat.app.AppCompatActivi
             }
 
             @Override
-            public boolean onLoadFailed(GlideException e, Object obj, Target<Drawable> target, boolean z) {
-                Toast.makeText(CakeDualEditActivity.this.getApplicationContext(), "File Not Found", 1).show();
+            public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
+                Toast.makeText(CakeDualEditActivity.this.getApplicationContext(), "File Not Found", Toast.LENGTH_LONG).show();
                 return false;
             }
         }).into(this.frameImage);
@@ -1217,7 +1217,7 @@ public class CakeDualEditActivity extends androidx.appcompat.app.AppCompatActivi
 
                 @Override
                 public boolean onLoadFailed(GlideException e, Object model, Target<Bitmap> target, boolean isFirstResource) {
-                    Toast.makeText(getApplicationContext(), "File Not Found", 1).show();
+                    Toast.makeText(getApplicationContext(), "File Not Found", Toast.LENGTH_LONG).show();
                     return false;
                 }
             }).submit(640, 480).get();

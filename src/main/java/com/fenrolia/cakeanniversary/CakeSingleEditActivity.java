@@ -241,11 +241,10 @@ public class CakeSingleEditActivity extends AppCompatActivity implements View.On
 
     private void toggleTabPanel(View panel, View selectedTab) {
 
-        // 0 is View.VISIBLE and 8 is View.GONE. A visible panel slides out and a hidden one slides
-        // in.
-        if (panel.getVisibility() == 0) {
+        // A visible panel slides out and a hidden one slides in.
+        if (panel.getVisibility() == View.VISIBLE) {
             panel.startAnimation(createSlideOutAnimation());
-            panel.setVisibility(8);
+            panel.setVisibility(View.GONE);
             // On close, only the tab passed in is reset. On open, the selected look comes from
             // highlightTab having been called just before.
             if (selectedTab == adjustIcon) {
@@ -263,7 +262,7 @@ public class CakeSingleEditActivity extends AppCompatActivity implements View.On
             }
         } else {
             panel.startAnimation(createSlideInAnimation());
-            panel.setVisibility(0);
+            panel.setVisibility(View.VISIBLE);
         }
 
     }
@@ -340,9 +339,9 @@ public class CakeSingleEditActivity extends AppCompatActivity implements View.On
 
         // Does nothing for a panel that is already hidden, so callers can close every other panel
         // without playing extra animations.
-        if (panel.getVisibility() == 0) {
+        if (panel.getVisibility() == View.VISIBLE) {
             panel.startAnimation(createSlideOutAnimation());
-            panel.setVisibility(8);
+            panel.setVisibility(View.GONE);
         }
 
     }
@@ -815,13 +814,13 @@ public class CakeSingleEditActivity extends AppCompatActivity implements View.On
         final Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.fl_texteditorfragment);
         // Back closes the first open panel in this order. Only when none is open does it leave,
         // and while a TextEditorFragment is present it calls exitTextEditor instead of finishing.
-        if (adjustLayout.getVisibility() == 0) {
+        if (adjustLayout.getVisibility() == View.VISIBLE) {
             hidePanel(adjustLayout);
-        } else if (effectsScroll.getVisibility() == 0) {
+        } else if (effectsScroll.getVisibility() == View.VISIBLE) {
             hidePanel(effectsScroll);
-        } else if (bottomLayout.getVisibility() == 0) {
+        } else if (bottomLayout.getVisibility() == View.VISIBLE) {
             hidePanel(bottomLayout);
-        } else if (frameRecycler.getVisibility() == 0) {
+        } else if (frameRecycler.getVisibility() == View.VISIBLE) {
             hidePanel(frameRecycler);
         } else {
             if (fragment instanceof TextEditorFragment) {
@@ -1002,7 +1001,7 @@ public class CakeSingleEditActivity extends AppCompatActivity implements View.On
         int spaceInPixels = getResources()
                 .getDimensionPixelSize(R.dimen.two);
         stickerRecycler.addItemDecoration(new SpacingItemDecoration(spaceInPixels));
-        frameRecycler.setVisibility(8);
+        frameRecycler.setVisibility(View.GONE);
         frameRecycler.addItemDecoration(new SpacingItemDecoration(spaceInPixels));
 
 
@@ -1075,7 +1074,7 @@ public class CakeSingleEditActivity extends AppCompatActivity implements View.On
         loadImage();
 
         // The photo stays hidden until the first frame has loaded and the canvas has its size.
-        mainImage.setVisibility(8);
+        mainImage.setVisibility(View.GONE);
 
         com.bumptech.glide.Glide.with(this)
                 .asBitmap()
@@ -1087,8 +1086,8 @@ public class CakeSingleEditActivity extends AppCompatActivity implements View.On
                         Bitmap frame = AppUtils.scaleToFit(frameBitmap, screenWidth, canvasHeight);
                         resizeCanvas(frame.getWidth(), frame.getHeight());
                         frameImage.setImageBitmap(frame);
-                        mainImage.setVisibility(0);
-                        loadingBar.setVisibility(8);
+                        mainImage.setVisibility(View.VISIBLE);
+                        loadingBar.setVisibility(View.GONE);
                         loadImage();
                     }
 

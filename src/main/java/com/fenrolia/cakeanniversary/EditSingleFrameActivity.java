@@ -202,7 +202,7 @@ public class EditSingleFrameActivity extends AppCompatActivity implements View.O
 
             @Override
             public void onLoadFailed(Drawable drawable) {
-                Toast.makeText(EditSingleFrameActivity.this.getApplicationContext(), EditSingleFrameActivity.this.getString(R.string.image_not_found), 0).show();
+                Toast.makeText(EditSingleFrameActivity.this.getApplicationContext(), EditSingleFrameActivity.this.getString(R.string.image_not_found), Toast.LENGTH_SHORT).show();
                 super.onLoadFailed(drawable);
             }
 
@@ -237,13 +237,13 @@ public class EditSingleFrameActivity extends AppCompatActivity implements View.O
     }
 
     /**
-     * Visibility 0 is VISIBLE and 8 is GONE. Closing resets the icon and label only for the four
-     * buttons listed, and opening changes neither, so callers call highlightTab first.
+     * Closing resets the icon and label only for the four buttons listed, and opening changes
+     * neither, so callers call highlightTab first.
      */
     private void toggleToolPanel(View panel, View button) {
-        if (panel.getVisibility() == 0) {
+        if (panel.getVisibility() == View.VISIBLE) {
             panel.startAnimation(slideOutToRight());
-            panel.setVisibility(8);
+            panel.setVisibility(View.GONE);
             if (button == this.brightnessButton) {
                 this.brightnessButton.setImageResource(R.drawable.unselectedadjust);
                 this.brightnessLabel.setTextColor(getResources().getColor(R.color.white));
@@ -259,7 +259,7 @@ public class EditSingleFrameActivity extends AppCompatActivity implements View.O
             }
         } else {
             panel.startAnimation(slideInFromRight());
-            panel.setVisibility(0);
+            panel.setVisibility(View.VISIBLE);
         }
     }
 
@@ -349,9 +349,9 @@ public class EditSingleFrameActivity extends AppCompatActivity implements View.O
      * checking.
      */
     private void hidePanel(View panel) {
-        if (panel.getVisibility() == 0) {
+        if (panel.getVisibility() == View.VISIBLE) {
             panel.startAnimation(slideOutToRight());
-            panel.setVisibility(8);
+            panel.setVisibility(View.GONE);
         }
     }
 
@@ -533,13 +533,13 @@ public class EditSingleFrameActivity extends AppCompatActivity implements View.O
         highlightTab(null);
         Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.fl_texteditorfragment);
         // Closes the open tool panel first, then the text editor, then the screen
-        if (adjustLayout.getVisibility() == 0) {
+        if (adjustLayout.getVisibility() == View.VISIBLE) {
             hidePanel(adjustLayout);
-        } else if (effectsScroll.getVisibility() == 0) {
+        } else if (effectsScroll.getVisibility() == View.VISIBLE) {
             hidePanel(effectsScroll);
-        } else if (bottomLayout.getVisibility() == 0) {
+        } else if (bottomLayout.getVisibility() == View.VISIBLE) {
             hidePanel(bottomLayout);
-        } else if (frameRecycler.getVisibility() == 0) {
+        } else if (frameRecycler.getVisibility() == View.VISIBLE) {
             hidePanel(frameRecycler);
         } else if (fragment instanceof TextEditorFragment) {
             exitTextEditor();
@@ -672,7 +672,7 @@ public class EditSingleFrameActivity extends AppCompatActivity implements View.O
             new Handler().postDelayed(this::dismissProgressDialog, 1000);
             return;
         }
-        Toast.makeText(getApplicationContext(), "Set image first", 0).show();
+        Toast.makeText(getApplicationContext(), "Set image first", Toast.LENGTH_SHORT).show();
     }
 
     /**
@@ -820,8 +820,7 @@ public class EditSingleFrameActivity extends AppCompatActivity implements View.O
         this.frameRecycler.setVisibility(View.GONE);
         this.frameRecycler.addItemDecoration(new SpacingItemDecoration(spacingLeftRight));
         ((AdView) findViewById(R.id.adView)).loadAd(new AdRequest.Builder().build());
-        // A duration of 0 is Toast.LENGTH_SHORT.
-        Toast.makeText(this, "Processing...", 0).show();
+        Toast.makeText(this, "Processing...", Toast.LENGTH_SHORT).show();
         this.brightnessSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
@@ -883,7 +882,7 @@ public class EditSingleFrameActivity extends AppCompatActivity implements View.O
 
             @Override
             public void onLoadFailed(Drawable drawable) {
-                Toast.makeText(EditSingleFrameActivity.this.getApplicationContext(), EditSingleFrameActivity.this.getString(R.string.image_not_found), 0).show();
+                Toast.makeText(EditSingleFrameActivity.this.getApplicationContext(), EditSingleFrameActivity.this.getString(R.string.image_not_found), Toast.LENGTH_SHORT).show();
                 super.onLoadFailed(drawable);
             }
 
@@ -933,7 +932,7 @@ public class EditSingleFrameActivity extends AppCompatActivity implements View.O
                     toggleToolPanel(this.adjustLayout, this.brightnessButton);
                     return;
                 }
-                Toast.makeText(getApplicationContext(), "Set Image First", 0).show();
+                Toast.makeText(getApplicationContext(), "Set Image First", Toast.LENGTH_SHORT).show();
                 return;
             case R.id.llfilter:
                 // Each tab hides the other panels before toggling its own, so at most one panel is
@@ -959,7 +958,7 @@ public class EditSingleFrameActivity extends AppCompatActivity implements View.O
                     highlightTab(this.flipContainer);
                     return;
                 }
-                Toast.makeText(getApplicationContext(), "Set Image First", 0).show();
+                Toast.makeText(getApplicationContext(), "Set Image First", Toast.LENGTH_SHORT).show();
                 return;
             case R.id.llframe:
                 hidePanel(this.effectsScroll);
@@ -1051,7 +1050,7 @@ public class EditSingleFrameActivity extends AppCompatActivity implements View.O
             showPreviewBitmap(gpuImage.getBitmapWithFilterApplied());
             return;
         }
-        Toast.makeText(getApplicationContext(), "Set Image First", 0).show();
+        Toast.makeText(getApplicationContext(), "Set Image First", Toast.LENGTH_SHORT).show();
     }
 
     public void applyFilter(FilterTools.FilterType type) {
@@ -1062,7 +1061,7 @@ public class EditSingleFrameActivity extends AppCompatActivity implements View.O
             showPreviewBitmap(gpuImage.getBitmapWithFilterApplied());
             return;
         }
-        Toast.makeText(getApplicationContext(), "Set Image First", 0).show();
+        Toast.makeText(getApplicationContext(), "Set Image First", Toast.LENGTH_SHORT).show();
     }
 
     private class FrameAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {

@@ -197,7 +197,7 @@ public class MainActivity extends AppCompatActivity {
         try {
             startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://play.google.com/store/search?q=pub:Example+Apps&c=apps")));
         } catch (ActivityNotFoundException e) {
-            Toast.makeText(getApplicationContext(), "Activity not found", 1).show();
+            Toast.makeText(getApplicationContext(), "Activity not found", Toast.LENGTH_LONG).show();
         }
     }
 
@@ -290,27 +290,27 @@ public class MainActivity extends AppCompatActivity {
         adView.setAdvertiserView(adView.findViewById(R.id.ad_advertiser));
         ((TextView) adView.getHeadlineView()).setText(unifiedNativeAd.getHeadline());
         ((Button) adView.getCallToActionView()).setText(unifiedNativeAd.getCallToAction());
-        ((Button) adView.getCallToActionView()).setVisibility(0);
+        ((Button) adView.getCallToActionView()).setVisibility(View.VISIBLE);
         // A missing icon gives up its space. A missing rating or advertiser below only turns
         // invisible, so the layout does not shift.
         NativeAd.Image icon = unifiedNativeAd.getIcon();
         if (icon == null) {
-            adView.getIconView().setVisibility(8);
+            adView.getIconView().setVisibility(View.GONE);
         } else {
             ((ImageView) adView.getIconView()).setImageDrawable(icon.getDrawable());
-            adView.getIconView().setVisibility(0);
+            adView.getIconView().setVisibility(View.VISIBLE);
         }
         if (unifiedNativeAd.getStarRating() == null) {
-            adView.getStarRatingView().setVisibility(4);
+            adView.getStarRatingView().setVisibility(View.INVISIBLE);
         } else {
             ((RatingBar) adView.getStarRatingView()).setRating(unifiedNativeAd.getStarRating().floatValue());
-            adView.getStarRatingView().setVisibility(0);
+            adView.getStarRatingView().setVisibility(View.VISIBLE);
         }
         if (unifiedNativeAd.getAdvertiser() == null) {
-            adView.getAdvertiserView().setVisibility(4);
+            adView.getAdvertiserView().setVisibility(View.INVISIBLE);
         } else {
             ((TextView) adView.getAdvertiserView()).setText(unifiedNativeAd.getAdvertiser());
-            adView.getAdvertiserView().setVisibility(0);
+            adView.getAdvertiserView().setVisibility(View.VISIBLE);
         }
         // Set after every asset view is registered and filled, so the ad view sees the final
         // content.

@@ -79,7 +79,7 @@ public class SelectCakeFrameActivity extends androidx.appcompat.app.AppCompatAct
                 .setMinCount(1)
                 .setPickerSpanCount(4)
                 .setActionBarColor(androidx.core.content.ContextCompat.getColor(getApplicationContext(), R.color.colorAccent), androidx.core.content.ContextCompat.getColor(getApplicationContext(), R.color.colorAccent), false)
-                .setActionBarTitleColor(Color.parseColor("#ffffff"))
+                .setActionBarTitleColor(Color.WHITE)
                 .setAlbumSpanCount(2, 4)
                 .setButtonInAlbumActivity(false)
                 .setCamera(false)
