@@ -55,14 +55,14 @@ public class MyCreationActivity extends AppCompatActivity {
             if (i == 0) {
                 MyCreationActivity.this.dualTab.setTextColor(MyCreationActivity.this.getResources().getColor(R.color.colorPrimary));
                 MyCreationActivity.this.singleTab.setTextColor(MyCreationActivity.this.getResources().getColor(R.color.windowBackground));
-                MyCreationActivity.this.dualIndicator.setVisibility(0);
-                MyCreationActivity.this.singleIndicator.setVisibility(8);
+                MyCreationActivity.this.dualIndicator.setVisibility(View.VISIBLE);
+                MyCreationActivity.this.singleIndicator.setVisibility(View.GONE);
                 return;
             }
             MyCreationActivity.this.singleTab.setTextColor(MyCreationActivity.this.getResources().getColor(R.color.colorPrimary));
             MyCreationActivity.this.dualTab.setTextColor(MyCreationActivity.this.getResources().getColor(R.color.windowBackground));
-            MyCreationActivity.this.singleIndicator.setVisibility(0);
-            MyCreationActivity.this.dualIndicator.setVisibility(8);
+            MyCreationActivity.this.singleIndicator.setVisibility(View.VISIBLE);
+            MyCreationActivity.this.dualIndicator.setVisibility(View.GONE);
         }
     }
 
@@ -154,7 +154,7 @@ public class MyCreationActivity extends AppCompatActivity {
                     break;
                 } catch (ActivityNotFoundException e) {
                     // Toast length 1 is LENGTH_LONG.
-                    Toast.makeText(getApplicationContext(), "Activity not found", 1).show();
+                    Toast.makeText(getApplicationContext(), "Activity not found", Toast.LENGTH_LONG).show();
                     break;
                 }
             case R.id.action_rate:
@@ -178,7 +178,7 @@ public class MyCreationActivity extends AppCompatActivity {
                     startActivity(home);
                     break;
                 } catch (ActivityNotFoundException e3) {
-                    Toast.makeText(getApplicationContext(), "Activity not found", 1).show();
+                    Toast.makeText(getApplicationContext(), "Activity not found", Toast.LENGTH_LONG).show();
                     break;
                 }
         }

@@ -258,8 +258,8 @@ public class SelectFrameActivity extends androidx.appcompat.app.AppCompatActivit
     }
 
     public boolean onOptionsItemSelected(MenuItem menuItem) {
-        // 16908332 is android.R.id.home, the toolbar's up arrow; every item reports handled.
-        if (menuItem.getItemId() == 16908332) {
+        // Home is the toolbar's up arrow; every item reports handled.
+        if (menuItem.getItemId() == android.R.id.home) {
             onBackPressed();
         }
         return true;
