@@ -484,7 +484,7 @@ public class CakeDualEditActivity extends androidx.appcompat.app.AppCompatActivi
                 .setMinCount(1)
                 .setPickerSpanCount(4)
                 .setActionBarColor(ContextCompat.getColor(getApplicationContext(), R.color.colorAccent), ContextCompat.getColor(getApplicationContext(), R.color.colorAccent), false)
-                .setActionBarTitleColor(Color.parseColor("#ffffff"))
+                .setActionBarTitleColor(Color.WHITE)
                 .setAlbumSpanCount(2, 4)
                 .setButtonInAlbumActivity(false)
                 .setCamera(false)
@@ -528,7 +528,7 @@ public class CakeDualEditActivity extends androidx.appcompat.app.AppCompatActivi
                 CakeDualEditActivity.this.frameList = new ArrayList<>();
                 ArrayList<ModelFrame> arrayList = new ArrayList<>();
                 for (com.google.firebase.database.DataSnapshot child : dataSnapshot.getChildren()) {
-                    arrayList.add((ModelFrame) child.getValue(ModelFrame.class));
+                    arrayList.add(child.getValue(ModelFrame.class));
                 }
                 if (arrayList.size() > 0) {
                     // Reversed from the snapshot's child order before display.

@@ -278,7 +278,7 @@ public class CakeSingleEditActivity extends AppCompatActivity implements View.On
                 .setActionBarColor(ContextCompat
                         .getColor(getApplicationContext(), R.color.colorAccent), ContextCompat
                         .getColor(getApplicationContext(), R.color.colorAccent), false)
-                .setActionBarTitleColor(Color.parseColor("#ffffff"))
+                .setActionBarTitleColor(Color.WHITE)
                 .setAlbumSpanCount(2, 4)
                 .setButtonInAlbumActivity(false)
                 .setCamera(false)

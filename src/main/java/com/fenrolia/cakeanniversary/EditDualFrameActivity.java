@@ -1425,7 +1425,7 @@ public class EditDualFrameActivity extends androidx.appcompat.app.AppCompatActiv
         config.setPickerSpanCount(4);
         config.setActionBarColor(androidx.core.content.ContextCompat.getColor(getApplicationContext(), R.color.colorAccent),
                 androidx.core.content.ContextCompat.getColor(getApplicationContext(), R.color.colorAccent), false);
-        config.setActionBarTitleColor(Color.parseColor("#ffffff"));
+        config.setActionBarTitleColor(Color.WHITE);
         config.setAlbumSpanCount(2, 4);
         config.setButtonInAlbumActivity(false);
         config.setCamera(false);
@@ -1471,10 +1471,10 @@ public class EditDualFrameActivity extends androidx.appcompat.app.AppCompatActiv
 
     private void showTextEditor(boolean isEdit)
     {
-        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-        ft.add(R.id.fl_texteditorfragment, TextEditorFragment.newInstance(isEdit));
-        ft.addToBackStack(TextEditorFragment.class.getName());
-        ft.commit();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.add(R.id.fl_texteditorfragment, TextEditorFragment.newInstance(isEdit));
+        transaction.addToBackStack(TextEditorFragment.class.getName());
+        transaction.commit();
     }
 
     public int getBackTextColor()

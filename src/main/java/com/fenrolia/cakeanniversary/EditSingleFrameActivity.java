@@ -314,7 +314,7 @@ public class EditSingleFrameActivity extends AppCompatActivity implements View.O
         fishBun.setMinCount(1);
         fishBun.setPickerSpanCount(4);
         fishBun.setActionBarColor(androidx.core.content.ContextCompat.getColor(getApplicationContext(), R.color.colorAccent), androidx.core.content.ContextCompat.getColor(getApplicationContext(), R.color.colorAccent), false);
-        fishBun.setActionBarTitleColor(Color.parseColor("#ffffff"));
+        fishBun.setActionBarTitleColor(Color.WHITE);
         fishBun.setAlbumSpanCount(2, 4);
         fishBun.setButtonInAlbumActivity(false);
         fishBun.setCamera(false);
@@ -415,12 +415,12 @@ public class EditSingleFrameActivity extends AppCompatActivity implements View.O
      * Keeps exactly one sticker in edit mode by switching the previous one off first. The argument
      * must not be null.
      */
-    private void setActiveOverlay(StickerView newEdittingStickerView) {
+    private void setActiveOverlay(StickerView sticker) {
         StickerView stickerImageView = this.activeOverlay;
         if (stickerImageView != null) {
             stickerImageView.setInEdit(false);
         }
-        this.activeOverlay = newEdittingStickerView;
+        this.activeOverlay = sticker;
         this.activeOverlay.setInEdit(true);
     }
 

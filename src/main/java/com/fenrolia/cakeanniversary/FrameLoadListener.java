@@ -22,7 +22,7 @@ class FrameLoadListener implements RequestListener<Drawable> {
     }
 
     @Override
-    public boolean onResourceReady(Drawable drawable, Object obj, Target<Drawable> target, DataSource dataSource, boolean z) {
+    public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
         CakeDualEditActivity activity = holder.getAdapter().getActivity();
         activity.progressBar.setVisibility(View.GONE);
         activity.firstPhotoView.setVisibility(View.VISIBLE);
@@ -110,7 +110,7 @@ class FrameLoadListener implements RequestListener<Drawable> {
     }
 
     @Override
-    public boolean onLoadFailed(GlideException e, Object obj, Target<Drawable> target, boolean z) {
+    public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
         // The photos and placeholders hidden in onFrameClick stay hidden after a failed load.
         Toast.makeText(holder.getAdapter().getActivity().getApplicationContext(), "File Not Found", Toast.LENGTH_LONG).show();
         return false;
