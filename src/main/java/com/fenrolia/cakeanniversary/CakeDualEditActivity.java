@@ -127,6 +127,7 @@ public class CakeDualEditActivity extends androidx.appcompat.app.AppCompatActivi
 
     private RecyclerView frameRecyclerView;
     private ArrayList<ModelFrame> frameList;
+    private com.google.firebase.database.Query frameQuery;
     private com.google.firebase.database.ValueEventListener frameListListener;
 
     private ArrayList<View> stickerViews;
@@ -517,7 +518,8 @@ public class CakeDualEditActivity extends androidx.appcompat.app.AppCompatActivi
      * nothing, so on error no adapter is set.
      */
     public void loadFramesFromDatabase() {
-        frameListListener = com.google.firebase.database.FirebaseDatabase.getInstance().getReference().child(AppHelper.framesPath).orderByKey().addValueEventListener(new com.google.firebase.database.ValueEventListener() {
+        frameQuery = com.google.firebase.database.FirebaseDatabase.getInstance().getReference().child(AppHelper.framesPath).orderByKey();
+        frameListListener = frameQuery.addValueEventListener(new com.google.firebase.database.ValueEventListener() {
             @Override
             public void onCancelled(com.google.firebase.database.DatabaseError error) {
             }
@@ -1126,7 +1128,9 @@ public class CakeDualEditActivity extends androidx.appcompat.app.AppCompatActivi
     protected void onDestroy() {
         super.onDestroy();
         currentTextSticker = null;
-        com.google.firebase.database.FirebaseDatabase.getInstance().getReference().child(AppHelper.framesPath).orderByKey().removeEventListener(frameListListener);
+        if (frameQuery != null) {
+            frameQuery.removeEventListener(frameListListener);
+        }
     }
 
     @Override

@@ -47,6 +47,7 @@ import com.fenrolia.anniversarycakephotoframes.R;
 import com.google.android.gms.ads.AdView;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.Query;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -121,6 +122,7 @@ public class CakeSingleEditActivity extends AppCompatActivity implements View.On
     private String imageUri;
     private RelativeLayout canvasLayout;
     private ArrayList<ModelFrame> frames;
+    private Query frameQuery;
     private ValueEventListener framesListener;
     public StickerView currentSticker;
     private ArrayList<View> stickerViews;
@@ -546,7 +548,8 @@ public class CakeSingleEditActivity extends AppCompatActivity implements View.On
 
 
     public void loadFrames() {
-        framesListener = FirebaseDatabase.getInstance().getReference().child(AppUtils.framesPath).orderByKey().addValueEventListener(new ValueEventListener() {
+        frameQuery = FirebaseDatabase.getInstance().getReference().child(AppUtils.framesPath).orderByKey();
+        framesListener = frameQuery.addValueEventListener(new ValueEventListener() {
                            @Override
                            public void onDataChange(DataSnapshot dataSnapshot) {
                                // Each time this runs, a fresh list and a new adapter are built, so
@@ -1128,7 +1131,9 @@ public class CakeSingleEditActivity extends AppCompatActivity implements View.On
     protected void onDestroy() {
         super.onDestroy();
         currentText = null;
-        FirebaseDatabase.getInstance().getReference().child(AppUtils.framesPath).orderByKey().removeEventListener(framesListener);
+        if (frameQuery != null) {
+            frameQuery.removeEventListener(framesListener);
+        }
     }
 
     @Override

@@ -59,6 +59,7 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.Query;
 import com.google.firebase.database.ValueEventListener;
 
 import java.io.File;
@@ -92,6 +93,7 @@ public class EditDualFrameActivity extends androidx.appcompat.app.AppCompatActiv
     private RelativeLayout adjustLayout;
 
     private ArrayList<ModelFrame> frames;
+    private Query frameQuery;
     private ValueEventListener frameValueListener;
     int textColor;
     String textValue;
@@ -501,7 +503,8 @@ public class EditDualFrameActivity extends androidx.appcompat.app.AppCompatActiv
                 showFrames();
             }
         };
-        FirebaseDatabase.getInstance().getReference().child(FrameRepository.framesPath).orderByKey().addValueEventListener(frameValueListener);
+        frameQuery = FirebaseDatabase.getInstance().getReference().child(FrameRepository.framesPath).orderByKey();
+        frameQuery.addValueEventListener(frameValueListener);
     }
 
     private void reverseList(List<ModelFrame> list)
@@ -607,7 +610,10 @@ public class EditDualFrameActivity extends androidx.appcompat.app.AppCompatActiv
     {
         super.onDestroy();
         currentText = null;
-        FirebaseDatabase.getInstance().getReference().child(FrameRepository.framesPath).orderByKey().removeEventListener(frameValueListener);
+        if (frameQuery != null)
+        {
+            frameQuery.removeEventListener(frameValueListener);
+        }
     }
 
     @Override

@@ -63,6 +63,7 @@ import com.google.android.gms.ads.AdSize;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.Query;
 import com.google.firebase.database.ValueEventListener;
 import com.sangcomz.fishbun.FishBun;
 import com.sangcomz.fishbun.FishBunCreator;
@@ -99,6 +100,7 @@ public class EditSingleFrameActivity extends AppCompatActivity implements View.O
     private ArrayList<View> overlayViews;
     private LinearLayout topLayout, bottomLayout, filterContainer, textContainer, stickerContainer, brightnessContainer, galleryContainer, frameContainer, flipContainer;
     private ArrayList<ModelFrame> frameList;
+    private Query frameQuery;
     private ValueEventListener frameListListener;
     private ImageView mainImage, frameImageView;
     private RecyclerView frameRecycler;
@@ -569,7 +571,8 @@ public class EditSingleFrameActivity extends AppCompatActivity implements View.O
      * shown as C, B, A.
      */
     public void loadFrameList() {
-        frameListListener = FirebaseDatabase.getInstance().getReference().child(FrameRepository.framesPath).orderByKey().addValueEventListener(new ValueEventListener() {
+        frameQuery = FirebaseDatabase.getInstance().getReference().child(FrameRepository.framesPath).orderByKey();
+        frameListListener = frameQuery.addValueEventListener(new ValueEventListener() {
             @Override
             public void onCancelled(@NonNull DatabaseError error) {
             }
@@ -911,7 +914,9 @@ public class EditSingleFrameActivity extends AppCompatActivity implements View.O
     protected void onDestroy() {
         super.onDestroy();
         selectedTextView = null;
-        FirebaseDatabase.getInstance().getReference().child(FrameRepository.framesPath).orderByKey().removeEventListener(frameListListener);
+        if (frameQuery != null) {
+            frameQuery.removeEventListener(frameListListener);
+        }
     }
 
     @Override

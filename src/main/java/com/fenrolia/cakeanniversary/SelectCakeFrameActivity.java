@@ -48,6 +48,7 @@ public class SelectCakeFrameActivity extends androidx.appcompat.app.AppCompatAct
     private final int viewType = FrameAdapter.ITEM_VIEW;
     private RecyclerView recyclerView;
     private ArrayList<ModelFrame> frameList;
+    private com.google.firebase.database.Query frameQuery;
     private ValueEventListener frameListener;
     private GridLayoutManager layoutManager;
     TextView emptyText;
@@ -233,7 +234,8 @@ public class SelectCakeFrameActivity extends androidx.appcompat.app.AppCompatAct
      * path is AppHelper.DUAL_FRAMES_PATH or AppHelper.SINGLE_FRAMES_PATH, chosen in onCreate.
      */
     public void loadFrames(String path) {
-        frameListener = com.google.firebase.database.FirebaseDatabase.getInstance().getReference().child(path).orderByKey().addValueEventListener(new ValueEventListener() {
+        frameQuery = com.google.firebase.database.FirebaseDatabase.getInstance().getReference().child(path).orderByKey();
+        frameListener = frameQuery.addValueEventListener(new ValueEventListener() {
             @Override
             public void onCancelled(com.google.firebase.database.DatabaseError error) {
                 emptyText.setVisibility(View.VISIBLE);
@@ -356,8 +358,8 @@ public class SelectCakeFrameActivity extends androidx.appcompat.app.AppCompatAct
     protected void onDestroy() {
         super.onDestroy();
         // Offline, no frames were asked for.
-        if (frameListener != null) {
-            com.google.firebase.database.FirebaseDatabase.getInstance().getReference().child(category.equals("dual") ? AppHelper.DUAL_FRAMES_PATH : AppHelper.SINGLE_FRAMES_PATH).orderByKey().removeEventListener(frameListener);
+        if (frameQuery != null) {
+            frameQuery.removeEventListener(frameListener);
         }
     }
 

@@ -31,6 +31,7 @@ import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.nativead.MediaView;
 import com.google.android.gms.ads.nativead.NativeAdView;
 import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.Query;
 import com.google.firebase.database.ValueEventListener;
 
 import java.io.File;
@@ -47,6 +48,7 @@ public class SelectFrameActivity extends androidx.appcompat.app.AppCompatActivit
     TextView notAvailableText;
     private String frameUrl="";
     private ArrayList<ModelFrame> frameList;
+    private Query frameQuery;
     private ValueEventListener frameListener;
     private RecyclerView recyclerView;
     com.google.android.gms.ads.nativead.NativeAd nativeAd;
@@ -252,8 +254,8 @@ public class SelectFrameActivity extends androidx.appcompat.app.AppCompatActivit
             nativeAd.destroy();
         }
         // Offline, no frames were asked for.
-        if (frameListener != null) {
-            FirebaseDatabase.getInstance().getReference().child(category.equals("dual")? FrameRepository.DUAL_FRAMES_PATH: FrameRepository.SINGLE_FRAMES_PATH).orderByKey().removeEventListener(frameListener);
+        if (frameQuery != null) {
+            frameQuery.removeEventListener(frameListener);
         }
     }
 
@@ -273,7 +275,8 @@ public class SelectFrameActivity extends androidx.appcompat.app.AppCompatActivit
     public void loadFrames(String path) {
         // Each delivery rebuilds frameList from scratch and installs a new adapter, so old frames
         // are never appended to.
-        frameListener = FirebaseDatabase.getInstance().getReference().child(path).orderByKey().addValueEventListener(new ValueEventListener() {
+        frameQuery = FirebaseDatabase.getInstance().getReference().child(path).orderByKey();
+        frameListener = frameQuery.addValueEventListener(new ValueEventListener() {
             @Override
             public void onCancelled(com.google.firebase.database.DatabaseError databaseError) {
                 notAvailableText.setVisibility(View.VISIBLE);
