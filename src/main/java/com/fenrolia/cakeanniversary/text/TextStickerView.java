@@ -87,16 +87,15 @@ public class TextStickerView extends View implements View.OnTouchListener {
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        Paint.FontMetrics metrics = textPaint.getFontMetrics();
         setMeasuredDimension(Math.round(textPaint.measureText(text)) + 2 * padding,
-                Math.round(metrics.descent - metrics.ascent) + 2 * padding);
+                Math.round(textPaint.descent() - textPaint.ascent()) + 2 * padding);
     }
 
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         canvas.drawColor(backTextColor);
-        canvas.drawText(text, padding, padding - textPaint.getFontMetrics().ascent, textPaint);
+        canvas.drawText(text, padding, padding - textPaint.ascent(), textPaint);
         if (selected) {
             canvas.drawRect(1, 1, getWidth() - 1, getHeight() - 1, framePaint);
         }
