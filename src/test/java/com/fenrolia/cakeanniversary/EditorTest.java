@@ -79,7 +79,7 @@ public class EditorTest {
     private <T extends AppCompatActivity> T open(Class<T> type, String dir, String photoUri) throws InterruptedException {
         T editor = Robolectric.buildActivity(type, new Intent().putExtra("Drawable", frame.toURI().toString())
                 .putExtra("dir", dir).putExtra("imageUri", photoUri)).setup().get();
-        Fixtures.waitFor(() -> editor.findViewById(R.id.progressbarmain).getVisibility() == View.GONE);
+        Fixtures.waitFor(() -> visible(editor, R.id.progressbarmain) == View.GONE);
         if (isSingle(editor) && photoUri.equals(photo.toURI().toString())) {
             Fixtures.waitFor(() -> photoView(editor).getDrawable() != null);
         }
@@ -167,7 +167,7 @@ public class EditorTest {
         pickInto(editor, R.id.ivPhto2);
         assertEquals(View.GONE, visible(editor, R.id.ivadd2));
         assertEquals(View.VISIBLE, visible(editor, R.id.ivaad1));
-        assertNull(((ImageView) editor.findViewById(R.id.ivPhto)).getDrawable());
+        assertNull(photoView(editor).getDrawable());
         pickInto(editor, R.id.ivPhto);
         assertEquals(View.GONE, visible(editor, R.id.ivaad1));
         next(editor);
@@ -406,7 +406,7 @@ public class EditorTest {
     private static TextStickerView addText(AppCompatActivity editor, String text) {
         click(editor, R.id.lltext);
         ((EditText) editor.findViewById(R.id.etText)).setText(text);
-        click((ViewGroup) editor.findViewById(R.id.llTextColors), 1);
+        ((ViewGroup) editor.findViewById(R.id.llTextColors)).getChildAt(1).performClick();
         click(editor, R.id.btnDone);
         return (TextStickerView) last(canvas(editor));
     }
@@ -418,10 +418,6 @@ public class EditorTest {
         Canvas canvas = new Canvas();
         text.draw(canvas);
         return shadowOf(canvas).getRectPaintHistoryCount() > 0;
-    }
-
-    private static void click(ViewGroup row, int index) {
-        row.getChildAt(index).performClick();
     }
 
     @Test

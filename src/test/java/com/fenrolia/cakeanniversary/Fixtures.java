@@ -58,12 +58,18 @@ final class Fixtures {
      * Installs a gallery that can take EasyImage's pick request.
      */
     static void installGallery() {
-        ResolveInfo gallery = new ResolveInfo();
-        gallery.activityInfo = new ActivityInfo();
-        gallery.activityInfo.packageName = "com.example.gallery";
-        gallery.activityInfo.name = "com.example.gallery.Pick";
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
-                .addResolveInfoForIntent(new Intent(Intent.ACTION_PICK).setType("image/*"), gallery);
+        installActivityFor(new Intent(Intent.ACTION_PICK).setType("image/*"), "com.example.gallery", "Pick");
+    }
+
+    /**
+     * Installs another app's activity that can take the intent.
+     */
+    static void installActivityFor(Intent intent, String packageName, String activityName) {
+        ResolveInfo app = new ResolveInfo();
+        app.activityInfo = new ActivityInfo();
+        app.activityInfo.packageName = packageName;
+        app.activityInfo.name = packageName + "." + activityName;
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(intent, app);
     }
 
     /**

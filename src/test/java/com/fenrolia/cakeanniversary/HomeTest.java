@@ -8,11 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
-import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.ViewGroup;
 
 import com.fenrolia.anniversarycakephotoframes.R;
 
@@ -72,18 +71,14 @@ public class HomeTest {
         assertEquals("play.google.com", click(home, R.id.ivMoreApp).getData().getHost());
         home.onBackPressed();
         assertTrue(shadowOf(home).getNextStartedActivity().hasCategory(Intent.CATEGORY_HOME));
-        assertEquals(0, ((android.view.ViewGroup) home.findViewById(R.id.fl_adplaceholder)).getChildCount());
+        assertEquals(0, ((ViewGroup) home.findViewById(R.id.fl_adplaceholder)).getChildCount());
     }
 
     @Test
     public void withoutAStoreRateOpensTheWebPageAndMoreAppsSaysSo() {
         StartMainActivity home = Robolectric.buildActivity(StartMainActivity.class).setup().get();
         String webPage = "http://play.google.com/store/apps/details?id=" + home.getPackageName();
-        ResolveInfo browser = new ResolveInfo();
-        browser.activityInfo = new ActivityInfo();
-        browser.activityInfo.packageName = "com.example.browser";
-        browser.activityInfo.name = "com.example.browser.Browse";
-        shadowOf(home.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(webPage)), browser);
+        Fixtures.installActivityFor(new Intent(Intent.ACTION_VIEW, Uri.parse(webPage)), "com.example.browser", "Browse");
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
         assertEquals(Uri.parse(webPage), click(home, R.id.ivRateApp).getData());
         home.findViewById(R.id.ivMoreApp).performClick();
